@@ -1,0 +1,18 @@
+package com.calviria.abchamp.app.action.interfaces;
+
+import com.calviria.abchamp.model.response.AppUserInfo;
+
+public interface SplashScreenCallback {
+    /**
+     * The sizeSplash flag is what separates this overload from the one-argument form.
+     */
+    void upgradeRequired(String upgradeLink, boolean sizeSplash);
+
+    void upgradeRequired(String upgradeLink);
+
+    void errorMessage(String message);
+
+    void loginSuccessful(AppUserInfo appUserInfo);
+
+    void goTutorial();
+}

@@ -1,0 +1,5 @@
+package com.calviria.abchamp.app.model.enums;
+
+public enum WindowSizeClass {
+    COMPACT, MEDIUM, EXPANDED
+}

@@ -1,0 +1,10 @@
+package com.calviria.abchamp.model.enums;
+
+/**
+ * Three-phase round cycle; renaming a constant changes its name() string.
+ */
+public enum SicboEventType {
+    STARTING,
+    COUNTING,
+    WIN
+}

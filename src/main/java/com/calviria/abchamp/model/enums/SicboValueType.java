@@ -1,0 +1,14 @@
+package com.calviria.abchamp.model.enums;
+
+/**
+ * PAIR1-6, THREE1-6 and DICE_NUMBER_1-6 are numbered 1 to 6; COUNT4 to COUNT17 cover fourteen
+ * sums, excluding 3 and 18.
+ */
+public enum SicboValueType {
+    LOW,
+    HIGH,
+    PAIR, PAIR1, PAIR2, PAIR3, PAIR4, PAIR5, PAIR6,
+    THREE, THREE1, THREE2, THREE3, THREE4, THREE5, THREE6,
+    COUNT4, COUNT5, COUNT6, COUNT7, COUNT8, COUNT9, COUNT10, COUNT11, COUNT12, COUNT13, COUNT14, COUNT15, COUNT16, COUNT17,
+    DICE_NUMBER_1, DICE_NUMBER_2, DICE_NUMBER_3, DICE_NUMBER_4, DICE_NUMBER_5, DICE_NUMBER_6;
+}
