@@ -8,13 +8,13 @@ public final class R {
   public static final class anim {
     private anim() {}
 
-    public static final int bounce = 2130771980;
-    public static final int sicbo_shake = 2130772001;
-    public static final int slide_down = 2130772002;
-    public static final int slide_in_left = 2130772003;
-    public static final int slide_in_right = 2130772004;
-    public static final int slide_out_left = 2130772005;
-    public static final int slide_out_right = 2130772006;
+    public static final int bounce = 2130837516;
+    public static final int sicbo_shake = 2130837537;
+    public static final int slide_down = 2130837538;
+    public static final int slide_in_left = 2130837539;
+    public static final int slide_in_right = 2130837540;
+    public static final int slide_out_left = 2130837541;
+    public static final int slide_out_right = 2130837542;
   }
 
   public static final class attr {

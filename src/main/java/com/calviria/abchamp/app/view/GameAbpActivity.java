@@ -212,7 +212,7 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
                   if (item != null && item.getJoker() != null) {
                     ImageView ic = listItem.findViewById(R.id.jokerCard);
                     ic.setImageResource(
-                      VarUtil.GET_CARD(item.getJoker()).intValue()
+                      VarUtil.GET_CARD(item.getJoker())
                     );
                     TextView tvx = listItem.findViewById(R.id.historyViewTitle);
                     tvx.setText(item.isWinner() ? "Ander win" : "Bahar win");
@@ -234,7 +234,6 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
                           view.setImageResource(
                             VarUtil
                               .GET_CARD(item.getAnder().get(i))
-                              .intValue()
                           );
                         } else {
                           view.setVisibility(View.INVISIBLE);
@@ -254,7 +253,6 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
                           view.setImageResource(
                             VarUtil
                               .GET_CARD(item.getBahar().get(i))
-                              .intValue()
                           );
                         } else {
                           view.setVisibility(View.INVISIBLE);

@@ -279,7 +279,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         } else if (R.id.buttonPack == id) {
             // The player is marked off the board before packing, so a later socket disconnect
             // stands them up (see isSocketConnection).
-            GamePlayNowActivity.IM_ON_BOARD = false;
+            GamePlayNowActivity.this.IM_ON_BOARD = false;
             removeAllTimeOut();
             pack(5);
             presenter.chal(isBlind, ChalType.PACK, nextChalAmount);
@@ -879,7 +879,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         presenter.ui(() -> {
             if (isConnect) {
                 topMessage.setVisibility(View.INVISIBLE);
-                if (GamePlayNowActivity.IM_ON_BOARD) {
+                if (GamePlayNowActivity.this.IM_ON_BOARD) {
                     playerChalButton.setClickable(true);
                     playerChalButtonMin.setClickable(true);
                     playerChalButtonPlus.setClickable(true);
@@ -887,7 +887,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
             } else {
                 // On disconnect, a player who is not on the board is stood up. Chal buttons stay
                 // disabled until the connection is back.
-                if (!GamePlayNowActivity.IM_ON_BOARD) {
+                if (!GamePlayNowActivity.this.IM_ON_BOARD) {
                     removeAllTimeOut();
                     myStandUp();
                 }

@@ -1,0 +1,101 @@
+package com.calviria.abchamp.app;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stand-in server of stubs/, started once per test JVM, and its control API. */
+public final class StandIn {
+
+    public static final int PORT = Integer.getInteger("https.proxyPort", 18443);
+    private static Process process;
+
+    private StandIn() {
+    }
+
+    /**
+     * Starts the stand-in (once) and resets it, then starts the SDK content providers of the manifest, as
+     * the Android runtime does before the first activity.
+     */
+    public static synchronized void start() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        if (process == null && !open()) {
+            process = new ProcessBuilder("node", "stubs/server.js")
+                    .redirectErrorStream(true)
+                    .redirectOutput(new File("target/stub-server.log"))
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            for (int i = 0; i < 300 && !open(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        control("reset", "{}");
+    }
+
+    /** POST /__control/{path} with a JSON body; returns the JSON answer. */
+    public static String control(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/__control/" + path)
+                .openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Waits until the activity starts one of the given class (skipping others, e.g. permission requests). */
+    public static Intent waitForStart(Activity activity, Class<?> started) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(started.getName())) {
+                    next[0] = intent;
+                }
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    private static boolean open() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
