@@ -46,6 +46,7 @@ module.exports = function (ctx) {
         let user;
         if (b.facebookToken) {
             user = users.all().find(u => u.facebookToken === b.facebookToken) || fail(401, 'Login token refused');
+            user.facebookAppId = b.facebookAppId || null;
         } else {
             user = (b.deviceId && users.all().find(u => !u.facebookToken && u.deviceId === b.deviceId))
                 || Object.assign(users.create(), { deviceId: b.deviceId || null });
@@ -173,6 +174,9 @@ module.exports = function (ctx) {
                 .map(u => ({ ...shortInfo(u), gameType: online(u.id).gameType, gameId: online(u.id).gameId }))
         };
     });
+
+    // The friends alone (MyFriendList), for the Play Now screen's invite panel.
+    route('GET', '/api/friend-list', req => ({ status: 200, data: users.all().filter(u => areFriends(req.user.id, u.id)).map(info) }));
 
     route('GET', '/api/friend-list/delete/:id', req => {
         if (!s.friends.delete(pair(req.user.id, Number(req.params.id)))) fail(404, 'Not a friend');

@@ -32,7 +32,7 @@
 // UserLoginPayload JSON {facebookToken, facebookAppId, message, deviceId, countryCode, version}.
 //   facebookToken null = guest: the guest user of that deviceId (created on its first login; no deviceId = a new
 //   guest each time). facebookToken set: the user that POST /__control/user created with that facebookToken;
-//   any other token is refused: 401 {"message":"Login token refused"}.
+//   any other token is refused: 401 {"message":"Login token refused"}; the facebookAppId sent is kept on that user.
 //   version below config.requiredVersion (0 = no gate): 426 {"message":"Please update version ..",
 //   "data":{"url":config.upgradeUrl,"force":config.forceUpgrade}} (the message contains "update version").
 //   Otherwise 200: AccessToken {"access_token","expires_in","token_type":"bearer","refresh_token",
@@ -89,15 +89,20 @@
 //   POST /__control/reset            all state back to the start (users, tokens, config, every game); open
 //                                    sockets are disconnected (their tokens are gone)
 //   POST /__control/reset/<game>     one game's reset()
-//   GET  /__control/state            users (with tokens), presence, config, and each module's state()
+//   GET  /__control/state            users (with tokens), presence, channels (sockets joined, per channel), config,
+//                                    and each module's state()
 //   GET|POST /__control/config       read / merge config: requiredVersion, forceUpgrade, upgradeUrl,
 //                                    tutorialForNewUsers, startBalance, dailyBonus, transferChargePercent,
-//                                    popupImage, games {active:[codes], hold:[codes]}, autoRun, timeScale
+//                                    popupImage, games {active:[codes], hold:[codes]}, autoRun, timeScale,
+//                                    cutOff {"<path>": n}: the next n requests to that path get no answer, the
+//                                    connection is cut (the client reads "unexpected end of stream")
 //   POST /__control/user             {id?, name, balance, userType, reference, facebookToken, password, level,
 //                                    vipDays} creates a user (or changes user <id>); answers {user, token}
 //   POST /__control/step/<game>      next phase of that game now; answers the module's step result
 //   POST /__control/publish          {channel, type, payload} or {userId, type, payload}; answers {sent: n}
 //   POST /__control/notify           {userId, title, message} adds a notification (core.js)
+//   POST /__control/drop             {userId} cuts that user's socket connections without a goodbye (as a lost
+//                                    network does), so the clients see "disconnect" and reconnect by themselves
 'use strict';
 
 const fs = require('fs');
@@ -120,7 +125,7 @@ const DEFAULT_CONFIG = {
     requiredVersion: 0, forceUpgrade: true, upgradeUrl: 'https://app.example/download',
     tutorialForNewUsers: false, startBalance: 100000, dailyBonus: 5000, transferChargePercent: 10, popupImage: null,
     games: { active: ['PN', 'AB', 'ABM', 'SB', 'PK', 'ABR', 'Z29', 'LU7', '7UD', 'DNT', 'CK'], hold: [] },
-    autoRun: true, timeScale: 1
+    autoRun: true, timeScale: 1, cutOff: {}
 };
 const DEFAULT_PICTURE = 'http://avatars.example:8000/static/image/profile.png';
 
@@ -189,7 +194,7 @@ const users = {
     create(f = {}) {
         const id = store.nextId++;
         const u = {
-            id, name: f.name || 'Guest ' + id, email: f.email || null, appId: f.appId || 'user-' + id,
+            id, name: f.name || 'Guest ' + id, email: f.email || 'user_' + id + '@tpc.com', appId: f.appId || 'user-' + id,
             userType: f.userType || 'GUEST', customer: false, level: f.level !== undefined ? f.level : 1,
             reference: f.reference ? String(f.reference).toUpperCase() : newReference(), gold: 0,
             balance: f.balance !== undefined ? Number(f.balance) : config.startBalance,
@@ -287,6 +292,10 @@ function handle(req, res) {
             try { body = raw ? JSON.parse(raw) : null; } catch (e) { /* not JSON: keep the text */ }
             if (process.env.STUB_LOG) console.log(req.method, host, url.pathname + url.search, raw.slice(0, 200));
             if (host.split(':')[0] === 'avatars.example') return avatar(res, url.pathname);
+            if (config.cutOff[url.pathname] > 0) {
+                config.cutOff[url.pathname]--;
+                return req.socket.destroy();
+            }
             const r = routes.find(x => x.method === req.method && x.re.test(url.pathname))
                 || fail(404, 'No such address: ' + req.method + ' ' + url.pathname);
             const m = r.re.exec(url.pathname), params = {};
@@ -467,6 +476,7 @@ route('GET', '/__control/state', () => ({
     config,
     users: users.all().map(u => ({ ...u, tokens: [...store.tokens].filter(t => t[1] === u.id).map(t => t[0]) })),
     presence: Object.fromEntries(store.presence),
+    channels: Object.fromEntries([...channels].map(([name, set]) => [name, set.size])),
     games: Object.fromEntries(modules.map(m => [m.name, m.api.state ? m.api.state() : { phases: m.loops.map(l => l.phase) }]))
 }), { public: true });
 
@@ -499,6 +509,12 @@ route('POST', '/__control/step/:game', req => {
 route('POST', '/__control/publish', req => {
     const b = req.body || {};
     return { sent: b.userId !== undefined ? publishUser(b.userId, b.type, b.payload) : publish(b.channel, b.type, b.payload) };
+}, { public: true });
+
+route('POST', '/__control/drop', req => {
+    const set = userSockets.get(Number((req.body || {}).userId)) || new Set();
+    set.forEach(s => s.conn.close());
+    return { dropped: set.size };
 }, { public: true });
 
 /* ---------- start ---------- */

@@ -22,6 +22,8 @@
 // Timing: one pending step per table (deal after PREPARING, a bot's move, a human's turn timeout = check/fold,
 // first-play / next-round / next hand when no client asks). With config.autoRun it runs after its time;
 // POST /__control/step/poker {tableId?} runs it now (the way a test steps a hand without waiting).
+// config.pokerDeck (test control, cleared by reset): cards dealt first, in order: two to each player by seat, then
+// flop, turn, river; the rest of the deck stays shuffled.
 'use strict';
 
 const crypto = require('crypto');
@@ -38,13 +40,14 @@ const STREET = { STATE_3_CARD_3: 1, STATE_4_CARD_4: 2, STATE_5_CARD_5: 3 };
 const uuid = () => crypto.randomUUID();
 const value = card => RANKS.indexOf(card.slice(1)) + 2;
 
-function deck() {
-    const d = ['S', 'H', 'D', 'C'].flatMap(s => RANKS.map(r => s + r));
+// Shuffled; cards are taken with pop(), so the given first cards go to the end in reverse.
+function deck(first) {
+    const d = ['S', 'H', 'D', 'C'].flatMap(s => RANKS.map(r => s + r)).filter(c => !(first || []).includes(c));
     for (let i = d.length - 1; i > 0; i--) {
         const j = crypto.randomInt(i + 1);
         [d[i], d[j]] = [d[j], d[i]];
     }
-    return d;
+    return d.concat([...(first || [])].reverse());
 }
 
 const compare = (a, b) => {
@@ -83,6 +86,7 @@ module.exports = function (ctx) {
         nextTableId = 1;
         nextRowId = 1;
         left = new Map();
+        delete ctx.config.pokerDeck;
     }
     reset();
 
@@ -185,7 +189,7 @@ module.exports = function (ctx) {
     function deal(t) {
         const players = t.seats.filter(p => p.stack >= 2 * ENTRY);
         if (players.length < 2) return prepare(t);
-        const cards = deck();
+        const cards = deck(ctx.config.pokerDeck);
         t.seats.forEach(p => Object.assign(p, { cards: null, folded: false, allIn: false, bet: 0, total: 0, put: 0, chalType: null }));
         players.forEach(p => { p.cards = [cards.pop(), cards.pop()]; });
         const dealer = players.find(p => p.seq > t.dealer) || players[0];

@@ -166,6 +166,10 @@ public class SplashActivity extends AppCompatActivity implements SplashScreenCal
 
     @Override
     public void upgradeRequired(String url, boolean forceUpgrade) {
+        // hide loading if showing
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage("New version available\nPlease update app");

@@ -3,6 +3,7 @@ package com.calviria.abchamp.app;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calviria.abchamp.app.view.HomeActivity;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -37,8 +38,9 @@ public final class StandIn {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         if (process == null && !open()) {
-            process = new ProcessBuilder("node", "stubs/server.js")
-                    .redirectErrorStream(true)
+            ProcessBuilder builder = new ProcessBuilder("node", "stubs/server.js");
+            builder.environment().put("STUB_PORT", String.valueOf(PORT));
+            process = builder.redirectErrorStream(true)
                     .redirectOutput(new File("target/stub-server.log"))
                     .start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -74,6 +76,18 @@ public final class StandIn {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** The app's start: guest login on the launcher screen, then the lobby it opens. */
+    public static HomeActivity login() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.guestLogin).performClick();
+        return follow(splash, HomeActivity.class);
+    }
+
+    /** Waits until the activity starts one of the given class and opens it. */
+    public static <T extends Activity> T follow(Activity activity, Class<T> started) throws InterruptedException {
+        return Robolectric.buildActivity(started, waitForStart(activity, started)).setup().get();
     }
 
     /** Waits until the activity starts one of the given class (skipping others, e.g. permission requests). */

@@ -35,8 +35,9 @@ public class SplashActivityPresenter extends ActivityPresenter {
         this.callback = callback;
     }
 
+    // A body sent again (the retry after a cut answer) keeps the Facebook application id it had.
     public void userLogin(UserLoginPayload body, String message) {
-        userLogin(body, message, null);
+        userLogin(body, message, body.getFacebookAppId());
     }
 
     public void userLogin(UserLoginPayload body, String message, String facebookAppId) {

@@ -455,15 +455,13 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
     if (!distributeStartFirstly) {
       distributeStartFirstly = true;
       int a = 1;
-      // Replays every earlier Andar card except the newest: with a 4-card list it shows list[0..2]
-      // in slots 2..4, and list[3] is left to the isAnder branch below. A 1-card list shows
-      // nothing here.
-      while (a < appAbDistribute.getAnderCards().size()) {
-        distributeCardShow(true, a + 1, appAbDistribute.getAnderCards().get(a++ - 1));
+      // Replays every card of both lists into its own slot: list[0] in slot 1, list[3] in slot 4.
+      while (a <= appAbDistribute.getAnderCards().size()) {
+        distributeCardShow(true, a, appAbDistribute.getAnderCards().get(a++ - 1));
       }
       a = 1;
-      while (a < appAbDistribute.getBaharCards().size()) {
-        distributeCardShow(false, a + 1, appAbDistribute.getBaharCards().get(a++ - 1));
+      while (a <= appAbDistribute.getBaharCards().size()) {
+        distributeCardShow(false, a, appAbDistribute.getBaharCards().get(a++ - 1));
       }
     }
     if (appAbDistribute.isAnder()) {

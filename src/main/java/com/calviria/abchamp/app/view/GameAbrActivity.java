@@ -753,6 +753,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
             AppAbrPlayer playerViewDto = (AppAbrPlayer) playerView.getTag();
             // There is no break, so every seat holding this user id is cleared.
             if (playerViewDto.getUserId().equals(leave.getUserId())) {
+                countPlayer--;
                 removePlayer(slCount);
             }
         }

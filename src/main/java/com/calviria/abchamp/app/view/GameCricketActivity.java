@@ -309,6 +309,7 @@ public class GameCricketActivity extends AppCompatActivity implements CricketCal
         rangEndValue.setText(toHumanCR(balance));
         // The slider's top is a whole number of steps. For example, 1000000000 / 10000000 = 100
         // steps, and 25000000 rounds down to 2.
+        continuousSlider.setValue(Math.min(continuousSlider.getValue(), balance / minimumBalance));
         continuousSlider.setValueTo(balance / minimumBalance);
         findViewById(R.id.contentSliderPreview).setVisibility(View.VISIBLE);
     }

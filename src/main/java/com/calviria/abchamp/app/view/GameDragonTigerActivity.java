@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calviria.abchamp.app.R;
 import com.calviria.abchamp.app.action.interfaces.AnyCallback;
@@ -134,7 +135,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
     @Override
     public void userSocketMessage(SocketResponse socketResponse) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(socketResponse.getType())) {
-            ConfigLabelUpImpl configLabelUp = (ConfigLabelUpImpl) ObjectHelper.convertValue(socketResponse.getPayload(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl configLabelUp = (ConfigLabelUpImpl) ObjectHelper.toObject(socketResponse.getPayload().toString(), ConfigLabelUpImpl.class);
             if (configLabelUp == null) return;
             // Reaching a new level resets the remaining progress to 100 and stores the new label
             // and amount.
@@ -187,7 +188,8 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
 
     @Override
     public void dntMessage(String message) {
-
+        if (message == null) return;
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -406,7 +408,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
 
     @Override
     public void dntChal(AppDntChal response) {
-
+        userMeInfoBalance.setText(ObjectHelper.toHumanCR(response.getUserAmount()));
     }
 
     @Override

@@ -539,10 +539,9 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
                     pack(s);
                     playerActivity(previousPlayer, i18n.get(R.string.label_pack));
                 } else if (ChalType.PLAYED.equals(previousPlayer.getChal())) {
-                    // Chal and other labels are drawn on PLAYER_ME, not on previousPlayer.
-                    playerActivity(PLAYER_ME, i18n.get(R.string.label_chal));
+                    playerActivity(previousPlayer, i18n.get(R.string.label_chal));
                 } else {
-                    playerActivity(PLAYER_ME, "");
+                    playerActivity(previousPlayer, "");
                 }
                 TextView tv = ViewHelper.getView(root, "userChalAmount", s);
                 if (!previousPlayer.getUserInfo().getId().equals(CookiesUtil.USER_ID))
@@ -790,8 +789,8 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         if (res.isAccept()) {
             //Both side show
             if (res.getFromPlayer().getUserInfo().getId().equals(CookiesUtil.USER_ID) || res.getToPlayer().getUserInfo().getId().equals(CookiesUtil.USER_ID)) {
-                playerCardSeen(res.getToPlayer());
-                playerCardSeen(res.getFromPlayer());
+                showAllCards(res.getToPlayer());
+                showAllCards(res.getFromPlayer());
             }
         }
         if (res.getChalResult() != null) {
@@ -904,7 +903,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
     @Override
     public void playerJoining(AppTeenPattiPlayer p) {
         //Should count the players
-        if (ALL_PLAYERS.get(p.getId()) == null) {
+        if (ALL_PLAYERS.get(p.getUserInfo().getId()) == null) {
             //Me joining
             if (CookiesUtil.USER_ID.equals(p.getUserInfo().getId())) {
                 PLAYER_ME = p;

@@ -188,7 +188,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                     setPopUpViewEntryAmount();
                 });
             } else {
-                AppUserInfo player = new AppUserInfo().setId(playerInfoImage5.getPlayer().getId()).setName(playerInfoImage5.getPlayer().getName()).setBalance(playerInfoImage5.getPlayer().getUserAmount()).setProfilePicture(playerInfoImage5.getPlayer().getImage()).setLevel(CookiesUtil.USER_INFO.getLevel());
+                AppUserInfo player = new AppUserInfo().setId(playerInfoImage5.getPlayer().getUserId()).setName(playerInfoImage5.getPlayer().getName()).setBalance(playerInfoImage5.getPlayer().getUserAmount()).setProfilePicture(playerInfoImage5.getPlayer().getImage()).setLevel(CookiesUtil.USER_INFO.getLevel());
                 playerProfileView(playerInfoImage5, player, playerInfoImage5.getPlayer().getWinCount(), playerInfoImage5.getPlayer().getBoardCount(), playerInfoImage5.getPlayer().getWinAmount());
             }
         });
@@ -224,7 +224,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                 presenter.connectTable(POKER_ROOM_INFO.getTableId());
 
                 // Show/hide friend list view
-                findViewById(R.id.includeFriendView).setVisibility(INVISIBLE);
+                findViewById(R.id.includeFriendView).setVisibility(GONE);
                 ((View) findViewById(R.id.includeFriendView)).findViewById(R.id.closeButton).setOnClickListener(v -> showIncludeView(findViewById(R.id.includeFriendView), R.id.includeFriendView));
 
                 findViewById(R.id.friendButton).setOnClickListener(v -> {
@@ -1118,7 +1118,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.rootContent), slide);
         // Each call toggles the panel between shown and hidden. Open and close buttons can
         // therefore call the same method, but the panel has to start out GONE for the first call
-        // to show it. The panels here start INVISIBLE.
+        // to show it.
         vv.setVisibility(vv.getVisibility() == GONE ? VISIBLE : GONE);
     }
 

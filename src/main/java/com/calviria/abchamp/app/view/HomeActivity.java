@@ -859,7 +859,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
                 view.setTag(true);
                 presenter.findPlayerTable();
                 findViewById(R.id.playGamePlayNowLoader).setVisibility(View.VISIBLE);
-            } else startActivity(new Intent(this, nextActivity));
+            } else if (R.id.playGamePlayNow != view.getId()) startActivity(new Intent(this, nextActivity));
 
         }
 

@@ -27,10 +27,13 @@ import com.calviria.abchamp.app.presenter.GameAbrActivityPresenter;
 import com.calviria.abchamp.app.view.GameAbmActivity;
 import com.calviria.abchamp.app.view.GameAbpActivity;
 import com.calviria.abchamp.app.view.GameAbrActivity;
+import com.calviria.abchamp.app.view.GameCricketActivity;
+import com.calviria.abchamp.app.view.GameDragonTigerActivity;
 import com.calviria.abchamp.app.view.GameLuckyActivity;
 import com.calviria.abchamp.app.view.GamePlayNowActivity;
 import com.calviria.abchamp.app.view.GamePokerActivity;
 import com.calviria.abchamp.app.view.GameSbActivity;
+import com.calviria.abchamp.app.view.GameSevenUpDownActivity;
 import com.calviria.abchamp.app.view.GameZeroToNineActivity;
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.calviria.abchamp.model.enums.GameType;
@@ -269,9 +272,7 @@ public class FriendListActivity extends AppCompatActivity {
 
                         } else if ( GameType.TEEN_PATTI.name().equals( item.getGameType() ) ){
 
-                            // Teen patti is opened with the table id cleared, not with the
-                            // friend's table.
-                            GamePlayNowActivity.PN_TABLE_ID = null;
+                            GamePlayNowActivity.PN_TABLE_ID = item.getGameId();
                             startActivity(new Intent(getApplicationContext(), GamePlayNowActivity.class));
 
                         } else if ( GameType.SIC_BO.name().equals( item.getGameType() ) ){
@@ -290,6 +291,12 @@ public class FriendListActivity extends AppCompatActivity {
 
                             startActivity(new Intent(getApplicationContext(), GameZeroToNineActivity.class));
 
+                        } else if ( GameType.SEVEN_UP_DOWN.name().equals( item.getGameType() ) ){
+                            startActivity(new Intent(getApplicationContext(), GameSevenUpDownActivity.class));
+                        } else if ( GameType.DRAGON_AND_TIGER.name().equals( item.getGameType() ) ){
+                            startActivity(new Intent(getApplicationContext(), GameDragonTigerActivity.class));
+                        } else if ( GameType.CRICKET_WAR.name().equals( item.getGameType() ) ){
+                            startActivity(new Intent(getApplicationContext(), GameCricketActivity.class));
                         } else {
                             // Any game type not matched above, including LOBBY if the button were
                             // pressed, falls back to GameAbpActivity.

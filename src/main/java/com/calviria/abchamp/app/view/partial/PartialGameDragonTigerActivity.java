@@ -279,9 +279,8 @@ public class PartialGameDragonTigerActivity extends AppCompatActivity {
                             .setDuration(WIN_LOSS_ANIM_TIME)
             );
         }
-        set.start();
-        // Attaching the listener after start() still works, because the end event fires later on
-        // the UI thread.
+        // The listener is attached before start(): an empty set (no losing chip was collected)
+        // sends its end event inside start() itself.
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -289,6 +288,7 @@ public class PartialGameDragonTigerActivity extends AppCompatActivity {
                 moveBoardToWinner(dntType);
             }
         });
+        set.start();
     }
 
     /**

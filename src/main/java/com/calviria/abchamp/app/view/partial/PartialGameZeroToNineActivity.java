@@ -144,8 +144,8 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
     public void winView(int i){
         List<String> winViewList = new ArrayList<>();
         winViewList.add(i + "");
-        // Parity here is by half, not by arithmetic: 0 to 4 lights EVEN and 5 to 9 lights ODD.
-        winViewList.add(i <= 4 ? "EVEN" : "ODD");
+        // Parity here is by half, not by arithmetic: 1 to 4 lights EVEN, 5 to 9 ODD, 0 neither.
+        if (i != 0) winViewList.add(i <= 4 ? "EVEN" : "ODD");
         // Zero gets neither RED nor BLACK. Odd numbers are RED and even non-zero numbers are
         // BLACK, the same grouping setHistory uses for text colour.
         if(i != 0) {

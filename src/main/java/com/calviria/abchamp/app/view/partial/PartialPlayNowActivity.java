@@ -457,16 +457,16 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
                             isRunning = true;
                         }
                     }
-                    // At the full 20 seconds, only the local player's own turn sends a PACK chal
-                    // and stops the sound. myStandUp runs whichever seat's timer ran out.
+                    // At the full 20 seconds, only the local player's own turn sends a PACK chal,
+                    // stops the sound and stands the player up.
                     if (progressValue == progressView.getMax()) {
                         progressView.setProgress(0);
                         progressView.setVisibility(View.INVISIBLE);
                         if (animator.isRunning() && CookiesUtil.USER_ID.equals(forPlayer.getUserInfo().getId())) {
                             presenter.chal(isBlind, ChalType.PACK, nextChalAmount);
                             playSoundStop();
+                            myStandUp();
                         }
-                        myStandUp();
                     }
                 });
             }

@@ -1,0 +1,130 @@
+package com.calviria.abchamp.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.TextView;
+
+import com.calviria.abchamp.app.action.util.CookiesUtil;
+import com.calviria.abchamp.app.view.HomeActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** Steps of the login and lobby tests: the stand-in's state and users, and a Facebook login result. */
+final class HomeSteps {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private HomeSteps() {
+    }
+
+    /** GET /__control/state: users (with balances, passwords, tokens), config and each module's state. */
+    static JsonNode state() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/__control/state")
+                .openConnection(Proxy.NO_PROXY);
+        try (InputStream in = c.getInputStream()) {
+            return JSON.readTree(in);
+        }
+    }
+
+    /** The stand-in's record of the user with this id. */
+    static JsonNode user(long id) throws Exception {
+        for (JsonNode u : state().path("users")) {
+            if (u.path("id").asLong() == id) return u;
+        }
+        throw new AssertionError("no user " + id);
+    }
+
+    /** POST /__control/user: a user made on the stand-in; answers {user, token}. */
+    static JsonNode newUser(String json) throws Exception {
+        return JSON.readTree(StandIn.control("user", json));
+    }
+
+    /** The start with a saved Facebook token that the stand-in knows: the lobby it opens. */
+    static HomeActivity login(String facebookToken) throws Exception {
+        CookiesUtil.set("facebook_token", facebookToken, RuntimeEnvironment.getApplication());
+        return StandIn.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+    }
+
+    /** The guest start (as StandIn.login) that keeps the lobby's controller, to pause and resume it. */
+    static ActivityController<HomeActivity> lobby() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.guestLogin).performClick();
+        return Robolectric.buildActivity(HomeActivity.class, StandIn.waitForStart(splash, HomeActivity.class)).setup();
+    }
+
+    /**
+     * A push token that the Firebase SDK holds, as after its registration on a device with a push service
+     * (none here): saved into the SDK's own token store (firebase-messaging 22.0.0, Store.saveToken(subtype
+     * "" of the default app, sender id, token, app version)), where FirebaseMessaging.getToken() finds it.
+     */
+    static void pushToken(String token) throws Exception {
+        FirebaseMessaging.getInstance();
+        Field field = FirebaseMessaging.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(null);
+        Method save = store.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class);
+        save.setAccessible(true);
+        Context app = RuntimeEnvironment.getApplication();
+        save.invoke(store, "", FirebaseApp.getInstance().getOptions().getGcmSenderId(), token,
+                String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode));
+    }
+
+    /** GET of an app address on the stand-in as the user of that access token (another player's own request). */
+    static String api(String token, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path)
+                .openConnection(Proxy.NO_PROXY);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The answer FacebookActivity gives to the login it was started with ({@code login}), as it arrives in
+     * onActivityResult: a parcelled LoginClient.Result (code SUCCESS with an access token for {@code token}, or
+     * ERROR) that carries the login's request. Written in the order of LoginClient.Result.writeToParcel
+     * (facebook-common 12.1.0) and read back the way Android reads an Intent extra.
+     */
+    static Intent facebookResult(Intent login, String token) {
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("com.facebook.login.LoginClient$Result");
+        parcel.writeString(token != null ? "SUCCESS" : "ERROR");
+        parcel.writeParcelable(token == null ? null : new AccessToken(token, FacebookSdk.getApplicationId(),
+                "fb-" + token, Arrays.asList("email", "public_profile"), null, null, null, null, null, null), 0);
+        parcel.writeParcelable(null, 0);                                   // authentication token
+        parcel.writeString(token == null ? "Login denied" : null);        // error message
+        parcel.writeString(null);                                          // error code
+        parcel.writeParcelable(request, 0);
+        parcel.writeInt(-1);                                               // logging extras: none
+        parcel.writeInt(-1);                                               // extra data: none
+        parcel.setDataPosition(0);
+        Parcelable result = parcel.readParcelable(AccessToken.class.getClassLoader());
+        parcel.recycle();
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", result);
+    }
+}
