@@ -72,23 +72,6 @@ final class HomeSteps {
         return Robolectric.buildActivity(HomeActivity.class, StandIn.waitForStart(splash, HomeActivity.class)).setup();
     }
 
-    /**
-     * A push token that the Firebase SDK holds, as after its registration on a device with a push service
-     * (none here): saved into the SDK's own token store (firebase-messaging 22.0.0, Store.saveToken(subtype
-     * "" of the default app, sender id, token, app version)), where FirebaseMessaging.getToken() finds it.
-     */
-    static void pushToken(String token) throws Exception {
-        FirebaseMessaging.getInstance();
-        Field field = FirebaseMessaging.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(null);
-        Method save = store.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class);
-        save.setAccessible(true);
-        Context app = RuntimeEnvironment.getApplication();
-        save.invoke(store, "", FirebaseApp.getInstance().getOptions().getGcmSenderId(), token,
-                String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode));
-    }
-
     /** GET of an app address on the stand-in as the user of that access token (another player's own request). */
     static String api(String token, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path)
