@@ -406,6 +406,20 @@ public class HomeActivityTest {
         StandIn.waitFor(() -> presence().path("at").asLong() > at);
     }
 
+    /** H15: the push token that the Firebase SDK gives is kept and sent with the device id to /api/user/fcm. */
+    @Test
+    public void pushToken() throws Exception {
+        HomeSteps.pushToken("fcm-7");
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-7");
+        StandIn.login();
+        StandIn.waitFor(() -> standInState().path("games").path("core").path("fcm").has(String.valueOf(CookiesUtil.USER_ID)));
+        JsonNode sent = standInState().path("games").path("core").path("fcm").path(String.valueOf(CookiesUtil.USER_ID));
+        assertEquals("fcm-7", sent.path("token").asText());
+        assertEquals("device-7", sent.path("device").asText());
+        assertEquals("fcm-7", GlobalConfig.FIREBASE_TOKEN);
+    }
+
     /** Waits, letting the clock run a frame (16 ms) at a time: a screen's posted work waits behind its next frame. */
     private static void frames(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -72,6 +72,29 @@ final class HomeSteps {
         return Robolectric.buildActivity(HomeActivity.class, StandIn.waitForStart(splash, HomeActivity.class)).setup();
     }
 
+    /**
+     * A push token in the Firebase SDK (firebase-messaging 22) as after its registration with FCM: saved in the
+     * SDK's token store for this app's sender and version, on a Firebase app started anew (no earlier test's
+     * token fetch still pending on its executor).
+     */
+    static void pushToken(String token) throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        Class<?> metadata = Class.forName("com.google.firebase.messaging.Metadata");
+        Method sender = metadata.getDeclaredMethod("getDefaultSenderId", FirebaseApp.class);
+        Method version = metadata.getDeclaredMethod("getAppVersionCode");
+        Field store = FirebaseMessaging.class.getDeclaredField("store");
+        Field meta = FirebaseMessaging.class.getDeclaredField("metadata");
+        for (java.lang.reflect.AccessibleObject o : new java.lang.reflect.AccessibleObject[]{sender, version, store, meta}) {
+            o.setAccessible(true);
+        }
+        Object tokens = store.get(null);
+        Method save = tokens.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class);
+        save.setAccessible(true);
+        save.invoke(tokens, "", sender.invoke(null, FirebaseApp.getInstance()), token, version.invoke(meta.get(messaging)));
+    }
+
     /** GET of an app address on the stand-in as the user of that access token (another player's own request). */
     static String api(String token, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path)
