@@ -1,4 +1,4 @@
-// STAND-IN helper, not a game module (server.js skips files whose name starts with "_"): what the board-game
+// STAND-IN helper, not a game module (server.js skips files whose name starts with "_"): what the game
 // stand-in modules of this folder share. Cards are a suit letter S/H/D/C and a rank A,2..10,J,Q,K ("H10", "SK"),
 // the codes VarUtil.GET_CARD reads; "JK" is a joker (Andar Bahar Max deck).
 'use strict';
@@ -102,4 +102,33 @@ function timers(ctx) {
     return t;
 }
 
-module.exports = { RANKS, SUITS, shuffle, deck, rank, dice, uuid, players, amount, bet, staked, pay, perUser, timers };
+// The seat of a user at one of the tables (Map id -> {seats}): {t, p}, or null.
+function seatOf(tables, userId) {
+    for (const t of tables.values()) {
+        const p = t.seats.find(x => x.userId === userId);
+        if (p) return { t, p };
+    }
+    return null;
+}
+
+// A table's one pending step (t.pending): later(t, ms, name, fn) sets it (none without a name), to run after ms
+// (x timeScale) when config.autoRun; run(t) runs it now (/__control/step) and answers its name.
+function steps(ctx, label) {
+    function later(t, ms, name, fn) {
+        if (t.pending) clearTimeout(t.pending.timer);
+        t.pending = name ? { name, fn } : null;
+        if (name && ctx.config.autoRun) t.pending.timer = setTimeout(() => ctx.config.autoRun && run(t), ms * ctx.config.timeScale);
+    }
+
+    function run(t) {
+        const p = t.pending;
+        if (!p) return null;
+        clearTimeout(p.timer);
+        t.pending = null;
+        try { p.fn(); } catch (e) { if (e.status === undefined) console.error(label, p.name, e); }
+        return p.name;
+    }
+    return { later, run };
+}
+
+module.exports = { RANKS, SUITS, shuffle, deck, rank, dice, uuid, players, amount, bet, staked, pay, perUser, timers, seatOf, steps };

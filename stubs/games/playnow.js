@@ -30,24 +30,14 @@
 // POST /__control/step/playnow {tableId?} runs it now (the way a test steps a round).
 'use strict';
 
-const crypto = require('crypto');
+const u = require('./_util');
 
 const SEATS = 5, BOOT = 100, CHAL_LIMIT = 12800, POT_LIMIT = 102400;
 const START_MS = 5000, PREPARE_MS = 6000, FIRST_PLAY_MS = 6000, AFTER_WIN_MS = 10000, BOT_MS = 1500, TURN_MS = 30000, SIDE_SHOW_MS = 12000;
 const RANKS = ['2', '3', '4', '5', '6', '7', '8', '9', '10', 'J', 'Q', 'K', 'A'];
 const HANDS = [null, 'HIGH_CARD', 'PAIR', 'COLOR', 'SEQUENCE', 'PURE_SEQUENCE', 'TRAIL'];
 
-const uuid = () => crypto.randomUUID();
 const value = card => RANKS.indexOf(card.slice(1)) + 2;
-
-function deck() {
-    const d = ['S', 'H', 'D', 'C'].flatMap(s => RANKS.map(r => s + r));
-    for (let i = d.length - 1; i > 0; i--) {
-        const j = crypto.randomInt(i + 1);
-        [d[i], d[j]] = [d[j], d[i]];
-    }
-    return d;
-}
 
 // [class 1..6 (HANDS), tie-break values] of three cards.
 function rank3(cards) {
@@ -88,13 +78,7 @@ module.exports = function (ctx) {
     const channel = t => 'TEEN_PATTI/' + t.id;
     const publish = (t, type, payload) => ctx.publish(channel(t), type, payload);
     const tableOf = id => tables.get(Number(id)) || fail(404, 'Table not found');
-    const seatOf = userId => {
-        for (const t of tables.values()) {
-            const p = t.seats.find(x => x.userId === userId);
-            if (p) return { t, p };
-        }
-        return null;
-    };
+    const seatOf = userId => u.seatOf(tables, userId);
     const humans = t => t.seats.filter(p => !p.bot).length;
     const active = r => r.players.filter(p => !p.packed);
     const inRound = (t, p) => t.state === 'playing' && t.round.players.includes(p) && !p.packed;
@@ -108,24 +92,10 @@ module.exports = function (ctx) {
         return null;
     };
 
-    // The table's one pending step: after ms (x timeScale) when config.autoRun, or at once by /__control/step.
-    function later(t, ms, name, fn) {
-        if (t.pending) clearTimeout(t.pending.timer);
-        t.pending = name ? { name, fn } : null;
-        if (name && ctx.config.autoRun) t.pending.timer = setTimeout(() => ctx.config.autoRun && run(t), ms * ctx.config.timeScale);
-    }
-
-    function run(t) {
-        const p = t.pending;
-        if (!p) return null;
-        clearTimeout(p.timer);
-        t.pending = null;
-        try { p.fn(); } catch (e) { if (e.status === undefined) console.error('playnow', p.name, e); }
-        return p.name;
-    }
+    const { later, run } = u.steps(ctx, 'playnow');
 
     function newTable() {
-        const t = { id: nextTableId++, identity: uuid(), seats: [], state: 'idle', round: null, dealer: 0, pending: null };
+        const t = { id: nextTableId++, identity: u.uuid(), seats: [], state: 'idle', round: null, dealer: 0, pending: null };
         t.name = 'Table ' + t.id;
         tables.set(t.id, t);
         return t;
@@ -172,7 +142,7 @@ module.exports = function (ctx) {
         if (t.seats.length >= SEATS) fail(400, 'Table is full');
         if (user.balance < BOOT) fail(400, 'Insufficient balance');
         const seq = [1, 2, 3, 4, 5].find(s => !t.seats.some(p => p.seq === s));
-        const p = { id: nextRowId++, userId: user.id, seq, bot, code: uuid(), chal: 'WAITING', amount: 0, running: 0, winCount: 0, boardCount: 0, winAmount: 0 };
+        const p = { id: nextRowId++, userId: user.id, seq, bot, code: u.uuid(), chal: 'WAITING', amount: 0, running: 0, winCount: 0, boardCount: 0, winAmount: 0 };
         t.seats.push(p);
         t.seats.sort((a, b) => a.seq - b.seq);
         return p;
@@ -195,7 +165,7 @@ module.exports = function (ctx) {
         }
         if (t.state === 'preparing' && identity === t.identity) return deal(t);
         const again = t.state === 'preparing';
-        if (!again) t.identity = uuid();
+        if (!again) t.identity = u.uuid();
         t.state = 'preparing';
         publish(t, again ? 'CALL_GAME' : 'PREPARING', table(t));
         later(t, PREPARE_MS, 'deal', () => deal(t));
@@ -208,7 +178,7 @@ module.exports = function (ctx) {
             later(t);
             return publish(t, 'WAITING', t.id);
         }
-        const cards = deck();
+        const cards = u.deck();
         t.seats.forEach(p => Object.assign(p, { cards: null, seen: false, packed: false, chal: 'WAITING', amount: 0, running: 0, chals: 0 }));
         players.forEach(p => {
             ctx.balance(p.userId, -BOOT);
@@ -307,7 +277,7 @@ module.exports = function (ctx) {
         winner.winCount++;
         winner.winAmount += r.pot;
         const pot = r.pot, tableNow = table(t);
-        t.identity = uuid();
+        t.identity = u.uuid();
         t.state = 'preparing';
         r.current = null;
         const res = {

@@ -26,7 +26,7 @@
 // flop, turn, river; the rest of the deck stays shuffled.
 'use strict';
 
-const crypto = require('crypto');
+const u = require('./_util');
 
 const SEATS = 5, ENTRY = 50, BUY_START = 1000, BUY_END = 10000, BOT_BUY = 5000;
 const PREPARE_MS = 4000, BOT_MS = 1500, TURN_MS = 30000, FIRST_PLAY_MS = 8000, NEXT_ROUND_MS = 4000, NEXT_HAND_MS = 15000;
@@ -37,17 +37,11 @@ const DEAL = { STATE_2_COLLECT_2_FROM_PLAYER: [3, 3, 'STATE_3_CARD_3'], STATE_3_
     STATE_4_COLLECT_4_FROM_PLAYER: [5, 5, 'STATE_5_CARD_5'], STATE_5_BET: [5, 0, 'STATE_5_CHECK'] };
 const STREET = { STATE_3_CARD_3: 1, STATE_4_CARD_4: 2, STATE_5_CARD_5: 3 };
 
-const uuid = () => crypto.randomUUID();
 const value = card => RANKS.indexOf(card.slice(1)) + 2;
 
 // Shuffled; cards are taken with pop(), so the given first cards go to the end in reverse.
 function deck(first) {
-    const d = ['S', 'H', 'D', 'C'].flatMap(s => RANKS.map(r => s + r)).filter(c => !(first || []).includes(c));
-    for (let i = d.length - 1; i > 0; i--) {
-        const j = crypto.randomInt(i + 1);
-        [d[i], d[j]] = [d[j], d[i]];
-    }
-    return d.concat([...(first || [])].reverse());
+    return u.deck().filter(c => !(first || []).includes(c)).concat([...(first || [])].reverse());
 }
 
 const compare = (a, b) => {
@@ -99,37 +93,17 @@ module.exports = function (ctx) {
     const channel = t => 'POKER/' + t.id;
     const publish = (t, type, payload) => ctx.publish(channel(t), type, payload);
     const tableOf = (id, message) => tables.get(Number(id)) || fail(404, message || 'Table not found');
-    const seatOf = userId => {
-        for (const t of tables.values()) {
-            const p = t.seats.find(x => x.userId === userId);
-            if (p) return { t, p };
-        }
-        return null;
-    };
+    const seatOf = userId => u.seatOf(tables, userId);
     const humans = t => t.seats.filter(p => !p.bot).length;
     const live = h => h.players.filter(p => !p.folded);
     const pot = h => h.players.reduce((sum, p) => sum + p.total, 0);
     const maxBet = h => Math.max(...h.players.map(p => p.bet));
     const after = (list, p) => list[(list.indexOf(p) + 1) % list.length];
 
-    // The table's one pending step: after ms (x timeScale) when config.autoRun, or at once by /__control/step.
-    function later(t, ms, name, fn) {
-        if (t.pending) clearTimeout(t.pending.timer);
-        t.pending = name ? { name, fn } : null;
-        if (name && ctx.config.autoRun) t.pending.timer = setTimeout(() => ctx.config.autoRun && run(t), ms * ctx.config.timeScale);
-    }
-
-    function run(t) {
-        const p = t.pending;
-        if (!p) return null;
-        clearTimeout(p.timer);
-        t.pending = null;
-        try { p.fn(); } catch (e) { if (e.status === undefined) console.error('poker', p.name, e); }
-        return p.name;
-    }
+    const { later, run } = u.steps(ctx, 'poker');
 
     function newTable() {
-        const t = { id: nextTableId++, identify: uuid(), seats: [], state: 'idle', hand: null, dealer: 0, pending: null, lastPlay: null };
+        const t = { id: nextTableId++, identify: u.uuid(), seats: [], state: 'idle', hand: null, dealer: 0, pending: null, lastPlay: null };
         tables.set(t.id, t);
         return t;
     }
@@ -166,7 +140,7 @@ module.exports = function (ctx) {
         if (t.seats.length >= SEATS) fail(400, 'Table is full');
         ctx.balance(user.id, -stack);
         const seq = [1, 2, 3, 4, 5].find(s => !t.seats.some(p => p.seq === s));
-        const p = { id: nextRowId++, userId: user.id, seq, stack, bot, joinCode: uuid(), winCount: 0, boardCount: 0, winAmount: 0, put: 0, chalType: null };
+        const p = { id: nextRowId++, userId: user.id, seq, stack, bot, joinCode: u.uuid(), winCount: 0, boardCount: 0, winAmount: 0, put: 0, chalType: null };
         t.seats.push(p);
         t.seats.sort((a, b) => a.seq - b.seq);
         return p;
@@ -175,7 +149,7 @@ module.exports = function (ctx) {
     /* ----- a hand ----- */
 
     function prepare(t) {
-        t.identify = uuid();
+        t.identify = u.uuid();
         if (t.seats.filter(p => p.stack >= 2 * ENTRY).length < 2) {
             t.state = 'waiting';
             later(t);
