@@ -191,6 +191,19 @@ public class SevenUpZeroTest {
         assertEquals("Waiting for next round", text(zero, R.id.topMessage));
     }
 
+    /** Z2: STARTING shows the new-round message; COUNTING hides it and runs the countdown to "Stop chal". */
+    @Test
+    public void zeroRoundAndCountdown() throws Exception {
+        GameZeroToNineActivity zero = openZero();
+        zeroCounting(zero);
+        assertEquals(View.INVISIBLE, zero.findViewById(R.id.topMessage).getVisibility());
+        advance(1000);
+        assertEquals("8", text(zero, R.id.countTimer));
+        advance(9000);
+        assertEquals("0", text(zero, R.id.countTimer));
+        assertEquals("Stop chal", text(zero, R.id.topMessage));
+    }
+
     /** Z3: a chip is selected by a tap, moved by a tap on another, dropped by a second tap. */
     @Test
     public void zeroPickChip() throws Exception {
