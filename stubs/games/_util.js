@@ -63,6 +63,16 @@ function perUser(bets) {
     return [...sums].map(([userId, sum]) => ({ userId, amount: sum }));
 }
 
+// AppAbDistribute (Andar Bahar and Andar Bahar Max) after the first n cards of round.deal: the 1st, 3rd, .. are
+// Andar's.
+function distribute(round, n) {
+    const cards = round.deal.slice(0, n);
+    return {
+        totalAmount: staked(round.bets), card: cards[n - 1], ander: (n - 1) % 2 === 0, rang: 0,
+        anderCards: cards.filter((c, i) => i % 2 === 0), baharCards: cards.filter((c, i) => i % 2 === 1)
+    };
+}
+
 // Timers that live inside one phase. ticks(seconds, fn): fn(seconds) now and, while config.autoRun, fn(seconds-1)
 // .. fn(1) a second apart (the countdown events). series(items, gapMs, fn): fn(item) for each item gapMs apart
 // (all at once without autoRun). done(): what is left of a series runs now, in order, and the ticks stop; each
@@ -131,4 +141,4 @@ function steps(ctx, label) {
     return { later, run };
 }
 
-module.exports = { RANKS, SUITS, shuffle, deck, rank, dice, uuid, players, amount, bet, staked, pay, perUser, timers, seatOf, steps };
+module.exports = { RANKS, SUITS, shuffle, deck, rank, dice, uuid, players, amount, bet, staked, pay, perUser, distribute, timers, seatOf, steps };

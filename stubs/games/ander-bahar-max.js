@@ -29,17 +29,8 @@ module.exports = function (ctx) {
     const publish = (type, payload) => ctx.publish(TYPE, type, payload);
     const users = () => u.players(ctx, TYPE).map(ctx.info);
 
-    // AppAbDistribute after the first n cards: 1st, 3rd, .. are Andar's.
-    function distribute(n) {
-        const cards = round.deal.slice(0, n);
-        return {
-            totalAmount: u.staked(round.bets), card: cards[n - 1], ander: (n - 1) % 2 === 0, rang: 0,
-            anderCards: cards.filter((c, i) => i % 2 === 0), baharCards: cards.filter((c, i) => i % 2 === 1)
-        };
-    }
-
     function multiplier(type) {
-        const [side, card] = type.split(':'), all = distribute(round.deal.length);
+        const [side, card] = type.split(':'), all = u.distribute(round, round.deal.length);
         return (side === 'ANDER' ? all.anderCards : all.baharCards).includes(card) ? (card === 'JK' ? 4 : 2) : 0;
     }
 
@@ -65,7 +56,7 @@ module.exports = function (ctx) {
                 round.open = false;
                 t.series(round.deal.map((c, i) => i + 1), CARD_MS, n => {
                     round.dealt = n;
-                    publish('DISTRIBUTE', distribute(n));
+                    publish('DISTRIBUTE', u.distribute(round, n));
                 });
             }
         },
@@ -73,7 +64,7 @@ module.exports = function (ctx) {
             name: 'WIN', ms: 4000, run() {
                 t.done();
                 round.paid = u.pay(ctx, round.bets, multiplier);
-                const all = distribute(round.deal.length);
+                const all = u.distribute(round, round.deal.length);
                 history.unshift({ id: nextId++, ander: all.anderCards, bahar: all.baharCards });
                 history.length = Math.min(history.length, 20);
                 publish('WIN', all);

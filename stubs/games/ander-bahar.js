@@ -29,15 +29,6 @@ module.exports = function (ctx) {
     const publish = (type, payload) => ctx.publish(TYPE, type, payload);
     const users = () => u.players(ctx, TYPE).map(ctx.info);
 
-    // AppAbDistribute after the first n cards: odd deals (1st, 3rd, ..) are Andar's.
-    function distribute(n) {
-        const cards = round.deal.slice(0, n);
-        return {
-            totalAmount: u.staked(round.bets), card: cards[n - 1], ander: (n - 1) % 2 === 0, rang: 0,
-            anderCards: cards.filter((c, i) => i % 2 === 0), baharCards: cards.filter((c, i) => i % 2 === 1)
-        };
-    }
-
     const multiplier = rang => rang === 11 ? (round.ander ? 2 : 0) : rang === 22 ? (round.ander ? 0 : 2)
         : rang === round.rang ? RANGES[rang - 1][2] : 0;
 
@@ -48,7 +39,7 @@ module.exports = function (ctx) {
             dealPhase.ms = round.deal.length * CARD_MS + 500;
             t.series(round.deal.map((c, i) => i + 1), CARD_MS, n => {
                 round.dealt = n;
-                publish('DISTRIBUTE', distribute(n));
+                publish('DISTRIBUTE', u.distribute(round, n));
             });
         }
     };
@@ -86,7 +77,7 @@ module.exports = function (ctx) {
                 t.done();
                 round.open = false;
                 round.paid = u.pay(ctx, round.bets, multiplier);
-                const all = distribute(round.deal.length);
+                const all = u.distribute(round, round.deal.length);
                 history.unshift({ id: nextId++, joker: round.joker, winner: round.ander, ander: all.anderCards, bahar: all.baharCards });
                 history.length = Math.min(history.length, 20);
                 publish('WIN', { ...all, ander: round.ander, rang: round.rang });
