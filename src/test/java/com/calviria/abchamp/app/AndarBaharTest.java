@@ -1,5 +1,6 @@
 package com.calviria.abchamp.app;
 
+import static com.calviria.abchamp.app.StandIn.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.calviria.abchamp.model.response.anderbaharregular.AppAbrPlayer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
 import org.junit.After;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -574,16 +573,8 @@ public class AndarBaharTest {
 
     /** The screen has joined the channel: an event the screen ignores (JOIN) reaches a socket. */
     private static void joined(String channel) throws InterruptedException {
-        await(() -> JSON.readTree(StandIn.control("publish",
-                "{\"channel\":\"" + channel + "\",\"type\":\"JOIN\",\"payload\":null}")).path("sent").asInt() > 0);
-    }
-
-    private static JsonNode state() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/__control/state")
-                .openConnection(Proxy.NO_PROXY);
-        try (InputStream in = c.getInputStream()) {
-            return JSON.readTree(in);
-        }
+        await(() -> StandIn.control("publish",
+                "{\"channel\":\"" + channel + "\",\"type\":\"JOIN\",\"payload\":null}").path("sent").asInt() > 0);
     }
 
     private static JsonNode game(String name) throws Exception {
@@ -600,18 +591,14 @@ public class AndarBaharTest {
 
     /** Another player (a stand-in user with its token). */
     private static JsonNode newUser(String name) throws Exception {
-        JsonNode answer = JSON.readTree(StandIn.control("user", "{\"name\":\"" + name + "\"}"));
+        JsonNode answer = StandIn.control("user", "{\"name\":\"" + name + "\"}");
         return ((ObjectNode) answer.path("user")).put("token", answer.path("token").asText());
     }
 
     /** Another player whose own socket is in that game. */
     private JsonNode otherPlayer(String game) throws Exception {
         JsonNode user = newUser("Rohit");
-        IO.Options options = new IO.Options();
-        options.query = "token=" + user.path("token").asText() + "&number=" + user.path("id").asLong() + "&game=" + game;
-        options.transports = new String[]{"websocket"};
-        options.forceNew = true;
-        Socket socket = IO.socket("https://app.example", options);
+        Socket socket = StandIn.socket(user.path("token").asText(), user.path("id").asLong(), game);
         others.add(socket);
         socket.connect();
         await(() -> socket.connected());

@@ -1,5 +1,6 @@
 package com.calviria.abchamp.app;
 
+import static com.calviria.abchamp.app.StandIn.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,8 +25,6 @@ import com.calviria.abchamp.app.view.GameLuckyActivity;
 import com.calviria.abchamp.app.view.GameSbActivity;
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -36,10 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -556,12 +551,8 @@ public class BoardGamesTest {
 
     /** Another player of the stand-in, whose own socket sits at that game's table. */
     private static Socket rival(String gameType) throws Exception {
-        JsonNode rival = new ObjectMapper().readTree(StandIn.control("user", "{\"name\":\"Rival\"}"));
-        IO.Options options = new IO.Options();
-        options.query = "token=" + rival.path("token").asText() + "&number=" + rival.path("user").path("id").asText() + "&game=" + gameType;
-        options.transports = new String[]{"websocket"};
-        options.forceNew = true;
-        Socket socket = IO.socket(CookiesUtil.SIC_BO_SOCKET, options).connect();
+        JsonNode rival = StandIn.control("user", "{\"name\":\"Rival\"}");
+        Socket socket = StandIn.socket(rival.path("token").asText(), rival.path("user").path("id").asLong(), gameType).connect();
         String id = rival.path("user").path("id").asText();
         until(() -> gameType.equals(state().path("presence").path(id).path("gameType").asText()));
         return socket;
@@ -649,18 +640,6 @@ public class BoardGamesTest {
 
     private static JsonNode presence() {
         return state().path("presence").path(String.valueOf(CookiesUtil.USER_ID));
-    }
-
-    private static JsonNode state() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/__control/state")
-                    .openConnection(Proxy.NO_PROXY);
-            try (InputStream in = c.getInputStream()) {
-                return new ObjectMapper().readTree(in);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static int id(String name) {

@@ -1,5 +1,6 @@
 package com.calviria.abchamp.app;
 
+import static com.calviria.abchamp.app.StandIn.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import com.calviria.abchamp.app.action.util.ObjectHelper;
 import com.calviria.abchamp.app.view.GameCricketActivity;
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.slider.Slider;
 
 import org.junit.Before;
@@ -33,17 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CricketTest {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static final long CR = 10000000L;
 
     private GameCricketActivity cricket;
@@ -361,14 +356,5 @@ public class CricketTest {
             if (u.path("id").asLong() == CookiesUtil.USER_ID) return u.path("balance").asLong();
         }
         throw new AssertionError("no user");
-    }
-
-    /** GET /__control/state of the stand-in. */
-    private static JsonNode state() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/__control/state")
-                .openConnection(Proxy.NO_PROXY);
-        try (InputStream in = c.getInputStream()) {
-            return JSON.readTree(in);
-        }
     }
 }

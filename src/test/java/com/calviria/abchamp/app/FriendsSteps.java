@@ -1,5 +1,6 @@
 package com.calviria.abchamp.app;
 
+import static com.calviria.abchamp.app.StandIn.state;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -10,18 +11,11 @@ import android.widget.TextView;
 import com.calviria.abchamp.app.action.util.CookiesUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,7 +34,7 @@ final class FriendsSteps {
         private Socket socket;
 
         Player(String name) throws Exception {
-            JsonNode answer = JSON.readTree(StandIn.control("user", "{\"name\":\"" + name + "\"}"));
+            JsonNode answer = StandIn.control("user", "{\"name\":\"" + name + "\"}");
             id = answer.get("user").get("id").asLong();
             this.name = name;
             reference = answer.get("user").get("reference").asText();
@@ -48,17 +42,12 @@ final class FriendsSteps {
         }
 
         JsonNode api(String method, String path, String body) throws Exception {
-            return FriendsSteps.api(method, path, token, body);
+            return StandIn.http(method, path, token, body);
         }
 
         /** Connects its socket (seen by the stand-in in the lobby) and keeps the USER events it receives. */
         void online() throws Exception {
-            IO.Options options = new IO.Options();
-            options.query = "token=" + token + "&number=" + id + "&game=LOBBY";
-            options.transports = new String[]{"websocket"};
-            options.forceNew = true;
-            options.reconnection = false;
-            socket = IO.socket("http://127.0.0.1:" + StandIn.PORT, options);
+            socket = StandIn.socket(token, id, "LOBBY");
             CountDownLatch connected = new CountDownLatch(1);
             socket.on("CONNECTED", args -> connected.countDown());
             socket.on("USER", args -> {
@@ -86,11 +75,6 @@ final class FriendsSteps {
         }
     }
 
-    /** The stand-in's whole state (GET /__control/state). */
-    static JsonNode state() throws Exception {
-        return api("GET", "/__control/state", null, null);
-    }
-
     static JsonNode presence(long userId) throws Exception {
         return state().path("presence").path(String.valueOf(userId));
     }
@@ -98,33 +82,12 @@ final class FriendsSteps {
     /** The signed-in user of the app makes friends with the player: the player asks, the user agrees. */
     static void befriend(Player player) throws Exception {
         player.api("POST", "/api/friend-list/request/" + CookiesUtil.USER_ID, "{}");
-        api("GET", "/api/friend-list/save/" + player.id, CookiesUtil.ACCESS_TOKEN, null);
+        StandIn.http("GET", "/api/friend-list/save/" + player.id, CookiesUtil.ACCESS_TOKEN, null);
     }
 
     /** The three lists of the signed-in user as the stand-in keeps them. */
     static JsonNode friendLists() throws Exception {
-        return api("GET", "/server/user/friend/all", CookiesUtil.ACCESS_TOKEN, null);
-    }
-
-    static JsonNode api(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            try {
-                return JSON.readTree(text);
-            } catch (Exception e) {
-                return JSON.getNodeFactory().textNode(text);
-            }
-        }
+        return StandIn.http("GET", "/server/user/friend/all", CookiesUtil.ACCESS_TOKEN, null);
     }
 
     /** Opens (or reopens) the friend panel with the given button and waits for the three lists. */

@@ -8,7 +8,7 @@ import static com.calviria.abchamp.app.FriendsSteps.open;
 import static com.calviria.abchamp.app.FriendsSteps.openPanel;
 import static com.calviria.abchamp.app.FriendsSteps.presence;
 import static com.calviria.abchamp.app.FriendsSteps.row;
-import static com.calviria.abchamp.app.FriendsSteps.state;
+import static com.calviria.abchamp.app.StandIn.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -217,7 +217,7 @@ public class HomeActivityTest {
         preview.findViewById(R.id.confirmSending).performClick();
         View receipt = send.findViewById(R.id.bodyContent3);
         StandIn.waitFor(() -> receipt.getVisibility() == View.VISIBLE);
-        long transId = HomeSteps.state().path("games").path("core").path("transfers").get(0).path("id").asLong();
+        long transId = StandIn.state().path("games").path("core").path("transfers").get(0).path("id").asLong();
         assertEquals(String.valueOf(transId), ((TextView) receipt.findViewById(R.id.textTIC)).getText().toString());
         assertEquals("", code.getText().toString());
         assertEquals("", amount.getText().toString());
@@ -231,8 +231,8 @@ public class HomeActivityTest {
     public void transferHistory() throws Exception {
         JsonNode other = HomeSteps.newUser("{\"name\":\"Friend\",\"reference\":\"FRD456\"}");
         HomeActivity home = StandIn.login();
-        HomeSteps.api(CookiesUtil.ACCESS_TOKEN, "/api/fund-transfer/send/FRD456?amount=300");
-        HomeSteps.api(other.path("token").asText(), "/api/fund-transfer/send/" + CookiesUtil.USER_CODE + "?amount=500");
+        StandIn.http("GET", "/api/fund-transfer/send/FRD456?amount=300", CookiesUtil.ACCESS_TOKEN, null);
+        StandIn.http("GET", "/api/fund-transfer/send/" + CookiesUtil.USER_CODE + "?amount=500", other.path("token").asText(), null);
         home.findViewById(R.id.moneyTransferButton).performClick();
         ListView list = home.findViewById(R.id.transferHistoryItem);
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -289,7 +289,7 @@ public class HomeActivityTest {
         Intent game = StandIn.waitForStart(home, GamePlayNowActivity.class);
         PlayNowRoomInfo room = ObjectHelper.toObject(game.getStringExtra(PlayNowRoomInfo.class.getName()), PlayNowRoomInfo.class);
         assertNotNull(room);
-        assertEquals(HomeSteps.state().path("games").path("playnow").path("tables").get(0).path("id").asLong(),
+        assertEquals(StandIn.state().path("games").path("playnow").path("tables").get(0).path("id").asLong(),
                 room.getTableId().longValue());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.playGamePlayNowLoader).getVisibility());
         assertTrue(home.isFinishing());
@@ -304,7 +304,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.playGameSb).performClick();
         GameSbActivity sb = StandIn.follow(home, GameSbActivity.class);
         ShadowChoreographer.setPaused(true);                    // frames run only as the clock moves (frames())
-        frames(() -> standInState().path("channels").path("SIC_BO").asInt() == 1);
+        frames(() -> StandIn.state().path("channels").path("SIC_BO").asInt() == 1);
         StandIn.control("step/sicbo", "{}");
         frames(() -> "Place your bets".equals(HomeSteps.text(sb, R.id.topMessage)));
         StandIn.control("step/sicbo", "{}");
@@ -413,8 +413,8 @@ public class HomeActivityTest {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-7");
         StandIn.login();
-        StandIn.waitFor(() -> standInState().path("games").path("core").path("fcm").has(String.valueOf(CookiesUtil.USER_ID)));
-        JsonNode sent = standInState().path("games").path("core").path("fcm").path(String.valueOf(CookiesUtil.USER_ID));
+        StandIn.waitFor(() -> StandIn.state().path("games").path("core").path("fcm").has(String.valueOf(CookiesUtil.USER_ID)));
+        JsonNode sent = StandIn.state().path("games").path("core").path("fcm").path(String.valueOf(CookiesUtil.USER_ID));
         assertEquals("fcm-7", sent.path("token").asText());
         assertEquals("device-7", sent.path("device").asText());
         assertEquals("fcm-7", GlobalConfig.FIREBASE_TOKEN);
@@ -430,15 +430,7 @@ public class HomeActivityTest {
     }
 
     private static JsonNode presence() {
-        return standInState().path("presence").path(String.valueOf(CookiesUtil.USER_ID));
-    }
-
-    private static JsonNode standInState() {
-        try {
-            return HomeSteps.state();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return StandIn.state().path("presence").path(String.valueOf(CookiesUtil.USER_ID));
     }
 
     /** An app of another package with one activity that answers the filter. */

@@ -1,7 +1,6 @@
 package com.calviria.abchamp.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,7 +11,6 @@ import com.calviria.abchamp.app.view.HomeActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -20,35 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** Steps of the login and lobby tests: the stand-in's state and users, and a Facebook login result. */
 final class HomeSteps {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
-
     private HomeSteps() {
-    }
-
-    /** GET /__control/state: users (with balances, passwords, tokens), config and each module's state. */
-    static JsonNode state() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/__control/state")
-                .openConnection(Proxy.NO_PROXY);
-        try (InputStream in = c.getInputStream()) {
-            return JSON.readTree(in);
-        }
     }
 
     /** The stand-in's record of the user with this id. */
     static JsonNode user(long id) throws Exception {
-        for (JsonNode u : state().path("users")) {
+        for (JsonNode u : StandIn.state().path("users")) {
             if (u.path("id").asLong() == id) return u;
         }
         throw new AssertionError("no user " + id);
@@ -56,7 +38,7 @@ final class HomeSteps {
 
     /** POST /__control/user: a user made on the stand-in; answers {user, token}. */
     static JsonNode newUser(String json) throws Exception {
-        return JSON.readTree(StandIn.control("user", json));
+        return StandIn.control("user", json);
     }
 
     /** The start with a saved Facebook token that the stand-in knows: the lobby it opens. */
@@ -93,16 +75,6 @@ final class HomeSteps {
         Method save = tokens.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class);
         save.setAccessible(true);
         save.invoke(tokens, "", sender.invoke(null, FirebaseApp.getInstance()), token, version.invoke(meta.get(messaging)));
-    }
-
-    /** GET of an app address on the stand-in as the user of that access token (another player's own request). */
-    static String api(String token, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path)
-                .openConnection(Proxy.NO_PROXY);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     static String text(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.calviria.abchamp.app;
 
+import static com.calviria.abchamp.app.StandIn.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,12 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -454,37 +449,11 @@ public class PlayNowTest {
 
     /** A user made on the stand-in ({user, token}). */
     private static JsonNode newUser(String name) throws Exception {
-        return JSON.readTree(StandIn.control("user", "{\"name\":\"" + name + "\"}"));
+        return StandIn.control("user", "{\"name\":\"" + name + "\"}");
     }
 
     /** REST as that user. */
     private static JsonNode as(JsonNode user, String method, String path, String body) {
-        return http(method, path, user.path("token").asText(), body);
-    }
-
-    private static JsonNode state() {
-        return http("GET", "/__control/state", null, null);
-    }
-
-    /** A plain request to the stand-in (control API, or REST as another user with its token). */
-    static JsonNode http(String method, String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection(Proxy.NO_PROXY);
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                return text.startsWith("{") || text.startsWith("[") ? JSON.readTree(text) : JSON.getNodeFactory().textNode(text);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return StandIn.http(method, path, user.path("token").asText(), body);
     }
 }

@@ -10,13 +10,7 @@ import com.calviria.abchamp.app.action.util.CookiesUtil;
 import com.calviria.abchamp.app.view.GamePokerActivity;
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Steps of the poker tests: the table screen from the lobby, the stand-in's table state, a second player. */
@@ -68,56 +62,34 @@ final class PokerSteps {
     }
 
     /** The stand-in's next pending poker step (deal, a bot's move ...). */
-    static String step() throws Exception {
+    static JsonNode step() {
         return StandIn.control("step/poker", "{}");
     }
 
     /** The first table of the stand-in's poker state. */
     static JsonNode table() {
-        return get("/__control/state").path("games").path("poker").path("tables").path(0);
+        return StandIn.state().path("games").path("poker").path("tables").path(0);
     }
 
     /** The app user's wallet at the stand-in. */
     static long balance() {
-        for (JsonNode user : get("/__control/state").path("users")) {
+        for (JsonNode user : StandIn.state().path("users")) {
             if (user.path("id").asLong() == CookiesUtil.USER_ID) return user.path("balance").asLong();
         }
         throw new AssertionError("no user " + CookiesUtil.USER_ID);
     }
 
     static JsonNode presence() {
-        return get("/__control/state").path("presence").path(String.valueOf(CookiesUtil.USER_ID));
+        return StandIn.state().path("presence").path(String.valueOf(CookiesUtil.USER_ID));
     }
 
     /** A user of the stand-in (not the app's), with its access token in "token". */
     static JsonNode user(String name) throws Exception {
-        return new ObjectMapper().readTree(StandIn.control("user", "{\"name\":\"" + name + "\"}"));
+        return StandIn.control("user", "{\"name\":\"" + name + "\"}");
     }
 
     /** A request of another player to the stand-in, with its token. */
-    static String as(JsonNode user, String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/server" + path)
-                .openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + user.path("token").asText());
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static JsonNode get(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + path).openConnection(Proxy.NO_PROXY);
-            try (InputStream in = c.getInputStream()) {
-                return new ObjectMapper().readTree(in);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    static JsonNode as(JsonNode user, String method, String path, String body) {
+        return StandIn.http(method, "/server" + path, user.path("token").asText(), body);
     }
 }

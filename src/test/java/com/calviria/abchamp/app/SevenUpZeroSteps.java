@@ -1,5 +1,6 @@
 package com.calviria.abchamp.app;
 
+import static com.calviria.abchamp.app.StandIn.state;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,19 +15,12 @@ import com.calviria.abchamp.app.view.GameSevenUpDownActivity;
 import com.calviria.abchamp.app.view.GameZeroToNineActivity;
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +28,6 @@ import java.util.function.BooleanSupplier;
 
 /** Steps of SevenUpZeroTest: open a table from the lobby, play stepped rounds of the stand-in, read its state. */
 final class SevenUpZeroSteps {
-
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     private SevenUpZeroSteps() {
     }
@@ -220,18 +212,6 @@ final class SevenUpZeroSteps {
         throw new AssertionError("no user " + CookiesUtil.USER_ID);
     }
 
-    static JsonNode state() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/__control/state")
-                    .openConnection(Proxy.NO_PROXY);
-            try (InputStream in = c.getInputStream()) {
-                return JSON.readTree(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Another user at a table: a socket of their own with the game in its query, as the app connects. */
     static final class OtherPlayer implements AutoCloseable {
         private final Socket socket;
@@ -241,13 +221,8 @@ final class SevenUpZeroSteps {
         }
 
         static OtherPlayer join(String name, String gameType) throws Exception {
-            JsonNode made = JSON.readTree(StandIn.control("user", "{\"name\":\"" + name + "\"}"));
-            IO.Options options = new IO.Options();
-            options.query = "token=" + made.path("token").asText() + "&number=" + made.path("user").path("id").asLong() + "&game=" + gameType;
-            options.transports = new String[]{"websocket"};
-            options.forceNew = true;
-            options.reconnection = false;
-            Socket socket = IO.socket("http://127.0.0.1:" + StandIn.PORT, options);
+            JsonNode made = StandIn.control("user", "{\"name\":\"" + name + "\"}");
+            Socket socket = StandIn.socket(made.path("token").asText(), made.path("user").path("id").asLong(), gameType);
             socket.connect();
             String id = made.path("user").path("id").asText();
             until(() -> gameType.equals(state().path("presence").path(id).path("gameType").asText()));

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static com.calviria.abchamp.app.SevenUpZeroSteps.*;
+import static com.calviria.abchamp.app.StandIn.state;
 
 /** Issue 13: Seven Up Down (S1-S8), Zero to Nine (Z1-Z8), the reconnect notice and the socket USER events. */
 @RunWith(RobolectricTestRunner.class)

@@ -93,7 +93,7 @@ public class SplashActivityTest {
         CookiesUtil.set("facebook_token", "token-of-an-earlier-session", activity);
         activity.findViewById(R.id.guestLogin).performClick();
         HomeActivity home = StandIn.follow(activity, HomeActivity.class);
-        JsonNode user = HomeSteps.state().path("users").get(0);
+        JsonNode user = StandIn.state().path("users").get(0);
         assertEquals("\u20B9" + user.path("balance").asLong(), HomeSteps.text(home, R.id.userGoldAmount));
         assertEquals(user.path("reference").asText(), HomeSteps.text(home, R.id.referCodeLabel));
         home.findViewById(R.id.userAvatar).performClick();
@@ -223,7 +223,7 @@ public class SplashActivityTest {
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, HomeSteps.facebookResult(login, "fb-3"));
         HomeActivity home = StandIn.follow(activity, HomeActivity.class);
         assertEquals(made.path("user").path("reference").asText(), HomeSteps.text(home, R.id.referCodeLabel));
-        assertEquals(0, HomeSteps.state().path("config").path("cutOff").path("/api/user/login").asInt());
+        assertEquals(0, StandIn.state().path("config").path("cutOff").path("/api/user/login").asInt());
         assertEquals(FacebookSdk.getApplicationId(),
                 HomeSteps.user(made.path("user").path("id").asLong()).path("facebookAppId").asText());
         assertEquals(0, ShadowToast.shownToastCount());

@@ -5,6 +5,9 @@ import android.content.Intent;
 
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.github.nkzawa.socketio.client.IO;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StandIn {
 
     public static final int PORT = Integer.getInteger("https.proxyPort", 18443);
+    private static final ObjectMapper JSON = new ObjectMapper();
     private static Process process;
 
     private StandIn() {
@@ -52,17 +56,55 @@ public final class StandIn {
     }
 
     /** POST /__control/{path} with a JSON body; returns the JSON answer. */
-    public static String control(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/__control/" + path)
-                .openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+    public static JsonNode control(String path, String json) {
+        return http("POST", "/__control/" + path, null, json);
+    }
+
+    /** GET /__control/state: users, presence, config and each module's state. */
+    public static JsonNode state() {
+        return http("GET", "/__control/state", null, null);
+    }
+
+    /** A plain request to the stand-in (control API, or REST as a user with its token); the JSON, or the text, answered. */
+    public static JsonNode http(String method, String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path).openConnection(Proxy.NO_PROXY);
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                try {
+                    return JSON.readTree(text);
+                } catch (Exception e) {
+                    return JSON.getNodeFactory().textNode(text);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The socket of another user of the stand-in as the app's client opens it (its token, number and game in the
+     * query); not yet connected.
+     */
+    public static com.github.nkzawa.socketio.client.Socket socket(String token, long userId, String gameType) {
+        IO.Options options = new IO.Options();
+        options.query = "token=" + token + "&number=" + userId + "&game=" + gameType;
+        options.transports = new String[]{"websocket"};
+        options.forceNew = true;
+        options.reconnection = false;
+        try {
+            return IO.socket("http://127.0.0.1:" + PORT, options);
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
     }
 
