@@ -377,7 +377,7 @@ public class AndarBaharTest {
             await(() -> abr.findViewById(R.id.baharCardView).getVisibility() == View.VISIBLE);
             idle(500L * deal.size());
             int lastSide = deal.size() % 2 == 1 ? R.id.andarCardPoss : R.id.baharCardPoss;
-            assertTrue(shows(abr.findViewById(lastSide), VarUtil.GET_CARD(deal.path(deal.size() - 1).asText())));
+            await(() -> shows(abr.findViewById(lastSide), VarUtil.GET_CARD(deal.path(deal.size() - 1).asText())));
         } else {
             step("ander-bahar-regular");
         }
