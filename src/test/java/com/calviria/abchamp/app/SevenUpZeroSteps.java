@@ -54,7 +54,7 @@ final class SevenUpZeroSteps {
         return zero;
     }
 
-    private static <T extends Activity> T open(int card, Class<T> screen, String channel) throws Exception {
+    static <T extends Activity> T open(int card, Class<T> screen, String channel) throws Exception {
         HomeActivity home = StandIn.login();
         // The user looks at the lobby a moment (its start-up timers run) before taking a table.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.calviria.abchamp.app.action.util.CookiesUtil;
 import com.calviria.abchamp.app.view.GameAbrActivity;
+import com.calviria.abchamp.app.view.GameLuckyActivity;
 import com.calviria.abchamp.app.view.GameSevenUpDownActivity;
 import com.calviria.abchamp.app.view.GameZeroToNineActivity;
 import com.calviria.abchamp.app.view.HomeActivity;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.calviria.abchamp.app.SevenUpZeroSteps.*;
 import static com.calviria.abchamp.app.StandIn.state;
@@ -92,6 +96,29 @@ public class SevenUpZeroTest {
         assertEquals("Insufficient balance", lastToast());
         assertEquals("1000", text(sud, R.id.chalLevel7Up));
         assertEquals(6, bets("sud").size());
+    }
+
+    /** A bet that the stand-in refuses (it holds less than the screen shows) shows its message, on 7 up down and Lucky 7. */
+    @Test
+    public void refusedBetMessage() throws Exception {
+        GameSevenUpDownActivity sud = openSud();
+        sudCounting(sud);
+        refusedBet(sud, R.id.chal7Up);
+        ShadowChoreographer.setPaused(false); // the frames run by themselves again for the next login
+        advance(16);
+        GameLuckyActivity lucky = open(R.id.playGameLucky, GameLuckyActivity.class, "LUCKY_7");
+        step("lucky");
+        step("lucky");
+        until(() -> !text(lucky, R.id.countTimer).isEmpty());
+        refusedBet(lucky, id("chalContentViewRED"));
+    }
+
+    private static void refusedBet(Activity game, int area) throws Exception {
+        StandIn.control("user", "{\"id\":" + CookiesUtil.USER_ID + ",\"balance\":500}");
+        ShadowToast.reset();
+        game.findViewById(R.id.addChip1View).performClick();
+        game.findViewById(area).performClick();
+        until(() -> "Insufficient balance".equals(lastToast()));
     }
 
     /** S5: WIN plays the thrown pair's dice, lights the winning areas and pays: balance and "+gain" from the stand-in. */

@@ -223,6 +223,8 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
 
     @Override
     public void luckyMessage(String message) {
+        if (message == null) return;
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

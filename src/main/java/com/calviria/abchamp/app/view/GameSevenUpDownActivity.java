@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.calviria.abchamp.app.R;
@@ -214,6 +215,8 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
 
     @Override
     public void sudMessage(String message) {
+        if (message == null) return;
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
