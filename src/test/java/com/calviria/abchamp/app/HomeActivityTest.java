@@ -128,9 +128,13 @@ public class HomeActivityTest {
         assertEquals(View.INVISIBLE, create.getVisibility());
     }
 
-    /** A user with a lobby password meets the lock: a wrong password is refused, the right one unlocks for good. */
+    /**
+     * After a guest's session on the device, a user with a lobby password meets the lock: a wrong password is
+     * refused, the right one unlocks; after that session a user without a password is not locked.
+     */
     @Test
     public void protectionUnlock() throws Exception {
+        StandIn.login().findViewById(R.id.logoutViewButton).performClick();
         HomeSteps.newUser("{\"facebookToken\":\"fb-locked\",\"password\":\"9876\"}");
         HomeActivity home = HomeSteps.login("fb-locked");
         View lock = home.findViewById(R.id.protectionView);
@@ -144,6 +148,8 @@ public class HomeActivityTest {
         lock.findViewById(R.id.unlockButton).performClick();
         StandIn.waitFor(() -> lock.getVisibility() == View.INVISIBLE);
         assertTrue(CookiesUtil.isProtectedCall(home));
+        home.findViewById(R.id.logoutViewButton).performClick();
+        assertEquals(View.INVISIBLE, StandIn.login().findViewById(R.id.protectionView).getVisibility());
     }
 
     /** The settings menu's sound switch is the setting that CookiesUtil.isSound reads. */

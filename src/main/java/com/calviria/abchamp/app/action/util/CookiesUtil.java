@@ -56,8 +56,8 @@ public class CookiesUtil {
         return !"false".equals(get("SOUND", context));
     }
 
-    // True once the lobby lock was passed on this device, or when the login found no lobby
-    // password for the user.
+    // True once the lobby lock was passed in this session (until the log out), or when the login
+    // found no lobby password for the user.
     public static boolean isProtectedCall(Context context) {
         return "true".equals(get("PROTECTED_CALL", context));
     }

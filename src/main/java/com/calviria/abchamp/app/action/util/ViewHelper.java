@@ -368,10 +368,12 @@ public class ViewHelper {
 
     /**
      * Back to the login screen as a new task. The saved Facebook token (the stored session that
-     * SplashActivity signs in with) and the access token are dropped, so the login buttons show.
+     * SplashActivity signs in with), the passed lobby lock and the access token are dropped, so the
+     * login buttons show and the next user meets the lock.
      */
     public static void logOut(Activity activity) {
         CookiesUtil.remove("facebook_token", activity);
+        CookiesUtil.remove("PROTECTED_CALL", activity);
         CookiesUtil.ACCESS_TOKEN = null;
         activity.startActivity(new Intent(activity, SplashActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
