@@ -69,10 +69,16 @@ module.exports = function (ctx) {
     }
     reset();
 
+    // A socket that joins a table's channel also gets REFRESH with the table's room (as GET app/three-card/room/:id
+    // answers): a screen opened with only the table id (an invitation, a friend's Join) has no other. Not a seated
+    // player's socket (a reconnect): REFRESH clears the screen's running round.
     ctx.onJoin((channel, user, socket) => {
         if (!channel.startsWith('TEEN_PATTI/')) return;
         if (!watchers.has(channel)) watchers.set(channel, new Map());
         watchers.get(channel).set(socket, user);
+        const t = tables.get(Number(channel.slice('TEEN_PATTI/'.length)));
+        if (t && !t.seats.some(p => p.userId === user.id))
+            socket.emit(channel, { type: 'REFRESH', payload: roomInfo(t, socket.handshake.headers.host) });
     });
 
     const channel = t => 'TEEN_PATTI/' + t.id;

@@ -70,7 +70,10 @@ public class PlayNowTest {
         assertEquals("₹1L", text(pn, R.id.userPayingCoin));
     }
 
-    /** T1: an invitation "PNI<id>" received at a table opens that table (no room extra); the seat is taken there. */
+    /**
+     * T1: an invitation "PNI<id>" received at a table opens that table (no room extra); the seat is taken there.
+     * The table's room comes with its channel (REFRESH): its summary, and a round played there (x2, chal, pack).
+     */
     @Test
     public void openFromInvitation() throws Exception {
         GamePlayNowActivity pn = open();
@@ -91,6 +94,23 @@ public class PlayNowTest {
         pn2.findViewById(R.id.play5View).performClick();
         StandIn.waitFor(() -> pn2.findViewById(R.id.imageViewForPlayer5).getTag() instanceof AppTeenPattiPlayer);
         assertEquals(2, table(2).path("seats").size());
+        pn2.findViewById(R.id.infoButton).performClick();
+        assertEquals("100", text(pn2, R.id.pnInfoBootAmount));
+        assertEquals("12.8K", text(pn2, R.id.pnChaalLimit));
+        assertEquals("1.02L", text(pn2, R.id.pnPotLimit));
+        pn2.findViewById(R.id.pnRoomSummer2).performClick();
+        deal(pn2, 2);
+        StandIn.waitFor(() -> pn2.findViewById(R.id.buttonAction).getVisibility() == View.VISIBLE);
+        pn2.findViewById(R.id.buttonAmountPlus).performClick();
+        assertEquals("Blind\n ₹200", text(pn2, R.id.buttonAction));
+        pn2.findViewById(R.id.buttonAction).performClick();
+        StandIn.waitFor(() -> table(2).path("round").path("pot").asInt() == 400);
+        as(asha, "POST", "/server/app/three-card/chal/2", "{\"chalType\":\"CHAL\",\"amount\":200}");
+        StandIn.waitFor(() -> "₹600".equals(text(pn2, R.id.dealerCollectCoin)) && pn2.findViewById(R.id.buttonAction).isShown());
+        pn2.findViewById(R.id.buttonPack).performClick();
+        StandIn.waitFor(() -> "Asha win".equals(text(pn2, R.id.topMessage)));
+        assertEquals(100000 - 300, user(CookiesUtil.USER_ID).path("balance").asInt());
+        assertEquals(100000 + 300, user(asha.path("user").path("id").asLong()).path("balance").asInt());
     }
 
     /** T2: the room summary shows boot, chaal and pot limits; the second close button does not seat. */
@@ -378,10 +398,14 @@ public class PlayNowTest {
      * the PREPARING identity (the deal, START), then first-play 3 s later.
      */
     private static void deal(GamePlayNowActivity pn) throws Exception {
-        until(() -> "playing".equals(table(1).path("state").asText()));
+        deal(pn, 1);
+    }
+
+    private static void deal(GamePlayNowActivity pn, int tableId) throws Exception {
+        until(() -> "playing".equals(table(tableId).path("state").asText()));
         StandIn.waitFor(() -> pn.findViewById(R.id.seeCard).getVisibility() == View.VISIBLE);
         advance(3000);
-        StandIn.waitFor(() -> table(1).path("round").path("started").asBoolean());
+        StandIn.waitFor(() -> table(tableId).path("round").path("started").asBoolean());
     }
 
     /** Runs the bot's pending move (autoRun is off); then it is the player's turn. */
