@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 /** Andar Bahar: the AB, ABM and ABR screens from their lobby cards, against rounds the stand-in deals. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,34 +123,50 @@ public class AndarBaharTest {
         assertDealt(ab, round.path("deal"));
     }
 
-    /** AB3: pick a chip, bet on the winning side and on the winning range: stakes leave the balance, the win pays. */
+    /**
+     * AB3: pick a chip; a bet on the losing side is lost and counts no win; next round bet on the winning side and
+     * on the winning range: stakes leave the balance, the win over the balance left pays and shows. Each sound's
+     * player is released when it ends.
+     */
     @Test
     public void abBetOnSideAndRange() throws Exception {
+        List<ShadowMediaPlayer> sounds = sounds();
         GameAbpActivity ab = open(R.id.playGameAb, GameAbpActivity.class);
         joined("ANDER_BAHAR");
         idle(1000);
+        for (int i = 0; i < 3; i++) step("ander-bahar");
+        boolean lost = !game("ander-bahar").path("round").path("ander").asBoolean();
+        await(() -> text(ab, R.id.allMessage).startsWith("Place your chal"));
+        ab.findViewById(R.id.addChip1View).performClick();
+        ab.findViewById(lost ? R.id.anderSection : R.id.baharSection).performClick();
+        await(() -> "99990".equals(text(ab, R.id.userAllCoins)));
+        step("ander-bahar");
+        step("ander-bahar");
+        idle(2500);
+        await(() -> "Won 0 of 1 boards\nWin amount \u20B90".equals(profile(ab)));
+
         step("ander-bahar");
         step("ander-bahar");
         step("ander-bahar");
         JsonNode round = game("ander-bahar").path("round");
         await(() -> text(ab, R.id.allMessage).startsWith("Place your chal"));
 
-        ab.findViewById(R.id.addChip1View).performClick();
         ab.findViewById(round.path("ander").asBoolean() ? R.id.anderSection : R.id.baharSection).performClick();
-        await(() -> "99990".equals(text(ab, R.id.userAllCoins)));
-        ab.findViewById(RANGES[round.path("rang").asInt()]).performClick();
         await(() -> "99980".equals(text(ab, R.id.userAllCoins)));
-        assertEquals(99980, balance());
+        ab.findViewById(RANGES[round.path("rang").asInt()]).performClick();
+        await(() -> "99970".equals(text(ab, R.id.userAllCoins)));
+        assertEquals(99970, balance());
 
         step("ander-bahar");
         step("ander-bahar");
         await(() -> text(ab, R.id.allMessage).endsWith("wins"));
         long paid = balance();
-        assertTrue(paid > 100000);
+        assertTrue(paid > 99990);
         idle(2500);
         await(() -> String.valueOf(paid).equals(text(ab, R.id.userAllCoins)));
         assertEquals(View.VISIBLE, ab.findViewById(R.id.winAmountView).getVisibility());
-        assertEquals((paid - 100000) + "\u20B9", text(ab, R.id.winAmountViewValue));
+        assertEquals((paid - 99990) + "\u20B9", text(ab, R.id.winAmountViewValue));
+        assertReleased(sounds);
     }
 
     /** AB3, refused by the server: the server's message is shown and the balance stays. */
@@ -255,11 +273,30 @@ public class AndarBaharTest {
         await(() -> "Creating new game".equals(text(abm, R.id.allMessage)));
     }
 
-    /** ABM3: pick a side and a rank dealt there, then a chip: the stake leaves the balance, the win pays. */
+    /**
+     * ABM3: pick a side and a rank, then a chip: a rank the side does not get is lost and counts no win; next round a
+     * rank dealt there: the stake leaves the balance, the win over the balance left pays. Sounds' players are released.
+     */
     @Test
     public void abmBetOnRank() throws Exception {
+        List<ShadowMediaPlayer> sounds = sounds();
         GameAbmActivity abm = open(R.id.playGameAbn, GameAbmActivity.class);
         joined("ANDER_BAHAR_MAX");
+        step("ander-bahar-max");
+        JsonNode deal = game("ander-bahar-max").path("round").path("deal");
+        List<String> bahar = new ArrayList<>();
+        for (int i = 1; i < deal.size(); i += 2) bahar.add(deal.path(i).asText());
+        String lost = Stream.of("A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K")
+                .filter(r -> !bahar.contains(r)).findFirst().get();
+        step("ander-bahar-max");
+        await(() -> "Game starting in 10".equals(text(abm, R.id.allMessage)));
+        abm.findViewById(R.id.includeBaharCard).findViewById(id("card_" + lost.toLowerCase())).performClick();
+        abm.findViewById(R.id.addChip1View).performClick();
+        await(() -> "99990".equals(text(abm, R.id.userAllCoins)));
+        step("ander-bahar-max");
+        step("ander-bahar-max");
+        await(() -> "Won 0 of 1 boards\nWin amount \u20B90".equals(profile(abm)));
+
         step("ander-bahar-max");
         String rank = game("ander-bahar-max").path("round").path("deal").path(0).asText();
         step("ander-bahar-max");
@@ -269,15 +306,17 @@ public class AndarBaharTest {
         anderStrip.findViewById(id("card_" + rank.toLowerCase())).performClick();
         assertEquals(View.VISIBLE, abm.findViewById(R.id.allCoinList).getVisibility());
         abm.findViewById(R.id.addChip1View).performClick();
-        await(() -> "99990".equals(text(abm, R.id.userAllCoins)));
-        assertEquals(99990, balance());
+        await(() -> "99980".equals(text(abm, R.id.userAllCoins)));
+        assertEquals(99980, balance());
 
         step("ander-bahar-max");
         step("ander-bahar-max");
         long paid = balance();
-        assertTrue(paid > 100000);
+        assertTrue(paid > 99990);
         await(() -> String.valueOf(paid).equals(text(abm, R.id.userAllCoins)));
-        assertEquals((paid - 100000) + "\u20B9", text(abm, R.id.winAmountViewValue));
+        assertEquals((paid - 99990) + "\u20B9", text(abm, R.id.winAmountViewValue));
+        idle(1000);
+        assertReleased(sounds);
     }
 
     /** ABM4: the history lists the last three rounds with the ranks each side got. */
@@ -347,6 +386,7 @@ public class AndarBaharTest {
     /** ABR2 + ABR3: follow a game; raise the stake with Max, lower it with Min, bet Andar; paid by the result. */
     @Test
     public void abrFollowGameAndBet() throws Exception {
+        List<ShadowMediaPlayer> sounds = sounds();
         GameAbrActivity abr = openAbr();
         step("ander-bahar-regular");
         await(() -> text(abr, R.id.topMessage).startsWith("Game starting in"));
@@ -390,6 +430,7 @@ public class AndarBaharTest {
         idle(4000);
         assertEquals("", text(abr, R.id.playerViewAAmount3));
         await(() -> ("\u20B9" + (ander ? 102000 : 98000)).equals(text(abr, R.id.userMeAmount)));
+        assertReleased(sounds);
     }
 
     /** ABR4: skipping a betting round hides the bet controls and the own timer. */
@@ -535,6 +576,26 @@ public class AndarBaharTest {
     private static boolean shows(ImageView view, int drawable) {
         return view.getDrawable() != null && view.getDrawable().getConstantState()
                 == view.getContext().getDrawable(drawable).getConstantState();
+    }
+
+    /** The own profile's line of boards won and win amount. */
+    private static String profile(Activity screen) {
+        screen.findViewById(R.id.myUserIcon).performClick();
+        return text(screen, R.id.profileLabel);
+    }
+
+    /** From here on each sound a screen plays lasts a second; the list gets their players. */
+    private static List<ShadowMediaPlayer> sounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** Sounds were played, and each player whose sound has ended is released. */
+    private static void assertReleased(List<ShadowMediaPlayer> players) {
+        assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
+        assertTrue(players.stream().noneMatch(p -> p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
     }
 
     private static String text(Activity activity, int id) {

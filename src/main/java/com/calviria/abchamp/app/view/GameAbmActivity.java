@@ -361,11 +361,15 @@ public class GameAbmActivity extends PartialGameAbmActivity implements AbmCallBa
         allMessage.setText("Creating new game");
         presenter.me(appUserInfo -> {
             // The win is the new balance minus the baseline taken at creation or at the last shown
-            // win. For example, a baseline of 1000 and a new balance of 1250 give 250.
+            // win or loss. For example, a baseline of 1000 and a new balance of 1250 give 250.
             BigInteger amount = appUserInfo.getBalance().subtract(chalAllAmount1);
             countTotalTable++;
-            // Nothing is shown when the difference is zero or equals the cached balance.
-            if (amount.compareTo(CookiesUtil.USER_INFO.getBalance()) != 0 && amount.compareTo(BigInteger.ZERO) != 0) {
+            // A lost round shows nothing; the next round's win is measured from the balance left.
+            if (amount.compareTo(BigInteger.ZERO) < 0) {
+                chalAllAmount1 = appUserInfo.getBalance();
+            }
+            // Nothing is shown when the difference is zero or less or equals the cached balance.
+            if (amount.compareTo(CookiesUtil.USER_INFO.getBalance()) != 0 && amount.compareTo(BigInteger.ZERO) > 0) {
                 winingAmountCount = winingAmountCount.add(amount);
                 countWinning++;
                 winAmountView.setVisibility(View.VISIBLE);

@@ -529,17 +529,21 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
           presenter.me(
             info -> {
               // The win is the new balance minus the balance saved at the end of the last winning
-              // round, or at screen start. Example: 1,000 saved and 1,250 now gives 250.
+              // or lost round, or at screen start. Example: 1,000 saved and 1,250 now gives 250.
               BigInteger winAmount = info
                 .getBalance()
                 .subtract(chalAllAmount1);
               GameAbpActivity.this.countTotalTable++;
-              // No win is counted when the difference equals the cached balance or is zero.
+              // A lost round counts no win; the next round's win is measured from the balance left.
+              if (winAmount.compareTo(BigInteger.ZERO) < 0) {
+                GameAbpActivity.this.chalAllAmount1 = info.getBalance();
+              }
+              // No win is counted when the difference equals the cached balance or is zero or less.
               if (
                 winAmount
                   .compareTo(CookiesUtil.USER_INFO.getBalance()) !=
                 0 &&
-                winAmount.compareTo(BigInteger.ZERO) != 0
+                winAmount.compareTo(BigInteger.ZERO) > 0
               ) {
                 GameAbpActivity.this.winingAmountCount =
                   GameAbpActivity.this.winingAmountCount.add(winAmount);
@@ -549,8 +553,8 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
                   R.id.winAmountViewValue
                 );
                 v.setText(ObjectHelper.toHumanCR(winAmount) + GlobalConfig.AMOUNT_SIMPLE);
-                // The baseline is moved to the cached balance only after a win, so a round with no
-                // change keeps the earlier baseline.
+                // The baseline is moved to the cached balance only after a win or a loss, so a round
+                // with no change keeps the earlier baseline.
                 GameAbpActivity.this.chalAllAmount1 =
                   CookiesUtil.USER_INFO.getBalance().add(BigInteger.ZERO);
                 v.postDelayed(

@@ -459,6 +459,7 @@ public class PartialGameAbActivity extends AppCompatActivity {
                     // MediaPlayer volume is a scalar from 0.0 to 1.0, and this call requests 30
                     // for each channel.
                     mediaPlayer.setVolume(30, 30);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 } catch (Exception e) {
                     Log.e(this.getClass().getName(), e.getMessage());

@@ -374,6 +374,7 @@ public class PartialGameAbmActivity extends AppCompatActivity {
                 try {
                     MediaPlayer mediaPlayer = MediaPlayer.create(context,rawSound);
                     mediaPlayer.setVolume(30,30);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 }catch (Exception ex){
                     // Failures to create or start the player are only logged.

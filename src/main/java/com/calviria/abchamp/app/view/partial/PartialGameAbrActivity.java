@@ -751,6 +751,7 @@ public class PartialGameAbrActivity extends FriendListActivity {
                     MediaPlayer mediaPlayer = MediaPlayer.create(context, sound);
                     // MediaPlayer volume is a scalar from 0 to 1, so 30 plays at full volume.
                     mediaPlayer.setVolume(30, 30);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 } catch (Exception ex) {
                     Log.e(this.getClass().getName(), ex.getMessage());
