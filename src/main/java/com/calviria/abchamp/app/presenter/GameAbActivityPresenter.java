@@ -24,8 +24,8 @@ import com.calviria.abchamp.model.response.anderbahar.AppAbStarting;
 public class GameAbActivityPresenter extends ActivityPresenter implements SocketEventListener {
     private final AbCallBack callback;
     private final SocketServiceAllBoard socket;
-    // Static and shared by every instance; it gates event handling in socketConnected.
-    public static boolean IS_CONNECTED = false;
+    // This instance's own flag; it gates event handling in socketConnected.
+    public boolean IS_CONNECTED = false;
 
     public GameAbActivityPresenter(AbCallBack callBack) {
         super((Activity) callBack);

@@ -398,7 +398,7 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
           if (r_user != null) {
             moveChip(
               r_user,
-              skinColor[random.nextInt(5)],
+              skinColor[random.nextInt(skinColor.length)],
               loc,
               chipRangeV[0],
               chipRangeV[1]
@@ -425,7 +425,7 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
           if (r_user != null) {
             moveChip(
               r_user,
-              skinColor[random.nextInt(5)],
+              skinColor[random.nextInt(skinColor.length)],
               loc,
               chipRangeV[0],
               chipRangeV[1]
@@ -437,7 +437,7 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
       // One more chip goes from the first seat to the Andar area as soon as the round starts,
       // before the animator moves any chips.
       View view = findViewById(R.id.tablePlayerView1);
-      Integer skin = skinColor[random.nextInt(5)];
+      Integer skin = skinColor[random.nextInt(skinColor.length)];
       moveChip(view, skin, 0, chipRange.anderX, chipRange.anderY);
     }
     // A count of 1 or less is treated as the close of the betting board.

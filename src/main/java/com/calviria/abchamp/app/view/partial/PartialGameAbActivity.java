@@ -213,12 +213,10 @@ public class PartialGameAbActivity extends AppCompatActivity {
     }
 
     protected void moveChipToView(int rang) {
-        // Looks up views by the "movingChip" prefix for indexes 1..50 through ViewHelper. This is
-        // not the numeric id scheme used by the pool in moveChip, so those two lookups must stay
-        // consistent with each other.
-        for (int i = 1; i <= 50; i++) {
+        // Looks up the pooled chips by the numeric ids that moveChip gives them, slots 1..99.
+        for (int i = 1; i <= 99; i++) {
             try {
-                ImageView newMatiView = (ImageView) ViewHelper.getView(this, "movingChip", i);
+                ImageView newMatiView = findViewById(Integer.parseInt("3654125" + i));
 
                 if (newMatiView != null && newMatiView.getVisibility() == View.VISIBLE && newMatiView.getTag() != null) {
                     final float props[] = (float[]) newMatiView.getTag();
