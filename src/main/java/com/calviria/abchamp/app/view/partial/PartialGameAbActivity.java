@@ -213,12 +213,10 @@ public class PartialGameAbActivity extends AppCompatActivity {
     }
 
     protected void moveChipToView(int rang) {
-        // Looks up views by the "movingChip" prefix for indexes 1..50 through ViewHelper. This is
-        // not the numeric id scheme used by the pool in moveChip, so those two lookups must stay
-        // consistent with each other.
-        for (int i = 1; i <= 50; i++) {
+        // Looks up the pooled chips by the numeric ids that moveChip gives them, slots 1..99.
+        for (int i = 1; i <= 99; i++) {
             try {
-                ImageView newMatiView = (ImageView) ViewHelper.getView(this, "movingChip", i);
+                ImageView newMatiView = findViewById(Integer.parseInt("3654125" + i));
 
                 if (newMatiView != null && newMatiView.getVisibility() == View.VISIBLE && newMatiView.getTag() != null) {
                     final float props[] = (float[]) newMatiView.getTag();
@@ -459,6 +457,7 @@ public class PartialGameAbActivity extends AppCompatActivity {
                     // MediaPlayer volume is a scalar from 0.0 to 1.0, and this call requests 30
                     // for each channel.
                     mediaPlayer.setVolume(30, 30);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 } catch (Exception e) {
                     Log.e(this.getClass().getName(), e.getMessage());
