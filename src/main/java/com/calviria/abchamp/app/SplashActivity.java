@@ -60,6 +60,7 @@ public class SplashActivity extends AppCompatActivity implements SplashScreenCal
     private Boolean isFacebook;
     private View loginButtonView;
     private AppUpdateManager appUpdateManager;
+    private int cutRetries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,15 +194,17 @@ public class SplashActivity extends AppCompatActivity implements SplashScreenCal
 
     @Override
     public void errorMessage(String errorMsg) {
-        // A truncated response is retried with the same payload and no limit on retries. An
-        // "update version" error returns quietly, because the upgrade callbacks already handle it.
-        if (errorMsg != null && errorMsg.contains("unexpected end of stream")) {
+        // A truncated response is retried with the same payload, up to three times in a row; then
+        // it is shown like any other error. An "update version" error returns quietly, because
+        // the upgrade callbacks already handle it.
+        if (errorMsg != null && errorMsg.contains("unexpected end of stream") && cutRetries++ < 3) {
             Log.i("ERROR", errorMsg);
             presenter.userLogin(rBody, rMessage);
             return;
         } else if (errorMsg != null && errorMsg.contains("update version")) {
             return;
         }
+        cutRetries = 0;
         // hide loading if showing
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

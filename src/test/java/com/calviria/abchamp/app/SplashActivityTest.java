@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -210,7 +211,8 @@ public class SplashActivityTest {
 
     /**
      * Login errors: a cut answer ("unexpected end of stream") is sent again with the same payload, here a
-     * Facebook login's with its application id; a token the stand-in refuses shows its message and is dropped.
+     * Facebook login's with its application id; a token the stand-in refuses shows its message and is dropped;
+     * answers that stay cut end in their message after a few tries, not in an endless wait.
      */
     @Test
     public void loginErrors() throws Exception {
@@ -236,6 +238,14 @@ public class SplashActivityTest {
         StandIn.waitFor(() -> "Login token refused".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(CookiesUtil.get("facebook_token", activity));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        StandIn.control("config", "{\"cutOff\":{\"/api/user/login\":50}}");
+        HttpTpcClient.init().connectionPool().evictAll();
+        SplashActivity guest = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        guest.findViewById(R.id.guestLogin).performClick();
+        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("unexpected end of stream"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StandIn.state().path("config").path("cutOff").path("/api/user/login").asInt() > 0);
     }
 
     /** The login the Facebook SDK started: its FacebookActivity intent, with request code 64206. */
