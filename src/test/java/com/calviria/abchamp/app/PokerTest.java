@@ -302,6 +302,12 @@ public class PokerTest {
         StandIn.waitFor(() -> poker.findViewById(R.id.showEmojiToPlayer3).isShown());
         later(4100);
         assertFalse(poker.findViewById(R.id.showEmojiToPlayer3).isShown());
+
+        // one sent without its name shows the default picture on that seat
+        long bot = 0;
+        for (JsonNode seat : table().path("seats")) if (seat.path("bot").asBoolean()) bot = seat.path("userId").asLong();
+        StandIn.http("GET", "/server/app/poker/emoji/" + table().path("id").asLong() + "/" + bot, CookiesUtil.ACCESS_TOKEN, null);
+        StandIn.waitFor(() -> poker.findViewById(R.id.showEmojiToPlayer3).isShown());
     }
 
     /** P10: chat: a suggestion and a typed message come back from the table as bubbles on the own seat. */

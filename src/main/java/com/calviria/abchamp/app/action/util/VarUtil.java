@@ -204,12 +204,10 @@ public class VarUtil {
     }
 
     public static int GET_EMOJI_GIF(String emoji) {
-        // The "ic_" prefix is stripped so that the same names taken by GET_EMOJI_PNG
-        // ("ic_emoji_beer") also resolve here. replace runs before the null check, so a null
-        // argument throws NullPointerException instead of returning 0.
-        emoji = emoji.replace("ic_", "");
-
         if (emoji == null) return 0;
+        // The "ic_" prefix is stripped so that the same names taken by GET_EMOJI_PNG
+        // ("ic_emoji_beer") also resolve here.
+        emoji = emoji.replace("ic_", "");
 
         if (emoji.equals("emoji_beer")) return R.raw.emoji_beer;
         if (emoji.equals("emoji_bomb")) return R.raw.emoji_bomb;
