@@ -399,6 +399,18 @@ public class BoardGamesTest {
         sb.findViewById(R.id.boardValueLow).performClick();
         until(() -> "Insufficient balance".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(29, game("sicbo").path("round").path("bets").size());
+
+        // that tap's chip, the second on LOW, lands on the cell, 5 px above the first one's centre
+        later(1100);
+        View board = sb.findViewById(R.id.boardTable), row = sb.findViewById(R.id.ignoreRatio1), low = sb.findViewById(R.id.boardValueLow);
+        float x = board.getX() + row.getX() + low.getX() + low.getWidth() / 2;
+        float y = board.getY() + row.getY() + low.getY() + low.getHeight() / 2 - 5;
+        boolean landed = false;
+        for (int c = 1; c <= 99; c++) {
+            View chip = sb.findViewById(Integer.parseInt("3654125" + c));
+            landed |= chip != null && chip.isShown() && chip.getX() == x && chip.getY() == y;
+        }
+        assertTrue(landed);
     }
 
     /** SB4: the rules open from the info button and close again. */

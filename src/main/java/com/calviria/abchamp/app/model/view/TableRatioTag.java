@@ -89,7 +89,7 @@ public class TableRatioTag {
                 // On later placements, each step moves the offset 5 px lower, for example h=20 and
                 // count 2 gives +10. Once the offset would go below zero, view.getY() is used and
                 // the count stops growing.
-                y += h - (5 * integer);
+                y += view.getY() + h - (5 * integer);
                 MAP.put(view.getId(), integer + 1);
             }
         }
