@@ -1,6 +1,7 @@
 package com.calviria.abchamp.app.presenter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import com.calviria.abchamp.app.action.interfaces.AnyCallback;
@@ -54,7 +55,7 @@ public class ActivityPresenter {
             public void onError(String message) {
                 ui(() -> anyCallback.message("Failed to process"));
             }
-        }, "https://app.example".concat("/api/user/find-user").concat("?user_code=" + userRef));
+        }, "https://app.example".concat("/api/user/find-user").concat("?user_code=" + Uri.encode(userRef)));
     }
 
     // Refreshes the cached CookiesUtil.USER_INFO even when anyCallback is null; errors are

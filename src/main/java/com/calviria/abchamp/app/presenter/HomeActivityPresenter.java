@@ -2,6 +2,7 @@ package com.calviria.abchamp.app.presenter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -165,7 +166,7 @@ public class HomeActivityPresenter extends ActivityPresenter {
                             });
                         }
                     },"https://games-host.example".concat(
-                            "/api/fund-transfer/send/" + player + "?amount=" + amount));
+                            "/api/fund-transfer/send/" + Uri.encode(player) + "?amount=" + Uri.encode(amount)));
         }catch (Exception ex){
             progressDialog.dismiss();
         }
@@ -200,7 +201,7 @@ public class HomeActivityPresenter extends ActivityPresenter {
                             });
                         }
                     },"https://games-host.example".concat(
-                            "/api/fund-transfer/send/" + player + "/preview?amount=" + amount));
+                            "/api/fund-transfer/send/" + Uri.encode(player) + "/preview?amount=" + Uri.encode(amount)));
         }catch (Exception ex){
             progressDialog.dismiss();
         }

@@ -89,6 +89,8 @@ public class ApiService {
             public void onResponse(Call call, Response response) {
                 if (apiService != null)
                     reader(apiService, response);
+                else
+                    response.close();
             }
         });
     }
@@ -107,6 +109,8 @@ public class ApiService {
             public void onResponse(Call call, Response response) {
                 if (apiService != null)
                     reader(apiService, response);
+                else
+                    response.close();
             }
         });
     }
@@ -124,6 +128,8 @@ public class ApiService {
             public void onResponse(Call call, Response response) {
                 if (apiService != null)
                     reader(apiService, response);
+                else
+                    response.close();
             }
         });
     }
@@ -134,9 +140,9 @@ public class ApiService {
      */
     private static <T> void reader(ApiCallBack<T> apiCallBack, Response response)  {
         try {
-            // peekBody copies the body without consuming it; Long.MAX_VALUE means no size cap, so
-            // a very large body is held fully in memory.
-            String jsonBody = response.peekBody(Long.MAX_VALUE).string();
+            // string() reads the whole body, so a very large body is held fully in memory, and
+            // closes it, which frees the connection for the next call.
+            String jsonBody = response.body().string();
             if (response.isSuccessful()) {
                 // For String the raw body is passed through unparsed, avoiding a JSON read of
                 // plain text.
