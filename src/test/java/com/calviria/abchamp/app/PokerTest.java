@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Poker jobs P1-P10 (issue 9) from the lobby's Poker card, against hands the stand-in deals. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,36 @@ public class PokerTest {
         assertFalse(poker.findViewById(R.id.buttonCall).isShown());
         assertEquals(150, table().at("/hand/pot").asInt());
         assertEquals(asha.at("/user/id").asLong(), table().at("/hand/current").asLong());
+    }
+
+    /**
+     * P1 at a full table: five players, four places besides the own one; the player without a place is to act and
+     * folds, the screen follows the hand.
+     */
+    @Test
+    public void spectateFullTable() throws Exception {
+        JsonNode[] players = new JsonNode[5];
+        for (int i = 0; i < 4; i++) {
+            players[i] = PokerSteps.user("Player " + (i + 1));
+            PokerSteps.as(players[i], "GET", "/app/poker/find-room?joinAmount=2000", null);
+        }
+        GamePokerActivity poker = PokerSteps.open();
+        poker.findViewById(R.id.rangCancelButton).performClick();
+        players[4] = PokerSteps.user("Player 5");
+        PokerSteps.as(players[4], "GET", "/app/poker/find-room?joinAmount=2000", null);
+        PokerSteps.as(players[0], "POST", "/app/poker/join/1", "");
+        StandIn.waitFor(() -> "preparing".equals(table().path("state").asText()));
+        later(4000);
+        step();                                             // the deal
+        StandIn.waitFor(() -> "Poker card dealing".equals(text(poker, R.id.globalChalMessage)));
+        step();                                             // the blinds: seat 4 is to act
+        StandIn.waitFor(() -> "betting".equals(table().path("state").asText()));
+        later(500);
+        assertEquals("Game Start", text(poker, R.id.globalChalMessage));
+        assertEquals(players[3].at("/user/id").asLong(), table().at("/hand/current").asLong());
+        PokerSteps.as(players[3], "POST", "/app/poker/chal/1", "{\"chalType\":\"FOLD\"}");
+        StandIn.waitFor(() -> "Player 4 has Fold".equals(text(poker, R.id.globalChalMessage)));
+        assertEquals(players[4].at("/user/id").asLong(), table().at("/hand/current").asLong());
     }
 
     /** P2: the buy-in popup: cancel leaves "tap to sit", the slider steps through what the balance covers, OK sits. */
@@ -151,9 +185,10 @@ public class PokerTest {
         assertTrue(ringOn(poker, R.id.playerInfoImage3));
     }
 
-    /** P4: own turns: call the blind, check on the flop, fold on the turn; the bot takes the pot. */
+    /** P4: own turns: call the blind, check on the flop, fold on the turn; the bot takes the pot. Leaving ends the win's sound. */
     @Test
     public void ownTurnCallCheckFold() throws Exception {
+        List<MediaPlayer> sounds = StandIn.sounds();
         StandIn.control("config", NO_PAIRS);
         GamePokerActivity poker = PokerSteps.seatedWithBot();
         PokerSteps.dealToFirstTurn(poker);
@@ -182,6 +217,10 @@ public class PokerTest {
         assertEquals("finished", table().path("state").asText());
         assertEquals(900, table().at("/seats/0/stack").asInt());
         assertEquals(5100, table().at("/seats/1/stack").asInt());
+        poker.onBackPressed();
+        poker.findViewById(R.id.exitToLobbyButton).performClick();  // leaving stops the win's sound: released
+        assertFalse(sounds.isEmpty());
+        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
     /** P5: the raise panel: plus, minus, all-in, back to the least raise, one step up, confirmed; the bot calls. */

@@ -2,6 +2,7 @@ package com.calviria.abchamp.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.facebook.internal.FacebookInitProvider;
@@ -11,6 +12,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,6 +22,8 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +149,14 @@ public final class StandIn {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** The sounds that the screens will play from now on (each a MediaPlayer as Robolectric plays it, one second long). */
+    public static List<MediaPlayer> sounds() {
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        return sounds;
     }
 
     private static boolean open() {

@@ -523,7 +523,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
 
         // When the user folds, their own cards are dimmed but left visible. Other players' folded
         // cards are hidden.
-        if (data.getPreviousPlayer() != null && data.getPreviousPlayer().getChalType().equals(PokerChalType.FOLD)) {
+        if (data.getPreviousPlayer() != null && data.getPreviousPlayer().getChalType().equals(PokerChalType.FOLD) && findPokerPlayerView(data.getPreviousPlayer().getUserId()) != null) {
             PokerPlayerView playerInfoView = findPokerPlayerView(data.getPreviousPlayer().getUserId());
             playerInfoView.playerChal("Fold");
             playerInfoView.setPlayerActivity("Fold");
@@ -609,9 +609,11 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                 }
 
                 PokerPlayerView playerInfoView = findPokerPlayerView(data.getCurrentPlayer().getUserId());
-                playerInfoView.amountUpdate(this, data.getCurrentPlayer().getCurrentAmount());
-                // Starting the turn timer on the current player's seat.
-                setTimeout(playerInfoView, data);
+                if (playerInfoView != null) {
+                    playerInfoView.amountUpdate(this, data.getCurrentPlayer().getCurrentAmount());
+                    // Starting the turn timer on the current player's seat.
+                    setTimeout(playerInfoView, data);
+                }
             }
             // Refreshing only the local stack from the full player list; other seats are not
             // updated here.
@@ -982,7 +984,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
             } else if (ALL_PLAYERS.size() > 1) {
                 waitingTitleBar.postDelayed(() -> presenter.gamePrepared(data.getIdentify(), data.getTableId()), 1000);
             }
-        }, data.getWinners().size() * 1000L + 5000L);
+        }, data.getWinners().size() * 5000L + 1000L);
 
         // The player's stack and win amount are fetched again over HTTP after the hand. The result
         // is applied on the UI thread and overwrites the values taken from the socket payload.
@@ -1458,7 +1460,8 @@ Leaving Now or force
         userPayingCoin.setText(AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCLK(BigInteger.valueOf(USER_TABLE_AMOUNT))));
         // A non-null tag on the call button is sent as the boolean flag, and the tag is cleared
         // after every click so the flag applies to one bet only.
-        presenter.chal(POKER_ROOM_INFO.getTableId(), PokerChalType.BET, currentUserChalAmount, view.getTag() != null, new ApiCallBack<String>(String.class) {
+        boolean allIn = view.getTag() != null;
+        presenter.chal(POKER_ROOM_INFO.getTableId(), PokerChalType.BET, currentUserChalAmount, allIn, new ApiCallBack<String>(String.class) {
             @Override
             public void onSuccess(String msg) {
                 presenter.ui(() -> {
@@ -1473,7 +1476,7 @@ Leaving Now or force
                 presenter.ui(() -> {
                     Toast.makeText(GamePokerActivity.this, "We are retrying to connect the table", Toast.LENGTH_SHORT).show();
                 });
-                presenter.chal(POKER_ROOM_INFO.getTableId(), PokerChalType.BET, currentUserChalAmount, view.getTag() != null, new ApiCallBack<String>(String.class) {
+                presenter.chal(POKER_ROOM_INFO.getTableId(), PokerChalType.BET, currentUserChalAmount, allIn, new ApiCallBack<String>(String.class) {
                     @Override
                     public void onSuccess(String msg) {
                         presenter.ui(() -> {

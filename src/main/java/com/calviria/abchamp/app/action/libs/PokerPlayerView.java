@@ -227,11 +227,11 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 
 		ViewGroup.LayoutParams param = this.playerInfoCard1.getLayoutParams();
 
-		// On first call with no saved size, the saved size becomes {0, 0} and the cards are set to
-		// 0x0; later clean() and cardSizeSetBig() then scale from 0.
+		// On first call with no saved size, the current size is saved as the base, as clean() and
+		// cardSizeSetBig() do.
 		if( this.layoutParamHW1==null )
 		{
-			this.layoutParamHW1 = new int[] {0, 0};
+			this.layoutParamHW1 = new int[] {param.height, param.width};
 			param.height = this.layoutParamHW1[0];
 			param.width = this.layoutParamHW1[1];
 			this.playerInfoCard1.setLayoutParams( param );
@@ -241,7 +241,7 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 
 		if( this.layoutParamHW2==null )
 		{
-			this.layoutParamHW2 = new int[] {0, 0};
+			this.layoutParamHW2 = new int[] {param2.height, param2.width};
 			param2.height = this.layoutParamHW2[0];
 			param2.width = this.layoutParamHW2[1];
 			this.playerInfoCard2.setLayoutParams( param2 );

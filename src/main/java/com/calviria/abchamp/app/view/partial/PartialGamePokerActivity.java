@@ -869,6 +869,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
                 // The player is dropped even if stop throws, so the next sound always gets a new
                 // instance.
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
             mediaPlayer = null;
         } catch (Exception e) {
