@@ -97,7 +97,8 @@
 //                                    cutOff {"<path>": n}: the next n requests to that path get no answer, the
 //                                    connection is cut (the client reads "unexpected end of stream")
 //   POST /__control/user             {id?, name, balance, userType, reference, facebookToken, password, level,
-//                                    vipDays} creates a user (or changes user <id>); answers {user, token}
+//                                    vipDays} creates a user (or changes user <id>, also its email: null for an
+//                                    account that gives none); answers {user, token}
 //   POST /__control/step/<game>      next phase of that game now; answers the module's step result
 //   POST /__control/publish          {channel, type, payload} or {userId, type, payload}; answers {sent: n}
 //   POST /__control/notify           {userId, title, message} adds a notification (core.js)
@@ -492,7 +493,7 @@ route('POST', '/__control/user', req => {
     const b = req.body || {};
     let u = b.id !== undefined && users.get(b.id);
     if (u) {
-        for (const k of ['name', 'balance', 'userType', 'facebookToken', 'password', 'level', 'profilePicture'])
+        for (const k of ['name', 'email', 'balance', 'userType', 'facebookToken', 'password', 'level', 'profilePicture'])
             if (b[k] !== undefined) u[k] = b[k];
         if (b.reference) u.reference = String(b.reference).toUpperCase();
     } else u = users.create(b);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +150,39 @@ public class PlayNowTest {
         assertEquals("Patti Bot 1", text(pn, R.id.playViewName3));
     }
 
+    /** T3 from the fourth seat: the next seat (5) at place 3, the one before (3) at place 4, as from any other seat. */
+    @Test
+    public void fourthSeat() throws Exception {
+        for (String name : new String[]{"Asha", "Bela", "Cara"}) as(newUser(name), "GET", "/server/three-card/find-room?isForce=true", null);
+        GamePlayNowActivity pn = open();
+        seat(pn);
+        as(newUser("Dina"), "GET", "/server/three-card/find-room?isForce=true&tableId=1", null);
+        deal(pn);
+        assertEquals(4, mySeat(1).path("seq").asInt());
+        assertEquals("Dina", text(pn, R.id.playViewName3));
+        assertEquals("Cara", text(pn, R.id.playViewName4));
+        assertEquals("Asha", text(pn, R.id.playViewName1));
+        assertEquals("Bela", text(pn, R.id.playViewName2));
+    }
+
+    /** T3/T4: a deal without players and a chal result without its table from the server: the round goes on. */
+    @Test
+    public void dealAndResultWithoutContent() throws Exception {
+        GamePlayNowActivity pn = open();
+        seat(pn);
+        deal(pn);
+        tableEvent("START", "[]");
+        StandIn.waitFor(() -> "₹0".equals(text(pn, R.id.dealerCollectCoin)));
+        advance(3000);
+        JsonNode bot = botSeat(1);
+        tableEvent("PLAY", "{\"table\":null,\"previousPlayer\":null,\"currentPlayer\":{\"sequence\":" + bot.path("seq").asInt()
+                + ",\"chal\":\"PLAY\",\"userInfo\":{\"id\":" + bot.path("userId").asLong() + ",\"name\":\"Patti Bot 1\"}}}");
+        StandIn.waitFor(() -> pn.findViewById(R.id.playerProgress3).getVisibility() == View.VISIBLE);
+        botMoves(pn);
+        assertEquals("₹400", text(pn, R.id.dealerCollectCoin));
+        assertEquals("Blind\n ₹100", text(pn, R.id.buttonAction));
+    }
+
     /**
      * T4: own turn: the blind stake, x2 and back; seen, every chal x2 (the opponent's chal is labelled on its
      * seat) until x2 stops at the chaal limit, which the stand-in takes.
@@ -155,6 +190,7 @@ public class PlayNowTest {
     @Test
     public void chalAndStakes() throws Exception {
         JsonNode asha = newUser("Asha");
+        StandIn.control("user", "{\"id\":" + asha.path("user").path("id").asLong() + ",\"email\":null}");  // an account without email
         as(asha, "GET", "/server/three-card/find-room?isForce=true", null);
         GamePlayNowActivity pn = open();
         seat(pn);
@@ -276,6 +312,7 @@ public class PlayNowTest {
     /** T6: a show with two left: the stand-in compares the hands, both are revealed, the pot goes to the winner. */
     @Test
     public void showAndWin() throws Exception {
+        List<MediaPlayer> sounds = StandIn.sounds();
         GamePlayNowActivity pn = open();
         seat(pn);
         deal(pn);
@@ -291,6 +328,9 @@ public class PlayNowTest {
         assertCards(pn, 5, mySeat(1).path("cards"));
         assertCards(pn, 3, botSeat(1).path("cards"));
         StandIn.waitFor(() -> ("₹" + ObjectHelper.toHumanCLK(mine)).equals(text(pn, R.id.userPayingCoin)));
+        OPENED.remove(0).pause().stop().destroy();                  // the table closed: the win's sound released
+        assertFalse(sounds.isEmpty());
+        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
     /**
@@ -469,6 +509,11 @@ public class PlayNowTest {
     private static JsonNode botSeat(int tableId) {
         for (JsonNode p : table(tableId).path("seats")) if (p.path("bot").asBoolean()) return p;
         throw new AssertionError("no bot");
+    }
+
+    /** An event of the table's channel as the stand-in sends it (payload: JSON text). */
+    private static void tableEvent(String type, String payload) {
+        StandIn.control("publish", "{\"channel\":\"TEEN_PATTI/1\",\"type\":\"" + type + "\",\"payload\":" + payload + "}");
     }
 
     /** A user made on the stand-in ({user, token}). */

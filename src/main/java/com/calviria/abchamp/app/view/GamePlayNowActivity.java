@@ -54,6 +54,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
 
     private int blindChalCount;
     private boolean cardDistributing;
+    private CountDownTimer sideShowTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -256,7 +257,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
             // After more than three blind chals the card-seen button is clicked for the player.
             // Setting the count to 10 keeps it above the limit until cardDistribute or playerWin
             // resets it to 0.
-            if (blindChalCount > 3) {
+            if (isBlind && blindChalCount > 3) {
                 blindChalCount = 10;
                 playerCardSeenButton.performClick();
             }
@@ -293,17 +294,17 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
             updateChalButtonAmount();
         } else if (R.id.buttonSideShow == id) {
             removeAllTimeOut();
-            // The text is compared against the literal "Show", while playerPlayingNow sets this
-            // text from localized strings. Any other text, such as the side-show label, sends a
-            // side-show request instead of a show.
-            if (sideShowButton.getText().equals("Show")) {
+            // The text is compared against the same localized show label that playerPlayingNow
+            // sets. Any other text, such as the side-show label, sends a side-show request
+            // instead of a show.
+            if (sideShowButton.getText().toString().equals(i18n.get(R.string.label_show))) {
                 presenter.chal(isBlind, ChalType.SHOW, currentChalAmount);
                 // The pot label is updated once the chip animation finishes, adding the amount
                 // just played to the pot value stored in the view tag.
-                moveChalAmountToDealerBoard(findViewById(R.id.userChalAmount5), nextChalAmount, () -> {
+                moveChalAmountToDealerBoard(findViewById(R.id.userChalAmount5), currentChalAmount, () -> {
                     if (dealerCollectCoin.getTag() instanceof BigInteger) {
                         BigInteger v1 = (BigInteger) dealerCollectCoin.getTag();
-                        dealerCollectCoin.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCLK(v1.add(nextChalAmount)));
+                        dealerCollectCoin.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCLK(v1.add(currentChalAmount)));
                     }
                 });
             } else {
@@ -378,7 +379,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
             findViewById(R.id.ignored20).setVisibility(View.VISIBLE);
             findViewById(R.id.ignored21).setVisibility(View.VISIBLE);
             waitingTitleBar.setVisibility(View.INVISIBLE);
-            if (players == null) return;
+            if (players == null || players.length == 0) return;
 
             for (AppTeenPattiPlayer p : players) {
                 // Only the current user's entry sets priority, base chal and PLAYER_ME. The loop
@@ -432,11 +433,12 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());
         } finally {
-            // This runs even when the try block returned early or threw. If players is null or
-            // empty, players[0] throws inside the posted task, not here.
+            // This runs even when the try block returned early or threw. With no players there is
+            // no round to ask for.
             new Handler().postDelayed(() -> {
                 cardDistributing = false;
-                presenter.gamePlay(players[0].getIdentity(), players[0].getTableId());
+                if (players != null && players.length > 0)
+                    presenter.gamePlay(players[0].getIdentity(), players[0].getTableId());
             }, 3000);
         }
     }
@@ -504,7 +506,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
     public void playerPlaying(AppThreeCardChalResult res) {
         // Previous players whose email starts with the given prefix get a second, delayed render
         // after 1 second. The immediate call below always runs as well.
-        if (res.getPreviousPlayer() != null && res.getPreviousPlayer() != null) {
+        if (res.getPreviousPlayer() != null && res.getPreviousPlayer().getUserInfo().getEmail() != null) {
             if (res.getPreviousPlayer().getUserInfo().getEmail().startsWith("@tpc.com")) {
                 new Handler().postDelayed(() -> {
                     playerPlayingNow(res);
@@ -520,11 +522,12 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         if (res == null) {
             return;
         }
-        if (null != res.getTable()) PLAY_NOW_TABLE = res.getTable();
-        // If res.getTable() is null, these lines throw even though the assignment above was
-        // skipped.
-        dealerCollectCoin.setTag(res.getTable().getAmount());
-        dealerCollectCoin.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCLK(res.getTable().getAmount())));
+        // A result without its table leaves the pot as shown.
+        if (null != res.getTable()) {
+            PLAY_NOW_TABLE = res.getTable();
+            dealerCollectCoin.setTag(res.getTable().getAmount());
+            dealerCollectCoin.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCLK(res.getTable().getAmount())));
+        }
 
         //Next player information
         AppTeenPattiPlayer nextPlayer = res.getCurrentPlayer();
@@ -736,7 +739,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
                     final CountDownTimer[] timer = new CountDownTimer[1];
                     // The countdown runs 10 seconds, counted down in the view tag from 10. When it
                     // runs out, it sends a decline.
-                    timer[0] = new CountDownTimer(10000, 1000) {
+                    timer[0] = sideShowTimer = new CountDownTimer(10000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             int sideShowTime = (Integer) counter.getTag();
@@ -961,6 +964,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         presenter.disconnectTable();
         isActiveWindow = false;
         PN_TABLE_ID = null;
+        if (sideShowTimer != null) sideShowTimer.cancel();
         super.onDestroy();
         playSoundStop();
     }

@@ -122,7 +122,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             } else if (PLAYER_ME.getSequence() == 3) {
                 returnId = new int[]{2, 4, 5, 3, 1};
             } else if (PLAYER_ME.getSequence() == 4) {
-                returnId = new int[]{1, 2, 3, 5, 4};
+                returnId = new int[]{1, 2, 4, 5, 3};
             } else {
                 returnId = new int[]{3, 1, 2, 4, 5};
             }
@@ -498,8 +498,10 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
 
     protected void playSoundStop() {
         try {
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         } catch (Exception ex) {
             Log.e(getClass().getName(), ex.getMessage());
