@@ -31,13 +31,17 @@ import com.nineoldandroids.animation.ValueAnimator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +59,8 @@ public class BoardGamesTest {
             R.id.boardValue12, R.id.boardValue13, R.id.boardValue14, R.id.boardValue15, R.id.boardValue16,
             R.id.boardValue17, R.id.diceNumber1, R.id.diceNumber2, R.id.diceNumber3, R.id.diceNumber4,
             R.id.diceNumber5, R.id.diceNumber6};
+    /** The table screen that open() started last. */
+    private static ActivityController<? extends Activity> opened;
 
     @Before
     public void standIn() throws Exception {
@@ -77,10 +83,11 @@ public class BoardGamesTest {
         assertEquals("DRAGON_AND_TIGER", presence().path("gameType").asText());
     }
 
-    /** D2: a round: card backs, countdown, both cards and the result, my chip on the winner paid back to me. */
+    /** D2: a round (after an event of an unknown kind): card backs, countdown, both cards and the result, my chip on the winner paid back to me. */
     @Test
     public void dragonTigerRound() throws Exception {
         GameDragonTigerActivity dt = dragonTiger();
+        StandIn.unknownEvent("DRAGON_AND_TIGER");
         step("dnt");
         until(() -> "New bet staring".equals(text(dt, R.id.topMessage)));
         assertEquals(R.drawable.bg_card_place_holder_abr, image(dt, R.id.dragonCard));
@@ -116,9 +123,10 @@ public class BoardGamesTest {
         assertEquals(View.VISIBLE, dt.findViewById(glow).getVisibility());
     }
 
-    /** D3: a chip is picked (tapped again it is dropped); bets on all three sides; a late bet is refused. */
+    /** D3: a chip is picked (tapped again it is dropped); bets on all three sides, each bet's sound released once played; a late bet is refused. */
     @Test
     public void dragonTigerBet() throws Exception {
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameDragonTigerActivity dt = dragonTiger();
         View chip = dt.findViewById(R.id.addChip2View);
         chip.performClick();
@@ -136,6 +144,8 @@ public class BoardGamesTest {
             String balance = String.valueOf(100000 - 5000 * (i + 1));
             until(() -> balance.equals(text(dt, R.id.userMeInfoBalance)));
         }
+        later(400);
+        assertEquals("3 of 3", StandIn.released(sounds, R.raw.so_chal));
         Set<String> bets = new HashSet<>();
         game("dnt").path("round").path("bets").forEach(b -> bets.add(b.path("type").asText() + " " + b.path("amount").asLong()));
         assertEquals(new HashSet<>(Arrays.asList("DRAGON 5000", "TIGER 5000", "TIE 5000")), bets);
@@ -206,10 +216,11 @@ public class BoardGamesTest {
         rival.close();
     }
 
-    /** LU2: a round: card back, countdown, my chip on the card's suit, the card, the lit areas, the payout. */
+    /** LU2: a round (after an event of an unknown kind): card back, countdown, my chip on the card's suit, the card, the lit areas, the payout. */
     @Test
     public void luckyRound() throws Exception {
         GameLuckyActivity lucky = lucky();
+        StandIn.unknownEvent("LUCKY_7");
         step("lucky");
         until(() -> "New game string".equals(text(lucky, R.id.topMessage)));
         assertEquals(R.drawable.ic_playing_card, image(lucky, R.id.jokerCardView));
@@ -236,9 +247,10 @@ public class BoardGamesTest {
         until(() -> (GlobalConfig.AMOUNT_SIMPLE + "103000").equals(text(lucky, R.id.userAllCoins)));
     }
 
-    /** LU3: a chip on each of the 21 areas reaches the stand-in as its own bet; a chip above the balance is refused. */
+    /** LU3: a chip on each of the 21 areas reaches the stand-in as its own bet, each bet's sound released once played; a chip above the balance is refused. */
     @Test
     public void luckyBetAllAreas() throws Exception {
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameLuckyActivity lucky = lucky();
         step("lucky");
         step("lucky");
@@ -249,6 +261,8 @@ public class BoardGamesTest {
             String balance = GlobalConfig.AMOUNT_SIMPLE + (100000 - 1000 * (i + 1));
             until(() -> balance.equals(text(lucky, R.id.userAllCoins)));
         }
+        later(400);
+        assertEquals("21 of 21", StandIn.released(sounds, R.raw.so_chal));
         Set<String> types = new HashSet<>();
         game("lucky").path("round").path("bets").forEach(b -> types.add(b.path("type").asText()));
         assertEquals(new HashSet<>(Arrays.asList("SPADES", "HEART", "DIAMOND", "CLUB", "RED", "BLACK", "LOW", "HIGH",
@@ -297,10 +311,18 @@ public class BoardGamesTest {
         rival.close();
     }
 
-    /** LU7: leave to the lobby. */
+    /** LU7: leave to the lobby during the countdown; once the screen is destroyed its countdown stops. */
     @Test
     public void luckyLeave() throws Exception {
-        leave(lucky(), "LUCKY_7");
+        GameLuckyActivity lucky = lucky();
+        step("lucky");
+        step("lucky");
+        until(() -> !text(lucky, R.id.countTimer).isEmpty());
+        leave(lucky, "LUCKY_7");
+        opened.pause().stop().destroy();
+        String shown = text(lucky, R.id.countTimer);
+        later(3000);
+        assertEquals(shown, text(lucky, R.id.countTimer));
     }
 
     /** The reconnect notice when the connection drops, gone again once the socket is back. */
@@ -338,10 +360,11 @@ public class BoardGamesTest {
         rival.close();
     }
 
-    /** SB2: a round: countdown, my chip on the winning Low/High cell, the dice, the lit cells, the payout. */
+    /** SB2: a round (after an event of an unknown kind): countdown, my chip on the winning Low/High cell, the dice, the lit cells, the payout. */
     @Test
     public void sicBoRound() throws Exception {
         GameSbActivity sb = sicBo();
+        StandIn.unknownEvent("SIC_BO");
         step("sicbo");
         until(() -> "Place your bets".equals(text(sb, R.id.topMessage)));
         JsonNode round = game("sicbo").path("round");
@@ -370,9 +393,10 @@ public class BoardGamesTest {
         assertEquals("1000" + GlobalConfig.AMOUNT_SIMPLE, text(sb, R.id.winAmountViewValue));
     }
 
-    /** SB3: a chip on each of the 29 cells reaches the stand-in with its cell's type; a refused bet shows why. */
+    /** SB3: a chip on each of the 29 cells reaches the stand-in with its cell's type, each bet's sound released once played; a refused bet shows why. */
     @Test
     public void sicBoBetAllCells() throws Exception {
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameSbActivity sb = sicBo();
         step("sicbo");
         step("sicbo");
@@ -383,6 +407,8 @@ public class BoardGamesTest {
             String balance = String.valueOf(100000 - 1000 * (i + 1));
             until(() -> balance.equals(text(sb, R.id.userAllCoins)));
         }
+        later(400);
+        assertEquals("29 of 29", StandIn.released(sounds, R.raw.so_coin_pass));
         Set<String> types = new HashSet<>();
         game("sicbo").path("round").path("bets").forEach(b -> types.add(b.path("type").asText()));
         Set<String> expected = new HashSet<>(Arrays.asList("LOW", "HIGH", "THREE"));
@@ -543,7 +569,9 @@ public class BoardGamesTest {
     private static <T extends Activity> T open(int card, Class<T> screen) throws Exception {
         HomeActivity home = StandIn.login();
         home.findViewById(card).performClick();
-        T game = StandIn.follow(home, screen);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, StandIn.waitForStart(home, screen)).setup();
+        opened = controller;
+        T game = controller.get();
         // From here on, frames (animations, layout) run only when a test lets the clock run (later()).
         ShadowChoreographer.setPaused(true);
         return game;

@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static com.calviria.abchamp.app.SevenUpZeroSteps.*;
 import static com.calviria.abchamp.app.StandIn.state;
@@ -50,10 +53,11 @@ public class SevenUpZeroTest {
         assertEquals("SEVEN_UP_DOWN", presence().path("gameType").asText());
     }
 
-    /** S2: STARTING flashes the new-round message; COUNTING runs the countdown to "Bet close". */
+    /** S2: an event of an unknown kind passes; STARTING flashes the new-round message; COUNTING runs the countdown to "Bet close". */
     @Test
     public void sudRoundAndCountdown() throws Exception {
         GameSevenUpDownActivity sud = openSud();
+        StandIn.unknownEvent("SEVEN_UP_DOWN");
         step("sud");
         until(() -> "New bet staring".equals(text(sud, R.id.topMessage)));
         advance(1000);
@@ -138,6 +142,43 @@ public class SevenUpZeroTest {
         assertEquals("+" + gain, text(sud, R.id.tablePlayerViewCrMe));
     }
 
+    /**
+     * S5 with no losing chip on the board: only mine, on a winning area (in a round whose countdown threw no chips of
+     * other players). Its payout still comes back to me: "+gain" and the balance from the stand-in.
+     */
+    @Test
+    public void sudResultNoLosingChip() throws Exception {
+        GameSevenUpDownActivity sud = openSud();
+        sud.findViewById(R.id.addChip1View).performClick();
+        JsonNode round;
+        while (true) {
+            sudCounting(sud);
+            round = game("sud").path("round");
+            if (onlyMine(sud)) {
+                String balance = String.valueOf(me().path("balance").asInt() - 1000);
+                tap(sud, id(area(round.path("wins").get(0).asText())), R.id.userMeInfoBalance, balance);
+                if (onlyMine(sud)) break;
+            }
+            step("sud"); // WIN of a round with other chips on the board, played out with its countdown
+            advance(11000);
+        }
+        step("sud");
+        until(() -> "".equals(text(sud, R.id.countTimer)));
+        advance(1000 + 6000 + 3 * 650);
+        until(() -> text(sud, R.id.userMeInfoBalance).equals(me().path("balance").asText()));
+        assertEquals("+" + 1000 * sudMultiply(round.path("wins").get(0).asText()), text(sud, R.id.tablePlayerViewCrMe));
+    }
+
+    /** The chips on the 7 up down board are mine alone. */
+    private static boolean onlyMine(Activity sud) {
+        for (int i = 0; i < 100; i++) {
+            View chip = sud.findViewById(id("movingChip" + i));
+            if (chip.getVisibility() == View.VISIBLE && chip.getTag() != null
+                    && !chip.getTag().toString().startsWith(CookiesUtil.USER_ID + ",")) return false;
+        }
+        return true;
+    }
+
     /** S6: the next round clears the board and its history board shows the thrown dice; the info button hides and shows it. */
     @Test
     public void sudHistory() throws Exception {
@@ -219,10 +260,11 @@ public class SevenUpZeroTest {
         assertEquals("Waiting for next round", text(zero, R.id.topMessage));
     }
 
-    /** Z2: STARTING shows the new-round message; COUNTING hides it and runs the countdown to "Stop chal". */
+    /** Z2: an event of an unknown kind passes; STARTING shows the new-round message; COUNTING hides it and runs the countdown to "Stop chal". */
     @Test
     public void zeroRoundAndCountdown() throws Exception {
         GameZeroToNineActivity zero = openZero();
+        StandIn.unknownEvent("ZERO_9");
         zeroCounting(zero);
         assertEquals(View.INVISIBLE, zero.findViewById(R.id.topMessage).getVisibility());
         advance(1000);
@@ -239,9 +281,10 @@ public class SevenUpZeroTest {
         pickChips(zero);
     }
 
-    /** Z4: bets on a number, EVEN/ODD and RED/BLACK: cell totals, the stand-in's bets, balance; over the balance refused. */
+    /** Z4: bets on a number, EVEN/ODD and RED/BLACK: cell totals, the stand-in's bets, balance, each bet's sound released once played; over the balance refused. */
     @Test
     public void zeroBet() throws Exception {
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameZeroToNineActivity zero = openZero();
         zeroCounting(zero);
         zero.findViewById(R.id.addChip2View).performClick(); // 5000
@@ -251,6 +294,7 @@ public class SevenUpZeroTest {
             tap(zero, cell, R.id.userAllCoins, "₹" + (balance -= 5000));
         }
         advance(1100);
+        assertEquals("6 of 6", StandIn.released(sounds, R.raw.so_chal));
         assertEquals("₹10000", text(zero, R.id.chalLevel7));
         assertEquals("₹5000", text(zero, R.id.chalLevelEVEN));
         assertEquals("₹5000", text(zero, R.id.chalLevelBLACK));

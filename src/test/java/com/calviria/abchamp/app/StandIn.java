@@ -11,6 +11,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,6 +21,8 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +148,30 @@ public final class StandIn {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** A board event, on that game's channel, of a kind that the screens do not know (a newer server's). */
+    public static void unknownEvent(String channel) {
+        control("publish", "{\"channel\":\"" + channel + "\",\"type\":\"PAUSED\",\"payload\":{}}");
+    }
+
+    /** From here on every media player that the app makes plays (a 300 ms sound); answers them as they are made. */
+    public static List<ShadowMediaPlayer> sounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** Of the players of that sound resource: "released of made". */
+    public static String released(List<ShadowMediaPlayer> players, int sound) {
+        int made = 0, released = 0;
+        for (ShadowMediaPlayer p : players) {
+            if (p.getSourceResId() != sound) continue;
+            made++;
+            if (p.getState() == ShadowMediaPlayer.State.END) released++;
+        }
+        return released + " of " + made;
     }
 
     private static boolean open() {

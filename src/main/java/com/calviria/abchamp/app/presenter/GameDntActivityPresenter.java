@@ -47,8 +47,13 @@ public class GameDntActivityPresenter extends ActivityPresenter implements Socke
                 return;
             // This logs before any payload check, so a null payload throws here.
             Log.i(getClass().getName(), response.getPayload().toString());
-            // The type is parsed as SudEventType; a name missing from that enum throws.
-            SudEventType type = SudEventType.valueOf(response.getType());
+            // The type is parsed as SudEventType; a name missing from that enum is dropped.
+            SudEventType type;
+            try {
+                type = SudEventType.valueOf(response.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
 
             if (SudEventType.STARTING.equals(type)) {
                 AppDntStaring dntStaring = ObjectHelper.convertValue(response.getPayload(), AppDntStaring.class);

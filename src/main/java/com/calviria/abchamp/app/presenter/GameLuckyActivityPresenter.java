@@ -54,10 +54,14 @@ public class GameLuckyActivityPresenter extends ActivityPresenter implements Soc
             if (data.getType() == null) {
                 return;
             }
-            // valueOf throws IllegalArgumentException for a type string that is not a
-            // Lucky7EventType constant, so a new server event type must be added to the enum
-            // first.
-            Lucky7EventType eventType = Lucky7EventType.valueOf(data.getType());
+            // A type string that is not a Lucky7EventType constant (an event kind this screen
+            // does not know) is dropped.
+            Lucky7EventType eventType;
+            try {
+                eventType = Lucky7EventType.valueOf(data.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             // Known types other than STARTING, COUNTING and WIN fall through and are ignored.
             if (Lucky7EventType.STARTING.equals(eventType)) {
                 /* Start game */

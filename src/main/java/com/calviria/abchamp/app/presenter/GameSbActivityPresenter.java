@@ -57,8 +57,13 @@ public class GameSbActivityPresenter extends ActivityPresenter implements Socket
             if (data.getType() == null) {
                 return;
             }
-            // valueOf throws for a type not in SicboEventType; other known types are ignored.
-            SicboEventType eventType = SicboEventType.valueOf(data.getType());
+            // A type not in SicboEventType (an event kind this screen does not know) is dropped.
+            SicboEventType eventType;
+            try {
+                eventType = SicboEventType.valueOf(data.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             if (SicboEventType.STARTING.equals(eventType)) {
                 /* Start game */
                 AppSicboStarting response = ObjectHelper.convertValue(data.getPayload(), AppSicboStarting.class);

@@ -52,9 +52,14 @@ public class GameSudActivityPresenter extends ActivityPresenter
                     if (payload == null) return;
                     if (payload.getType() == null) return;
 
-                    // The type string must exactly match a SudEventType constant name.
-                    // Enum.valueOf throws for any other value.
-                    final SudEventType sudEvent = SudEventType.valueOf(payload.getType());
+                    // The type string must exactly match a SudEventType constant name; any other
+                    // value (an event kind this screen does not know) is dropped.
+                    final SudEventType sudEvent;
+                    try {
+                        sudEvent = SudEventType.valueOf(payload.getType());
+                    } catch (IllegalArgumentException e) {
+                        return;
+                    }
 
                     // Events whose type matches none of these three constants are ignored without
                     // any callback.

@@ -49,6 +49,8 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
     private boolean IS_FIRST_CALL = true;
     private BigInteger STARTING_BALANCE = BigInteger.ZERO;
     private List<Long> CURRENT_PLAYER_ID = new ArrayList<>();
+    // The betting countdown, cancelled when the screen is destroyed.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +132,12 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
         findViewById(R.id.goBackEvent).setVisibility(View.VISIBLE);
         startActivity(new Intent(GameDragonTigerActivity.this, HomeActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -272,7 +280,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
         // Ticks once per second for response.getSecond() seconds. For example, 10 seconds gives
         // 10000 ms, and the label counts down from 10 toward 0, with onFinish writing the final
         // "0".
-        new CountDownTimer(response.getSecond() * 1000L, 1000L) {
+        countDownTimer = new CountDownTimer(response.getSecond() * 1000L, 1000L) {
             private int count = response.getSecond();
 
             public void onTick(long millisUntilFinished) {

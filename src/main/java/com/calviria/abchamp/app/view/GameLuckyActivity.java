@@ -57,6 +57,8 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
      * starts a timer and any later ones are ignored.
      */
     private Boolean IS_COINING;
+    // The betting countdown, cancelled when the screen is destroyed.
+    private CountDownTimer countDownTimer;
     /**
      * Makes the insufficient-balance toast show once per run of failed taps. A successful chal
      * clears it again.
@@ -273,13 +275,14 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
         countTimer.startAnimation(bounceAnim);
         // The timer runs for the reported remaining seconds and ticks once per second, counting
         // down from that value locally.
-        new CountDownTimer((luckyCounting.getChalTimeRemains() * 1000L), 1000) {
+        countDownTimer = new CountDownTimer((luckyCounting.getChalTimeRemains() * 1000L), 1000) {
             private int count = luckyCounting.getChalTimeRemains();
 
             @Override
             public void onTick(long mili) {
-                count -= 1;
+                // The first tick comes at once, so it still shows the full count.
                 countTimer.setText(String.valueOf(count));
+                count -= 1;
                 playSoundClock(getApplicationContext(), R.raw.so_zero_timer);
                 // Six simulated chips per tick, mapped to player slots 1, 1, 2, 2, 3, 3. That is
                 // two chips for each slot, each sent to a random bet area.
@@ -455,6 +458,7 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
     @Override
     protected void onDestroy() {
         isActiveWindow = false;
+        if (countDownTimer != null) countDownTimer.cancel();
         // The socket is closed on destroy as well as on leaving, so a screen closed by the system
         // does not keep the connection open.
         presenter.disconnect();

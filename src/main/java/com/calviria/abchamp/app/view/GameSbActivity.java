@@ -56,6 +56,8 @@ public class GameSbActivity extends PartialGameSbActivity implements SbCallBack 
     private View chipSelect = null;
     private boolean isFirstCall = true;
     private boolean isCounting;
+    // The betting countdown, cancelled when the screen is destroyed.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +212,7 @@ public class GameSbActivity extends PartialGameSbActivity implements SbCallBack 
         Random random = new Random();
         // Runs for counting.getSecond() whole seconds with one tick per second; a count of 10
         // gives 10000 ms and about ten rounds of six chip moves.
-        new CountDownTimer(counting.getSecond() * 1000L, 1000L) {
+        countDownTimer = new CountDownTimer(counting.getSecond() * 1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Six simulated chips per tick, two per table player: i 0 and 1 go to player view
@@ -369,6 +371,7 @@ public class GameSbActivity extends PartialGameSbActivity implements SbCallBack 
         // The window is marked inactive and the connection dropped before the superclass destroy
         // runs.
         this.isActiveWindow = false;
+        if (countDownTimer != null) countDownTimer.cancel();
         presenter.disconnect();
         super.onDestroy();
     }

@@ -61,6 +61,8 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
     private BigInteger STARTING_BALANCE = BigInteger.ZERO;
 
     private List<Long> CURRENT_PLAYER_ID = new ArrayList<>();
+    // The betting countdown, cancelled when the screen is destroyed.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -314,7 +316,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
         countTimer.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce));
         // Runs for seconds*1000 ms with a tick each second. For example, 10 seconds shows 10, then
         // counts down, and onFinish forces "0".
-        new CountDownTimer(sudCounting.getSecond() * 1000L, 1000) {
+        countDownTimer = new CountDownTimer(sudCounting.getSecond() * 1000L, 1000) {
             private int count = sudCounting.getSecond();
 
             @Override
@@ -546,6 +548,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
     @Override
     protected void onDestroy() {
         isActiveWindow = false;
+        if (countDownTimer != null) countDownTimer.cancel();
         // Disconnects here as well, so the socket closes even when the activity ends without
         // leaving().
         presenter.disconnect();

@@ -42,6 +42,8 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
 
     private View chipSelect = null;
     private Boolean IS_COINING;
+    // The betting countdown, cancelled when the screen is destroyed.
+    private CountDownTimer countDownTimer;
 
     @Override
     public void callbackYesOrNo(String message, AnyCallback<Boolean> yesOrNo) {
@@ -284,7 +286,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         // The timer and its own tick counter both start from the server's remaining seconds; the
         // counter, not millisUntilFinished, drives the displayed number, so it steps down by one
         // per tick until onFinish forces "0".
-        new CountDownTimer(counting.getChalTimeRemains() * 1000L, 1000L) {
+        countDownTimer = new CountDownTimer(counting.getChalTimeRemains() * 1000L, 1000L) {
             private int count = counting.getChalTimeRemains();
 
             /**
@@ -385,6 +387,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
     @Override
     protected void onDestroy() {
         isActiveWindow = false;
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 }

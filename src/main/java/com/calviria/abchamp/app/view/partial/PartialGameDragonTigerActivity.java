@@ -423,6 +423,7 @@ public class PartialGameDragonTigerActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 try {
                     MediaPlayer mpSoundChal = MediaPlayer.create(context, sound);
+                    mpSoundChal.setOnCompletionListener(MediaPlayer::release);
                     mpSoundChal.start();
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e.getMessage());

@@ -417,8 +417,9 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
         if (isCheckActivity(context)) {
             new Handler().post(() -> {
                 try {
-                    // Creates a new player per call and never releases it.
+                    // Creates a new player per call and releases it when its sound ends.
                     MediaPlayer mp = MediaPlayer.create(context, sound);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e.getMessage());

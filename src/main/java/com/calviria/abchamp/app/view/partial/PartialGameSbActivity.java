@@ -307,6 +307,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     MediaPlayer mp = MediaPlayer.create(context, sound);
                     // Volume values above 1.0 are passed as-is.
                     mp.setVolume(30, 30);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e.getMessage());

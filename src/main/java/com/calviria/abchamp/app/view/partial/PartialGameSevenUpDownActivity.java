@@ -344,7 +344,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                 });
             }
         }
-        animSet.start();
+        // The listener goes on before start: a set with no losing chip ends within start().
         animSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -352,6 +352,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                 moveDealerToBoard(winSudTypes, wintingMovingChips);
             }
         });
+        animSet.start();
     }
 
     private void moveDealerToBoard(List<SudValueType> winSudTypes, List<Integer> wintingMovingChips) {
@@ -390,7 +391,6 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                 animSet.playTogether(animX, animY);
             }
 
-            animSet.start();
             animSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -398,6 +398,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                     moveBoardToWinner(winSudTypes);
                 }
             });
+            animSet.start();
         }
     }
 
@@ -563,9 +564,10 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         this.runOnUiThread(() -> {
             try {
-                // A new player is made for every bet so rapid bets can overlap; these players are
-                // never released here.
+                // A new player is made for every bet so rapid bets can overlap; each is released
+                // when its sound ends.
                 MediaPlayer mp = MediaPlayer.create(context, rSound);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             } catch (Exception e) {
                 Log.e(this.getClass().getName(), e.getMessage());

@@ -460,8 +460,10 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
-                    // A new player is created for every call and none is kept.
-                    MediaPlayer.create(context, det_chal).start();
+                    // A new player is created for every call and released when its sound ends.
+                    MediaPlayer mp = MediaPlayer.create(context, det_chal);
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp.start();
                 } catch (Exception e){
                     Log.e(this.getClass().getName(), e.getMessage());
                 }
