@@ -130,7 +130,7 @@ public class AndarBaharTest {
      */
     @Test
     public void abBetOnSideAndRange() throws Exception {
-        List<ShadowMediaPlayer> sounds = sounds();
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameAbpActivity ab = open(R.id.playGameAb, GameAbpActivity.class);
         joined("ANDER_BAHAR");
         idle(1000);
@@ -279,7 +279,7 @@ public class AndarBaharTest {
      */
     @Test
     public void abmBetOnRank() throws Exception {
-        List<ShadowMediaPlayer> sounds = sounds();
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameAbmActivity abm = open(R.id.playGameAbn, GameAbmActivity.class);
         joined("ANDER_BAHAR_MAX");
         step("ander-bahar-max");
@@ -386,7 +386,7 @@ public class AndarBaharTest {
     /** ABR2 + ABR3: follow a game; raise the stake with Max, lower it with Min, bet Andar; paid by the result. */
     @Test
     public void abrFollowGameAndBet() throws Exception {
-        List<ShadowMediaPlayer> sounds = sounds();
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameAbrActivity abr = openAbr();
         step("ander-bahar-regular");
         await(() -> text(abr, R.id.topMessage).startsWith("Game starting in"));
@@ -582,14 +582,6 @@ public class AndarBaharTest {
     private static String profile(Activity screen) {
         screen.findViewById(R.id.myUserIcon).performClick();
         return text(screen, R.id.profileLabel);
-    }
-
-    /** From here on each sound a screen plays lasts a second; the list gets their players. */
-    private static List<ShadowMediaPlayer> sounds() {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        return players;
     }
 
     /** Sounds were played, and each player whose sound has ended is released. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -312,7 +311,7 @@ public class PlayNowTest {
     /** T6: a show with two left: the stand-in compares the hands, both are revealed, the pot goes to the winner. */
     @Test
     public void showAndWin() throws Exception {
-        List<MediaPlayer> sounds = StandIn.sounds();
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GamePlayNowActivity pn = open();
         seat(pn);
         deal(pn);
@@ -330,7 +329,7 @@ public class PlayNowTest {
         StandIn.waitFor(() -> ("₹" + ObjectHelper.toHumanCLK(mine)).equals(text(pn, R.id.userPayingCoin)));
         OPENED.remove(0).pause().stop().destroy();                  // the table closed: the win's sound released
         assertFalse(sounds.isEmpty());
-        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        for (ShadowMediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, sound.getState());
     }
 
     /**

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -188,7 +187,7 @@ public class PokerTest {
     /** P4: own turns: call the blind, check on the flop, fold on the turn; the bot takes the pot. Leaving ends the win's sound. */
     @Test
     public void ownTurnCallCheckFold() throws Exception {
-        List<MediaPlayer> sounds = StandIn.sounds();
+        List<ShadowMediaPlayer> sounds = StandIn.sounds();
         StandIn.control("config", NO_PAIRS);
         GamePokerActivity poker = PokerSteps.seatedWithBot();
         PokerSteps.dealToFirstTurn(poker);
@@ -220,7 +219,7 @@ public class PokerTest {
         poker.onBackPressed();
         poker.findViewById(R.id.exitToLobbyButton).performClick();  // leaving stops the win's sound: released
         assertFalse(sounds.isEmpty());
-        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        for (ShadowMediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, sound.getState());
     }
 
     /** P5: the raise panel: plus, minus, all-in, back to the least raise, one step up, confirmed; the bot calls. */

@@ -2,7 +2,6 @@ package com.calviria.abchamp.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 
 import com.calviria.abchamp.app.view.HomeActivity;
 import com.facebook.internal.FacebookInitProvider;
@@ -151,12 +150,28 @@ public final class StandIn {
         return next[0];
     }
 
-    /** The sounds that the screens will play from now on (each a MediaPlayer as Robolectric plays it, one second long). */
-    public static List<MediaPlayer> sounds() {
-        List<MediaPlayer> sounds = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
-        return sounds;
+    /** A board event, on that game's channel, of a kind that the screens do not know (a newer server's). */
+    public static void unknownEvent(String channel) {
+        control("publish", "{\"channel\":\"" + channel + "\",\"type\":\"PAUSED\",\"payload\":{}}");
+    }
+
+    /** From here on every media player that the app makes plays (a 300 ms sound); answers them as they are made. */
+    public static List<ShadowMediaPlayer> sounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** Of the players of that sound resource: "released of made". */
+    public static String released(List<ShadowMediaPlayer> players, int sound) {
+        int made = 0, released = 0;
+        for (ShadowMediaPlayer p : players) {
+            if (p.getSourceResId() != sound) continue;
+            made++;
+            if (p.getState() == ShadowMediaPlayer.State.END) released++;
+        }
+        return released + " of " + made;
     }
 
     private static boolean open() {
