@@ -74,9 +74,7 @@ public class GameDntActivityPresenter extends ActivityPresenter implements Socke
     }
 
     public void disconnect() {
-        // Disconnects the SEVEN_UP_DOWN channel name, not the DRAGON_AND_TIGER one subscribed
-        // above.
-        socket.disconnect(GameType.SEVEN_UP_DOWN.name());
+        socket.disconnect(GameType.DRAGON_AND_TIGER.name());
     }
 
     @Override

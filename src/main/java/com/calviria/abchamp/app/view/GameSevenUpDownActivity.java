@@ -63,6 +63,8 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
     private List<Long> CURRENT_PLAYER_ID = new ArrayList<>();
     // The betting countdown, cancelled when the screen is destroyed.
     private CountDownTimer countDownTimer;
+    // Runs the result's delayed steps; cleared when the screen is destroyed.
+    private final Handler winHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -445,7 +447,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
                 super.onAnimationEnd(animation);
                 // The result dice animation plays 500 ms after the move ends. Its own end
                 // listener, set in onCreate, moves the view back.
-                new Handler().postDelayed(() -> {
+                winHandler.postDelayed(() -> {
                     winAnimationView.setAnimation(VarUtil.GET_SUD_WIN_DICE(sudWin.getDices().getNumber1(), sudWin.getDices().getNumber2()));
                     winAnimationView.playAnimation();
                 }, 500);
@@ -461,7 +463,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
 
         // Glows and the winning-amount move wait a fixed 6000 ms, independent of when the dice
         // animation finishes.
-        new Handler().postDelayed(() -> {
+        winHandler.postDelayed(() -> {
             for (SudValueType valueType : (sudWin.getDiceType())) {
                 LottieAnimationView v = (LottieAnimationView) ViewHelper.getView(this, getGlowId(valueType));
                 v.setVisibility(View.VISIBLE);
@@ -549,6 +551,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
     protected void onDestroy() {
         isActiveWindow = false;
         if (countDownTimer != null) countDownTimer.cancel();
+        winHandler.removeCallbacksAndMessages(null);
         // Disconnects here as well, so the socket closes even when the activity ends without
         // leaving().
         presenter.disconnect();
