@@ -74,7 +74,7 @@ public class AndarBaharTest {
 
     // ---------------------------------------------------------------- AB
 
-    /** AB1 + AB2: join with another player seated, then follow a whole round the stand-in deals. */
+    /** AB1 + AB2: join with another player seated, then follow a whole round the stand-in deals (after an event of an unknown kind). */
     @Test
     public void abJoinAndFollowRound() throws Exception {
         JsonNode other = otherPlayer("ANDER_BAHAR");
@@ -83,6 +83,7 @@ public class AndarBaharTest {
         await(() -> other.path("name").asText().equals(text(ab, R.id.playInPlayerName1)));
         assertEquals(View.VISIBLE, ab.findViewById(R.id.tablePlayerView1).getVisibility());
         joined("ANDER_BAHAR");
+        StandIn.unknownEvent("ANDER_BAHAR");
 
         step("ander-bahar");
         await(() -> "Game starting".equals(text(ab, R.id.allMessage)));
@@ -246,13 +247,14 @@ public class AndarBaharTest {
 
     // ---------------------------------------------------------------- ABM
 
-    /** ABM1 + ABM2: join with another player seated, then follow a round: rank strips, seven cards a side, result. */
+    /** ABM1 + ABM2: join with another player seated, then follow a round (after an event of an unknown kind): rank strips, seven cards a side, result. */
     @Test
     public void abmJoinAndFollowRound() throws Exception {
         JsonNode other = otherPlayer("ANDER_BAHAR_MAX");
         GameAbmActivity abm = open(R.id.playGameAbn, GameAbmActivity.class);
         await(() -> other.path("name").asText().equals(text(abm, R.id.playInPlayerName1)));
         joined("ANDER_BAHAR_MAX");
+        StandIn.unknownEvent("ANDER_BAHAR_MAX");
 
         step("ander-bahar-max");
         await(() -> "Game starting".equals(text(abm, R.id.allMessage)));
@@ -383,11 +385,12 @@ public class AndarBaharTest {
         assertEquals(View.VISIBLE, history.getVisibility());
     }
 
-    /** ABR2 + ABR3: follow a game; raise the stake with Max, lower it with Min, bet Andar; paid by the result. */
+    /** ABR2 + ABR3: follow a game (after an event of an unknown kind); raise the stake with Max, lower it with Min, bet Andar; paid by the result. */
     @Test
     public void abrFollowGameAndBet() throws Exception {
         List<ShadowMediaPlayer> sounds = StandIn.sounds();
         GameAbrActivity abr = openAbr();
+        StandIn.unknownEvent("ANDER_BAHAR_REGULAR" + abrRoom().path("id").asLong());
         step("ander-bahar-regular");
         await(() -> text(abr, R.id.topMessage).startsWith("Game starting in"));
         step("ander-bahar-regular");

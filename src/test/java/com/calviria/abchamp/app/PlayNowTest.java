@@ -164,11 +164,12 @@ public class PlayNowTest {
         assertEquals("Bela", text(pn, R.id.playViewName2));
     }
 
-    /** T3/T4: a deal without players and a chal result without its table from the server: the round goes on. */
+    /** T3/T4: an event of an unknown kind, a deal without players and a chal result without its table from the server: the round goes on. */
     @Test
     public void dealAndResultWithoutContent() throws Exception {
         GamePlayNowActivity pn = open();
         seat(pn);
+        StandIn.unknownEvent("TEEN_PATTI/1");
         deal(pn);
         tableEvent("START", "[]");
         StandIn.waitFor(() -> "₹0".equals(text(pn, R.id.dealerCollectCoin)));

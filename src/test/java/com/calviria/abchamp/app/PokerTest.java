@@ -150,11 +150,12 @@ public class PokerTest {
         assertEquals("Tap to sit", text(poker, R.id.waitingTitleBar));
     }
 
-    /** P3: the bot joins, the hand is dealt with the own cards face up, the turn ring runs, the flop comes. */
+    /** P3: the bot joins, the hand is dealt with the own cards face up (after an event of an unknown kind), the turn ring runs, the flop comes. */
     @Test
     public void followHand() throws Exception {
         StandIn.control("config", NO_PAIRS);
         GamePokerActivity poker = PokerSteps.seatedWithBot();
+        StandIn.unknownEvent("POKER/" + table().path("id").asLong());
         assertTrue(text(poker, R.id.topMessage).startsWith("Game starting in"));
 
         PokerSteps.dealToFirstTurn(poker);

@@ -150,9 +150,9 @@ public final class StandIn {
         return next[0];
     }
 
-    /** A board event, on that game's channel, of a kind that the screens do not know (a newer server's). */
-    public static void unknownEvent(String channel) {
-        control("publish", "{\"channel\":\"" + channel + "\",\"type\":\"PAUSED\",\"payload\":{}}");
+    /** A table event, on that game's channel, of a kind that the screens do not know (a newer server's); sent once a socket is in the channel. */
+    public static void unknownEvent(String channel) throws InterruptedException {
+        waitFor(() -> control("publish", "{\"channel\":\"" + channel + "\",\"type\":\"PAUSED\",\"payload\":{}}").path("sent").asInt() > 0);
     }
 
     /** From here on every media player that the app makes plays (a 300 ms sound); answers them as they are made. */

@@ -61,9 +61,14 @@ public class ActivityPlayNowPresenter extends ActivityPresenter implements Socke
         socket.subscribe(ROOM_ID, response -> ui(() -> {
             if (response == null) return;
             if (response.getType() == null) return;
-            // valueOf throws IllegalArgumentException for a type name TableEventType lacks, so the
-            // server and client enums have to stay in step.
-            TableEventType type = TableEventType.valueOf(response.getType());
+            // A type name that TableEventType lacks (an event kind this screen does not know) is
+            // dropped.
+            TableEventType type;
+            try {
+                type = TableEventType.valueOf(response.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             // Every branch runs on the UI thread, so callbacks may touch views directly. Types
             // with no branch are ignored.
             if (TableEventType.PREPARING.equals(type)) {

@@ -49,8 +49,13 @@ public class GameAbActivityPresenter extends ActivityPresenter implements Socket
             }
             if (response == null) return;
             if (response.getType() == null) return;
-            // An unknown event type name throws IllegalArgumentException.
-            AnderBaharEventType type = AnderBaharEventType.valueOf(response.getType());
+            // An unknown event type name (an event kind this screen does not know) is dropped.
+            AnderBaharEventType type;
+            try {
+                type = AnderBaharEventType.valueOf(response.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             if (AnderBaharEventType.STARTING.equals(type)) {
                 AppAbStarting anderBaharStaring = ObjectHelper.convertValue(response.getPayload(), AppAbStarting.class);
                 callback.anderBaharStaring(anderBaharStaring);

@@ -47,17 +47,22 @@ public class GameAbmActivityPresenter extends ActivityPresenter implements Socke
     public void socketConnected() {
         IS_CONNECTED = true;
         this.callback.isSocketConnection(true);
-        // Subscribe happens only after the emit, and only once per connect event, so a reconnect
-        // adds another subscription on the same channel.
+        // Subscribe happens only after the emit, once per connect event; subscribe adds no listener
+        // to a channel that has one, so a reconnect keeps the one subscription.
         socket.getSocket().emit(GameType.ANDER_BAHAR_MAX.name(), "");
         socket.subscribe(GameType.ANDER_BAHAR_MAX.name(), response -> ui(() -> {
             // Events with no type are dropped before valueOf, which would throw on null.
             if (response == null || response.getType() == null)
                 return;
 
-            // valueOf throws IllegalArgumentException for a type name that is not in
-            // AnderBaharEventType.
-            AnderBaharEventType type = AnderBaharEventType.valueOf(response.getType());
+            // A type name that is not in AnderBaharEventType (an event kind this screen does not
+            // know) is dropped.
+            AnderBaharEventType type;
+            try {
+                type = AnderBaharEventType.valueOf(response.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
 
             if (AnderBaharEventType.STARTING.equals(type)) {
                 AppAbStarting appAbStarting = ObjectHelper.convertValue(response.getPayload(), AppAbStarting.class);

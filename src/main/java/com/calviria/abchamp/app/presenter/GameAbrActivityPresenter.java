@@ -71,8 +71,15 @@ public class GameAbrActivityPresenter extends ActivityPresenter implements Socke
         this.callback.isSocketConnection(true);
         socket.getSocket().emit(ROOM_ID, "");
         socket.subscribe(ROOM_ID, response -> ui(() -> {
-            // There is no null check here, so a null response or type fails before dispatch.
-            AnderBaharEventType type = AnderBaharEventType.valueOf(response.getType());
+            // There is no null check here, so a null response or type fails before dispatch. A type
+            // name that is not in AnderBaharEventType (an event kind this screen does not know) is
+            // dropped.
+            AnderBaharEventType type;
+            try {
+                type = AnderBaharEventType.valueOf(response.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
 
             if (AnderBaharEventType.STARTING.equals(type)) {
                 AppAbrStarting counting = ObjectHelper.convertValue(response.getPayload(), AppAbrStarting.class);

@@ -73,9 +73,14 @@ public class GamePokerActivityPresenter extends ActivityPresenter implements Soc
                 return;
             }
 
-            // valueOf throws for a type not in PokerEventType; enum constants with no branch below
-            // are silently ignored.
-            PokerEventType eventType = PokerEventType.valueOf(data.getType());
+            // A type not in PokerEventType (an event kind this screen does not know) is dropped;
+            // enum constants with no branch below are silently ignored.
+            PokerEventType eventType;
+            try {
+                eventType = PokerEventType.valueOf(data.getType());
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             if (PokerEventType.PREPARING.equals(eventType)) { // Preparing game started
                 AppPokerWaiting response = ObjectHelper.convertValue(data.getPayload(), AppPokerWaiting.class);
                 this.callback.pokerPreparing(response);
