@@ -474,16 +474,16 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
      */
     public void playerLeaving(int s) {
         try {
-            ((View) ViewHelper.getView(root, "playViewName", s)).setVisibility(View.INVISIBLE);
+            ViewHelper.getView(root, "playViewName", s).setVisibility(View.INVISIBLE);
             View progress = ViewHelper.getView(this, "playerProgress", s);
             progress.setVisibility(View.INVISIBLE);
             ImageView id = ViewHelper.getView(root, "imageViewForPlayer", s);
             id.setTag(null);
             id.setImageResource(R.drawable.ic_invite_player_clean);
-            ((View) ViewHelper.getView(root, "imageViewForPlayerLabel", s)).setVisibility(View.INVISIBLE);
-            ((View) ViewHelper.getView(root, "cardViewFor", s, 1)).setVisibility(View.INVISIBLE);
-            ((View) ViewHelper.getView(root, "cardViewFor", s, 2)).setVisibility(View.INVISIBLE);
-            ((View) ViewHelper.getView(root, "cardViewFor", s, 3)).setVisibility(View.INVISIBLE);
+            ViewHelper.getView(root, "imageViewForPlayerLabel", s).setVisibility(View.INVISIBLE);
+            ViewHelper.getView(root, "cardViewFor", s, 1).setVisibility(View.INVISIBLE);
+            ViewHelper.getView(root, "cardViewFor", s, 2).setVisibility(View.INVISIBLE);
+            ViewHelper.getView(root, "cardViewFor", s, 3).setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());
         }

@@ -24,20 +24,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.transition.Slide;
 import androidx.transition.TransitionManager;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.calviria.abchamp.app.R;
 import com.calviria.abchamp.app.action.interfaces.AnyCallback;
 import com.calviria.abchamp.app.action.interfaces.ApiCallBack;
 import com.calviria.abchamp.app.action.interfaces.game.PokerCallBack;
-import com.calviria.abchamp.app.action.libs.BoxedVertical;
 import com.calviria.abchamp.app.action.libs.PokerPlayerView;
 import com.calviria.abchamp.app.action.libs.socket.SocketResponse;
 import com.calviria.abchamp.app.action.service.ApiService;
@@ -91,32 +88,32 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         POKER_WIN_AMOUNT = null;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        globalChalMessage = (TextView)findViewById(R.id.globalChalMessage);
-        topMessage = (TextView)findViewById(R.id.topMessage);
-        movingCoin = (TextView)findViewById(R.id.movingCoin);
+        globalChalMessage = findViewById(R.id.globalChalMessage);
+        topMessage = findViewById(R.id.topMessage);
+        movingCoin = findViewById(R.id.movingCoin);
         riseLayout = findViewById(R.id.riseLayout);
-        boxedVertical = (BoxedVertical)findViewById(R.id.boxedVertical);
-        buttonCall = (Button)findViewById(R.id.buttonCall);
-        continuousSlider = (RangSeekBarView)findViewById(R.id.continuousSlider);
+        boxedVertical = findViewById(R.id.boxedVertical);
+        buttonCall = findViewById(R.id.buttonCall);
+        continuousSlider = findViewById(R.id.continuousSlider);
         bottomLayout = findViewById(R.id.bottomLayout);
         distributeCard = findViewById(R.id.distributeCard);
-        waitingTitleBar = (TextView)findViewById(R.id.waitingTitleBar);
-        dealerCollectCoin = (TextView)findViewById(R.id.dealerCollectCoin);
-        userPayingCoin = (TextView)findViewById(R.id.userPayingCoin);
-        playerInfoImage1 = (PokerPlayerView)findViewById(R.id.playerInfoImage1);
-        playerInfoImage2 = (PokerPlayerView)findViewById(R.id.playerInfoImage2);
-        playerInfoImage3 = (PokerPlayerView)findViewById(R.id.playerInfoImage3);
-        playerInfoImage4 = (PokerPlayerView)findViewById(R.id.playerInfoImage4);
-        playerInfoImage5 = (PokerPlayerView)findViewById(R.id.playerInfoImage5);
-        communityCard1 = (ImageView)findViewById(R.id.communityCard1);
-        communityCard2 = (ImageView)findViewById(R.id.communityCard2);
-        communityCard3 = (ImageView)findViewById(R.id.communityCard3);
-        communityCard4 = (ImageView)findViewById(R.id.communityCard4);
-        communityCard5 = (ImageView)findViewById(R.id.communityCard5);
-        playerProgressBar = (ProgressBar)findViewById(R.id.playerProgressBar);
+        waitingTitleBar = findViewById(R.id.waitingTitleBar);
+        dealerCollectCoin = findViewById(R.id.dealerCollectCoin);
+        userPayingCoin = findViewById(R.id.userPayingCoin);
+        playerInfoImage1 = findViewById(R.id.playerInfoImage1);
+        playerInfoImage2 = findViewById(R.id.playerInfoImage2);
+        playerInfoImage3 = findViewById(R.id.playerInfoImage3);
+        playerInfoImage4 = findViewById(R.id.playerInfoImage4);
+        playerInfoImage5 = findViewById(R.id.playerInfoImage5);
+        communityCard1 = findViewById(R.id.communityCard1);
+        communityCard2 = findViewById(R.id.communityCard2);
+        communityCard3 = findViewById(R.id.communityCard3);
+        communityCard4 = findViewById(R.id.communityCard4);
+        communityCard5 = findViewById(R.id.communityCard5);
+        playerProgressBar = findViewById(R.id.playerProgressBar);
         includeGameTableInfo = findViewById(R.id.includeGameTableInfo);
         emptyTable = findViewById(R.id.emptyTable);
-        winingView = (LottieAnimationView)findViewById(R.id.winingView);
+        winingView = findViewById(R.id.winingView);
         exitingMenuView = findViewById(R.id.includeBackLobbyView);
         // New player card visibility
         findViewById(R.id.userRequestView).setVisibility(INVISIBLE);
@@ -225,7 +222,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
 
                 // Show/hide friend list view
                 findViewById(R.id.includeFriendView).setVisibility(GONE);
-                ((View) findViewById(R.id.includeFriendView)).findViewById(R.id.closeButton).setOnClickListener(v -> showIncludeView(findViewById(R.id.includeFriendView), R.id.includeFriendView));
+                findViewById(R.id.includeFriendView).findViewById(R.id.closeButton).setOnClickListener(v -> showIncludeView(findViewById(R.id.includeFriendView), R.id.includeFriendView));
 
                 findViewById(R.id.friendButton).setOnClickListener(v -> {
                     onLoadFriendList(presenter, this, ObjectHelper.toHumanCR(POKER_ROOM_INFO.getTableEntry().getBuyStart()), "PKR" + POKER_ROOM_INFO.getTableId());
@@ -319,27 +316,27 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         if (message == null) {
             return;
         }
-        PokerPlayerView playerInfoView1 = (PokerPlayerView) findViewById(R.id.playerInfoImage1);
+        PokerPlayerView playerInfoView1 = findViewById(R.id.playerInfoImage1);
         if (playerInfoView1.getPlayer() != null && playerInfoView1.getPlayer().getUserId().equals(message.getSenderId())) {
             playerInfoView1.showMessage(this, message.getMessage());
             return;
         }
-        PokerPlayerView playerInfoView2 = (PokerPlayerView) findViewById(R.id.playerInfoImage2);
+        PokerPlayerView playerInfoView2 = findViewById(R.id.playerInfoImage2);
         if (playerInfoView2.getPlayer() != null && playerInfoView2.getPlayer().getUserId().equals(message.getSenderId())) {
             playerInfoView2.showMessage(this, message.getMessage());
             return;
         }
-        PokerPlayerView playerInfoView3 = (PokerPlayerView) findViewById(R.id.playerInfoImage3);
+        PokerPlayerView playerInfoView3 = findViewById(R.id.playerInfoImage3);
         if (playerInfoView3.getPlayer() != null && playerInfoView3.getPlayer().getUserId().equals(message.getSenderId())) {
             playerInfoView3.showMessage(this, message.getMessage());
             return;
         }
-        PokerPlayerView playerInfoView4 = (PokerPlayerView) findViewById(R.id.playerInfoImage4);
+        PokerPlayerView playerInfoView4 = findViewById(R.id.playerInfoImage4);
         if (playerInfoView4.getPlayer() != null && playerInfoView4.getPlayer().getUserId().equals(message.getSenderId())) {
             playerInfoView4.showMessage(this, message.getMessage());
             return;
         }
-        PokerPlayerView playerInfoView5 = (PokerPlayerView) findViewById(R.id.playerInfoImage5);
+        PokerPlayerView playerInfoView5 = findViewById(R.id.playerInfoImage5);
         if (playerInfoView5.getPlayer() != null && playerInfoView5.getPlayer().getUserId().equals(message.getSenderId())) {
             playerInfoView5.showMessage(this, message.getMessage());
         }
@@ -426,7 +423,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         presenter.me(null);
 
         for (int i = 1; i <= 5; i++) {
-            PokerPlayerView pokerPlayerView = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", i);
+            PokerPlayerView pokerPlayerView = ViewHelper.getView(this, "playerInfoImage", i);
             // All five seats are cleared before the fresh player list is applied, so players who
             // left do not remain.
             pokerPlayerView.clean(i);
@@ -439,7 +436,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                 playerInfoImage5.setPlayer(this, player);
                 showMyAmount(true, player.getCurrentAmount());
             } else {
-                PokerPlayerView pokerPlayerView = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", sequence(player.getSequence()));
+                PokerPlayerView pokerPlayerView = ViewHelper.getView(this, "playerInfoImage", sequence(player.getSequence()));
                 pokerPlayerView.setPlayer(this, player);
                 pokerPlayerView.getPlayerName().setText(pokerPlayerView.getPlayer().getName());
             }
@@ -467,8 +464,8 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
             if (p.getUserId().equals(CookiesUtil.USER_ID)) {
                 USER_TABLE_AMOUNT = p.getCurrentAmount();
                 userPayingCoin.setText(AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCLK(BigInteger.valueOf(USER_TABLE_AMOUNT))));
-                ImageView card1 = (ImageView) findViewById(R.id.playerInfoCard51);
-                ImageView card2 = (ImageView) findViewById(R.id.playerInfoCard52);
+                ImageView card1 = findViewById(R.id.playerInfoCard51);
+                ImageView card2 = findViewById(R.id.playerInfoCard52);
                 card1.setImageResource(GET_CARD(p.getCard1()));
                 card2.setImageResource(GET_CARD(p.getCard2()));
             }
@@ -533,8 +530,8 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                 playerInfoView.getPlayerInfoCard1().setImageBitmap(ViewHelper.changeBitmapBrightness(ViewHelper.drawableToBitmap(playerInfoView.getPlayerInfoCard1().getDrawable()), null, null));
                 playerInfoView.getPlayerInfoCard2().setImageBitmap(ViewHelper.changeBitmapBrightness(ViewHelper.drawableToBitmap(playerInfoView.getPlayerInfoCard2().getDrawable()), null, null));
             } else {
-                ((PokerPlayerView)playerInfoView).getPlayerInfoCard1().setVisibility(INVISIBLE);
-                ((PokerPlayerView)playerInfoView).getPlayerInfoCard2().setVisibility(INVISIBLE);
+                playerInfoView.getPlayerInfoCard1().setVisibility(INVISIBLE);
+                playerInfoView.getPlayerInfoCard2().setVisibility(INVISIBLE);
             }
         }
         // Set layout progressbar and message based on previous player / current player
@@ -596,12 +593,12 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                     // If not enough amount for call
                     if (USER_TABLE_AMOUNT < data.getCurrentPlayer().getNextChalAmount()) {
                         currentUserChalAmount = USER_TABLE_AMOUNT;
-                        Button riseButton = (Button) findViewById(R.id.buttonRise);
+                        Button riseButton = findViewById(R.id.buttonRise);
                         riseButton.setClickable(false);
                         riseButton.setTextColor(Color.parseColor("#555555"));
                         riseButton.setBackgroundResource(R.drawable.bg_button_disable);
                     }
-                    ((Button) (buttonCall)).setText("Call \n" + AMOUNT_SIMPLE + ObjectHelper.toHumanCLK(currentUserChalAmount));
+                    buttonCall.setText("Call \n" + AMOUNT_SIMPLE + ObjectHelper.toHumanCLK(currentUserChalAmount));
                     showMyAmount(true, USER_TABLE_AMOUNT);
                     ViewHelper.vibrator(this, 50L);
                 } else {
@@ -794,7 +791,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
             if (playerInfoView != null && playerInfoView.getPlayer() != null && playerInfoView.getPlayer().getUserId().equals(player.getUserId())) {
                 playerInfoView.setPlayer(this, null);
                 playerInfoView.clean(Integer.parseInt(playerInfoView.getContentDescription().toString()));
-                ImageView iv = (ImageView) ViewHelper.getView(this, "showEmojiToPlayer", playerInfoView.getContentDescription().toString());
+                ImageView iv = ViewHelper.getView(this, "showEmojiToPlayer", playerInfoView.getContentDescription().toString());
                 iv.setVisibility(INVISIBLE);
             }
         }
@@ -863,7 +860,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                                 if (!(p.getCard1().equals(player.getCard2()) | p.getCard2().equals(player.getCard2()) | p.getCard3().equals(player.getCard2()) | p.getCard4().equals(player.getCard2()) | p.getCard5().equals(player.getCard2())))
                                     showTableCardPlayer.getPlayerInfoCard2().setImageBitmap(ViewHelper.changeBitmapBrightness(ViewHelper.drawableToBitmap(showTableCardPlayer.getPlayerInfoCard2().getDrawable()), null, null));
                             }
-                            TextView userWinType = (TextView) ViewHelper.getView(this, "playerRankView", showTableCardPlayer.getContentDescription().toString());
+                            TextView userWinType = ViewHelper.getView(this, "playerRankView", showTableCardPlayer.getContentDescription().toString());
                             if (userWinType != null && player.getRank() != null) {
                                 userWinType.setVisibility(VISIBLE);
                                 userWinType.setTextColor(Color.BLACK);
@@ -871,7 +868,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
 
                                 userWinType.setText(player.getRank().replace("_", " "));
                             }
-                            TextView bestUserWinType = (TextView) ViewHelper.getView(this, "playerRankView", winPlayerView.getContentDescription().toString());
+                            TextView bestUserWinType = ViewHelper.getView(this, "playerRankView", winPlayerView.getContentDescription().toString());
                             if (bestUserWinType != null && p.getWinType() != null) {
                                 bestUserWinType.setVisibility(VISIBLE);
                                 bestUserWinType.setText(p.getWinType().replace("_", " "));
@@ -896,7 +893,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                         // unused cards are left to be dimmed.
                         String cardReplace = "1 2 3 4 5";
                         for (int i = 1; i <= 5; i++) {
-                            ImageView communityCard = (ImageView) ViewHelper.getView(this, "communityCard", i);
+                            ImageView communityCard = ViewHelper.getView(this, "communityCard", i);
                             // Tags were stored in lower case when the cards were dealt, so the
                             // comparison ignores case to match the winner's card codes.
                             if (communityCard.getTag() != null && communityCard.getTag().toString().equalsIgnoreCase(p.getCard1()))
@@ -919,7 +916,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                         String[] cardBrightness = cardReplace.trim().replace("  ", " ").split(" ");
                         for (String c : cardBrightness) {
                             try {
-                                ImageView communityCard = (ImageView) ViewHelper.getView(this, "communityCard", c);
+                                ImageView communityCard = ViewHelper.getView(this, "communityCard", c);
                                 if (communityCard != null && communityCard.getDrawable() != null)
                                     communityCard.setImageBitmap(ViewHelper.changeBitmapBrightness(ViewHelper.drawableToBitmap(communityCard.getDrawable()), null, null));
                             } catch (Exception ea) {
@@ -1033,7 +1030,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                             } else if (key.equals("leave")) {
                                 leavingForce("API send leave response");
                             } else if (key.contains("AppPokerChal>>")) {
-                                AppPokerChal data = (AppPokerChal) ObjectHelper.toObject(key.replace("AppPokerChal>>", ""), AppPokerChal.class);
+                                AppPokerChal data = ObjectHelper.toObject(key.replace("AppPokerChal>>", ""), AppPokerChal.class);
                                 if (data != null)
                                     pokerChal(data);
                             }
@@ -1075,7 +1072,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
 
         int gif = GET_EMOJI_GIF(item.getEmojiId());
         int png = GET_EMOJI_PNG(item.getEmojiId());
-        ImageView toEmoji = (ImageView) ViewHelper.getView(this, "showEmojiToPlayer", receiverView.getContentDescription().toString());
+        ImageView toEmoji = ViewHelper.getView(this, "showEmojiToPlayer", receiverView.getContentDescription().toString());
         ViewGroup.LayoutParams params = toEmoji.getLayoutParams();
         params.width = receiverView.getWidth();
         params.height = receiverView.getHeight();
@@ -1128,7 +1125,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
     @Override
     public void userSocketMessage(final SocketResponse data) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(data.getType())) {
-            ConfigLabelUpImpl label = (ConfigLabelUpImpl) ObjectHelper.toObject(data.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl label = ObjectHelper.toObject(data.getPayload().toString(), ConfigLabelUpImpl.class);
             if (label == null) return;
             // The level-up info replaces the shared next-level target. Remain is set to 100 before
             // the popup opens.
@@ -1139,12 +1136,12 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
             return;
         }
         if (UserAllEvent.FRIEND_REQUEST.name().equals(data.getType())) {
-            if (data.getPayload() != null) ViewHelper.friendRequestView(this, (AppUserInfo) ObjectHelper.convertValue(data.getPayload(), AppUserInfo.class));
+            if (data.getPayload() != null) ViewHelper.friendRequestView(this, ObjectHelper.convertValue(data.getPayload(), AppUserInfo.class));
             return;
         }
         if (UserAllEvent.INVITATION.name().equals(data.getType())) {
             if (data.getPayload() == null) return;
-            GameInvite gameInvite = (GameInvite) ObjectHelper.convertValue(data.getPayload(), GameInvite.class);
+            GameInvite gameInvite = ObjectHelper.convertValue(data.getPayload(), GameInvite.class);
             // A payload that does not convert to a GameInvite throws here instead of showing an
             // invite.
             Objects.requireNonNull(gameInvite);
@@ -1230,7 +1227,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         // The 8 emoji buttons carry their emoji id in the view tag. The target is the player
         // chosen by the last gift icon tap.
         for (int i = 1; i <= 8; i++) {
-            View emoji = (View) ViewHelper.getView(this, "clickEmoji", i);
+            View emoji = ViewHelper.getView(this, "clickEmoji", i);
             emoji.setOnClickListener(view -> {
                 findViewById(R.id.popupEmoji).setVisibility(INVISIBLE);
                 presenter.sendEmoji(selectEmojiPlayerId, view.getTag().toString());
@@ -1239,7 +1236,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         findViewById(R.id.emojiCancelButton).setOnClickListener(view -> findViewById(R.id.popupEmoji).setVisibility(INVISIBLE));
         // Gift icons exist for seats 1 to 4 only. Seat 5 is the local user.
         findViewById(R.id.playerInfoGiftIcon1).setOnClickListener(view -> {
-            PokerPlayerView pokerPlayerView = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", 1);
+            PokerPlayerView pokerPlayerView = ViewHelper.getView(this, "playerInfoImage", 1);
             if (pokerPlayerView != null && pokerPlayerView.getPlayer() != null) {
                 selectEmojiPlayerId = pokerPlayerView.getPlayer().getUserId();
                 findViewById(R.id.popupEmoji).setVisibility(VISIBLE);
@@ -1247,21 +1244,21 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
 
         });
         findViewById(R.id.playerInfoGiftIcon2).setOnClickListener(view -> {
-            PokerPlayerView pokerPlayerView = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", 2);
+            PokerPlayerView pokerPlayerView = ViewHelper.getView(this, "playerInfoImage", 2);
             if (pokerPlayerView != null && pokerPlayerView.getPlayer() != null) {
                 selectEmojiPlayerId = pokerPlayerView.getPlayer().getUserId();
                 findViewById(R.id.popupEmoji).setVisibility(VISIBLE);
             }
         });
         findViewById(R.id.playerInfoGiftIcon3).setOnClickListener(view -> {
-            PokerPlayerView pokerPlayerView = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", 3);
+            PokerPlayerView pokerPlayerView = ViewHelper.getView(this, "playerInfoImage", 3);
             if (pokerPlayerView != null && pokerPlayerView.getPlayer() != null) {
                 selectEmojiPlayerId = pokerPlayerView.getPlayer().getUserId();
                 findViewById(R.id.popupEmoji).setVisibility(VISIBLE);
             }
         });
         findViewById(R.id.playerInfoGiftIcon4).setOnClickListener(view -> {
-            PokerPlayerView pokerPlayerView = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", 4);
+            PokerPlayerView pokerPlayerView = ViewHelper.getView(this, "playerInfoImage", 4);
             if (pokerPlayerView != null && pokerPlayerView.getPlayer() != null) {
                 selectEmojiPlayerId = pokerPlayerView.getPlayer().getUserId();
                 findViewById(R.id.popupEmoji).setVisibility(VISIBLE);
@@ -1508,7 +1505,7 @@ Leaving Now or force
     public PokerPlayerView pokerAdd(final AppPokerPlayer player) {
         ALL_PLAYERS.put(player.getUserId(), player);
         if (player.getUserId().equals(CookiesUtil.USER_ID)) {
-            PokerPlayerView pv = (PokerPlayerView) findViewById(R.id.playerInfoImage5);
+            PokerPlayerView pv = findViewById(R.id.playerInfoImage5);
             // An already filled seat 5 is not overwritten.
             if (pv.getPlayer() == null)
                 pv.setPlayer(this, player);
@@ -1518,22 +1515,22 @@ Leaving Now or force
             if (p0 != null) return p0;
         }
 
-        PokerPlayerView playerView = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", sequence(player.getSequence()));
+        PokerPlayerView playerView = ViewHelper.getView(this, "playerInfoImage", sequence(player.getSequence()));
         if (playerView.getPlayer() == null) {
             for (int i = 1; i <= 4; i++) {
-                PokerPlayerView pv = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", i);
+                PokerPlayerView pv = ViewHelper.getView(this, "playerInfoImage", i);
                 if (pv.getPlayer() != null && pv.getPlayer().getUserId().equals(player.getUserId()))
                     return pv;
             }
             playerView.setPlayer(this, player);
         } else {
             for (int i = 1; i <= 4; i++) {
-                PokerPlayerView pv = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", i);
+                PokerPlayerView pv = ViewHelper.getView(this, "playerInfoImage", i);
                 if (pv.getPlayer() != null && pv.getPlayer().getUserId().equals(player.getUserId()))
                     return pv;
             }
             for (int i = 1; i <= 4; i++) {
-                PokerPlayerView pv = (PokerPlayerView) ViewHelper.getView(this, "playerInfoImage", i);
+                PokerPlayerView pv = ViewHelper.getView(this, "playerInfoImage", i);
                 if (pv.getPlayer() == null) {
                     pv.setPlayer(this, player);
                     return pv;

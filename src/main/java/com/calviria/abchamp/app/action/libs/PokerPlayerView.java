@@ -64,12 +64,12 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 	{
 		String key = this.getContentDescription().toString();
 		
-		this.playerName = (TextView) ViewHelper.getView( activity, "playerInfoName", key );
-		this.playerInfoChal = (TextView) ViewHelper.getView( activity, "playerInfoChal", key );
-		this.playerInfoCard1 = (ImageView) ViewHelper.getView( activity, "playerInfoCard", key, "1" );
-		this.playerInfoCard2 = (ImageView) ViewHelper.getView( activity, "playerInfoCard", key, "2" );
-		this.playerInfoGiftIcon = (ImageView) ViewHelper.getView( activity, "playerInfoGiftIcon", key );
-		this.playerActivitySort = (TextView) ViewHelper.getView( activity, "playerActivitySort", key );
+		this.playerName = ViewHelper.getView( activity, "playerInfoName", key );
+		this.playerInfoChal = ViewHelper.getView( activity, "playerInfoChal", key );
+		this.playerInfoCard1 = ViewHelper.getView( activity, "playerInfoCard", key, "1" );
+		this.playerInfoCard2 = ViewHelper.getView( activity, "playerInfoCard", key, "2" );
+		this.playerInfoGiftIcon = ViewHelper.getView( activity, "playerInfoGiftIcon", key );
+		this.playerActivitySort = ViewHelper.getView( activity, "playerActivitySort", key );
 
 		// Name, chal and cards are required; if the layout lacks one, these calls throw a
 		// NullPointerException.
@@ -86,13 +86,13 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 		
 		// The message bubble uses GONE, unlike the INVISIBLE seat views, so it takes no space
 		// until shown.
-		View view = (View) ViewHelper.getView( activity, "playerInfoMessage", key );
+		View view = ViewHelper.getView( activity, "playerInfoMessage", key );
 		
 		if( view!=null )
 			view.setVisibility( View.GONE );
 			
 		TextView
-			showPlayerEntryAmount = (TextView) ViewHelper.getView( activity, "showPlayerEntryAmount", this.getContentDescription().toString() );
+			showPlayerEntryAmount = ViewHelper.getView( activity, "showPlayerEntryAmount", this.getContentDescription().toString() );
 		
 		if( showPlayerEntryAmount!=null )
 			showPlayerEntryAmount.setVisibility( View.INVISIBLE );
@@ -106,7 +106,7 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 	{
 		try
 		{
-			final RelativeLayout view = (RelativeLayout) ViewHelper.getView( activity, "playerInfoMessage", this.getContentDescription().toString() );
+			final RelativeLayout view = ViewHelper.getView( activity, "playerInfoMessage", this.getContentDescription().toString() );
 
 			if( view!=null )
 			{
@@ -131,7 +131,7 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 	 */
 	public void setPlayer( Activity activity, AppPokerPlayer player )
 	{
-		TextView showPlayerEntryAmount = (TextView) ViewHelper.getView( activity, "showPlayerEntryAmount", this.getContentDescription().toString() );
+		TextView showPlayerEntryAmount = ViewHelper.getView( activity, "showPlayerEntryAmount", this.getContentDescription().toString() );
 		
 		if( player!=null )
 		{
@@ -177,14 +177,14 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 				this.playerInfoGiftIcon.setVisibility( View.INVISIBLE );
 			
 		View
-				rankView = (View) ViewHelper.getView( activity, "playerRankView", this.getContentDescription().toString() );
+				rankView = ViewHelper.getView( activity, "playerRankView", this.getContentDescription().toString() );
 			
 			if( rankView!=null )
 			{
 				rankView.setVisibility( View.GONE );
 				// Only looked up when the rank view exists, and not null-checked, so that layout
 				// must also hold the message view.
-				View view = (View) ViewHelper.getView( activity, "playerInfoMessage", this.getContentDescription().toString() );
+				View view = ViewHelper.getView( activity, "playerInfoMessage", this.getContentDescription().toString() );
 				view.setVisibility( View.GONE );
 			}
 		}
@@ -201,7 +201,7 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 	public void amountUpdate( Activity activity, Long amount )
 	{
 		TextView
-			showPlayerEntryAmount = (TextView) ViewHelper.getView( activity, "showPlayerEntryAmount", this.getContentDescription().toString() );
+			showPlayerEntryAmount = ViewHelper.getView( activity, "showPlayerEntryAmount", this.getContentDescription().toString() );
 		
 		if( showPlayerEntryAmount!=null )
 		{
@@ -358,7 +358,7 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 			this.playerActivitySort.setText( taskName );
 		}
 		TextView
-			movingCoin = (TextView) ViewHelper.getView( view, "movingCoin", seqence );
+			movingCoin = ViewHelper.getView( view, "movingCoin", seqence );
 		if( movingCoin!=null )
 		{
 			movingCoin.setVisibility( View.VISIBLE );

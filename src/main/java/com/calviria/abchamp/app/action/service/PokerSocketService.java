@@ -53,7 +53,7 @@ public class PokerSocketService {
                         try {
                             // With no argument, null.toString() throws and the catch below
                             // delivers an empty SocketResponse whose type is "NONE".
-                            SocketResponse socketResponse = (SocketResponse) ObjectHelper.toObject(
+                            SocketResponse socketResponse = ObjectHelper.toObject(
                                     (args != null && args.length > 0 ? args[0] : null).toString(),
                                     SocketResponse.class
                             );
@@ -95,7 +95,7 @@ public class PokerSocketService {
         if (this.client != null && !this.client.hasListeners(subscriptionHall)) {
             this.client.on(subscriptionHall, args -> {
                 try {
-                    SocketResponse socketResponse = (SocketResponse) ObjectHelper.toObject(
+                    SocketResponse socketResponse = ObjectHelper.toObject(
                             (args != null && args.length > 0 ? args[0] : null).toString(),
                             SocketResponse.class
                     );

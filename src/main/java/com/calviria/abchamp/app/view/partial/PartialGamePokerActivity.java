@@ -214,7 +214,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
         long ANIMATION_DURATION = 400;
         for (int i = 1; i <= 5; i++) {
             for (int j = 1; j <= 2; j++) {
-                View card = (View) ViewHelper.getView(this, "playerInfoCard", i, j);
+                View card = ViewHelper.getView(this, "playerInfoCard", i, j);
                 // The first call stores each card's layout position in its tag. Later calls reuse
                 // that tag, so the target spot survives the card being moved back onto the deck.
                 if (card.getTag() == null) {
@@ -236,7 +236,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
                 if (playerView != null && playerView.getPlayer() != null) {
                     // Picks the card view by the seat view's content description, so that text
                     // must hold the seat number used in the playerInfoCard view names.
-                    View card = (View) ViewHelper.getView(this, "playerInfoCard", playerView.getContentDescription().toString(), z);
+                    View card = ViewHelper.getView(this, "playerInfoCard", playerView.getContentDescription().toString(), z);
                     final float[] targetPos = (float[]) card.getTag();
                     card.setX(distributeCard.getX());
                     card.setY(distributeCard.getY());
@@ -545,7 +545,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
         if (!riseEventAlreadyCalled) {
             // Starts from 2 so the first chip image keeps whatever the layout gives it.
             for (int i = 2; i <= 63; i++) {
-                ImageView riseCoin = (ImageView) ViewHelper.getView(riseLayout, "riseCoin", i);
+                ImageView riseCoin = ViewHelper.getView(riseLayout, "riseCoin", i);
                 riseCoin.setImageResource(android.R.color.transparent);
             }
             riseEventAlreadyCalled = true;
@@ -629,7 +629,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
                         progress = 63;
                     }
                     for (int i = 1; i <= 63; i++) {
-                        ImageView riseCoin = (ImageView) ViewHelper.getView(riseLayout, "riseCoin", i);
+                        ImageView riseCoin = ViewHelper.getView(riseLayout, "riseCoin", i);
                         if (i <= progress) {
                             if (riseCoin != null) {
                                 riseCoin.setImageResource(R.drawable.bg_rise_chip);
@@ -749,7 +749,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
      */
     protected void showCommunityCard(View imageView, Float[] communityCardPoss, int i) {
         long ANIMATION_DURATION = 500;
-        View supporter = (View) ViewHelper.getView(this, "communityCard", i, "Ignore");
+        View supporter = ViewHelper.getView(this, "communityCard", i, "Ignore");
         supporter.setVisibility(View.VISIBLE);
         imageView.setX(distributeCard.getX());
         imageView.setY(distributeCard.getY());

@@ -87,7 +87,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
         Bundle extras = getIntent().getExtras();
         // Without extras, PLAY_NOW_ROOM stays null.
         if (extras != null) {
-            PLAY_NOW_ROOM = (PlayNowRoomInfo) ObjectHelper.toObject(extras.getString(PlayNowRoomInfo.class.getName()), PlayNowRoomInfo.class);
+            PLAY_NOW_ROOM = ObjectHelper.toObject(extras.getString(PlayNowRoomInfo.class.getName()), PlayNowRoomInfo.class);
         }
         i18n = new I18nService(this);
         // The views and buttons used here must already be bound before init runs. Every turn timer
@@ -209,7 +209,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             for (int cardFor = 1; cardFor <= 3; cardFor++) {
                 for (int p = 0; p < players.length; p++) {
                     AppTeenPattiPlayer player = players[p];
-                    final ImageView cardView = (ImageView) findViewById(ViewHelper.getResId("cardViewFor" + sequence(player.getSequence()) + "" + cardFor, R.id.class));
+                    final ImageView cardView = findViewById(ViewHelper.getResId("cardViewFor" + sequence(player.getSequence()) + "" + cardFor, R.id.class));
                     cardView.setImageResource(R.drawable.ic_playing_card);
                     cardView.postDelayed(() -> {
                         // The card's resting position is recorded once, on its first deal. Later
@@ -252,7 +252,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
                     cardDistibuteStartView.setVisibility(View.INVISIBLE);
                     dealerCollectCoin.setVisibility(View.VISIBLE);
                     for (AppTeenPattiPlayer player : players) {
-                        TextView userChalAmount = (TextView) findViewById(ViewHelper.getResId("userChalAmount" + sequence(player.getSequence()), R.id.class));
+                        TextView userChalAmount = findViewById(ViewHelper.getResId("userChalAmount" + sequence(player.getSequence()), R.id.class));
                         moveChalAmountToDealerBoard(userChalAmount, player.getAmount());
                         if (Objects.equals(player.getUserInfo().getId(), CookiesUtil.USER_ID)) {
                             playerCardSeenButton.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
                 String[] cards = forPlayer.getCard().split(",");
                 int playerSeq = sequence(forPlayer.getSequence());
                 for (int cardFor : new int[]{1, 2, 3}) {
-                    ImageView cardView = (ImageView) findViewById(ViewHelper.getResId(String.format("cardViewFor%d%d", playerSeq, cardFor), R.id.class));
+                    ImageView cardView = findViewById(ViewHelper.getResId(String.format("cardViewFor%d%d", playerSeq, cardFor), R.id.class));
                     cardView.setVisibility(View.VISIBLE);
                     cardView.setImageResource(VarUtil.GET_CARD(cards[cardFor - 1]));
                 }
@@ -305,7 +305,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
     protected void playerAdd(AppTeenPattiPlayer player) {
         // The local user is always drawn in slot 5, whatever their seat.
         if (player.getUserInfo().getId().equals(CookiesUtil.USER_ID)) {
-            ImageView background = (ImageView) findViewById(R.id.imageViewForPlayer5);
+            ImageView background = findViewById(R.id.imageViewForPlayer5);
             Glide.with(this).load(player.getUserInfo().getProfilePicture()).error(CookiesUtil.AVATAR_IMAGE).circleCrop().into(background);
             background.setTag(player);
             return;
@@ -313,7 +313,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
 
         // A player already bound to any slot is not added twice. The binding is the ImageView tag.
         for (int pos : new int[]{1, 2, 3, 4, 5}) {
-            ImageView userImage = (ImageView) findViewById(ViewHelper.getResId("imageViewForPlayer" + pos, R.id.class));
+            ImageView userImage = findViewById(ViewHelper.getResId("imageViewForPlayer" + pos, R.id.class));
             if (userImage.getTag() instanceof AppTeenPattiPlayer) {
                 AppTeenPattiPlayer bindedPlayer = (AppTeenPattiPlayer) userImage.getTag();
                 if (player.getUserInfo().getId().equals(bindedPlayer.getUserInfo().getId())) {
@@ -322,7 +322,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             }
         }
         try {
-            ImageView background = (ImageView) findViewById(ViewHelper.getResId("imageViewForPlayer" + sequence(player.getSequence()), R.id.class));
+            ImageView background = findViewById(ViewHelper.getResId("imageViewForPlayer" + sequence(player.getSequence()), R.id.class));
             if (!(background.getTag() instanceof AppTeenPattiPlayer)) {
                 Glide.with(this).load(player.getUserInfo().getProfilePicture()).error(CookiesUtil.AVATAR_IMAGE).circleCrop().into(background);
                 background.setTag(player);
@@ -330,7 +330,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
                 // If the mapped slot is taken, the player goes to the first free slot among 1 to
                 // 4. If none is free, the player is not drawn.
                 for (int pos : new int[]{1, 2, 3, 4}) {
-                    background = (ImageView) findViewById(ViewHelper.getResId("imageViewForPlayer" + pos, R.id.class));
+                    background = findViewById(ViewHelper.getResId("imageViewForPlayer" + pos, R.id.class));
                     if (!(background.getTag() instanceof AppTeenPattiPlayer)) {
                         Glide.with(this).load(player.getUserInfo().getProfilePicture()).error(CookiesUtil.AVATAR_IMAGE).circleCrop().into(background);
                         background.setTag(player);
@@ -349,7 +349,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             hideAllCards(new int[]{playerSeq});
             setPlayerName(player, false);
             findViewById(ViewHelper.getResId("imageViewForPlayerLabel" + playerSeq, R.id.class)).setVisibility(View.INVISIBLE);
-            ImageView background = (ImageView) findViewById(ViewHelper.getResId("imageViewForPlayer" + playerSeq, R.id.class));
+            ImageView background = findViewById(ViewHelper.getResId("imageViewForPlayer" + playerSeq, R.id.class));
             // Clearing the tag frees the slot, so playerAdd and alreadyHave treat it as empty
             // again.
             background.setTag(null);
@@ -431,7 +431,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             removeAllTimeOut();
             int playerId = sequence(forPlayer.getSequence());
             if (addTimeOut) {
-                ProgressBar progressView = (ProgressBar) ViewHelper.getView(this, "playerProgress", playerId);
+                ProgressBar progressView = ViewHelper.getView(this, "playerProgress", playerId);
                 progressView.setMax(timeout * 1000);
                 progressView.setProgress(0);
                 progressView.setIndeterminate(false);
@@ -488,7 +488,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             int playerSeq = sequence(forPlayer.getSequence());
             // Slot 5 has no activity label, so the local player is skipped.
             if (playerSeq == 5) return;
-            TextView activityView = (TextView) ViewHelper.getView(root, "imageViewForPlayerLabel", playerSeq);
+            TextView activityView = ViewHelper.getView(root, "imageViewForPlayerLabel", playerSeq);
             activityView.setVisibility(View.VISIBLE);
             activityView.setText(activity);
         } catch (Exception ex) {
@@ -535,7 +535,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             int playerSeq = sequence(forPlayer.getSequence());
             // Slot 5 has no name label, so the local player is skipped.
             if (playerSeq == 5) return;
-            TextView activityView = (TextView) ViewHelper.getView(root, "playViewName", playerSeq);
+            TextView activityView = ViewHelper.getView(root, "playViewName", playerSeq);
             if (isShow) {
                 activityView.setVisibility(View.VISIBLE);
                 activityView.setText(forPlayer.getUserInfo().getName());
@@ -549,10 +549,10 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
 
     protected void pack(int playerId) {
         try {
-            View playView = (View) ViewHelper.getView(this, "play", playerId, "View");
+            View playView = ViewHelper.getView(this, "play", playerId, "View");
             // Slot 5 gets double padding, 20 instead of 10.
             ViewHelper.paddingAnimation(playView, 0, playerId == 5 ? 20 : 10, 500);
-            View packView = (View) ViewHelper.getView(this, "packView", playerId);
+            View packView = ViewHelper.getView(this, "packView", playerId);
             packView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -561,7 +561,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
 
     protected boolean alreadyHave(AppTeenPattiPlayer player) {
         for (int pos : new int[]{1, 2, 3, 4, 5}) {
-            ImageView iv = (ImageView) findViewById(ViewHelper.getResId("imageViewForPlayer" + pos, R.id.class));
+            ImageView iv = findViewById(ViewHelper.getResId("imageViewForPlayer" + pos, R.id.class));
             if (iv.getTag() instanceof AppTeenPattiPlayer) {
                 AppTeenPattiPlayer bindedPlayer = (AppTeenPattiPlayer) iv.getTag();
                 if (player.getUserInfo().getId().equals(bindedPlayer.getUserInfo().getId())) {
