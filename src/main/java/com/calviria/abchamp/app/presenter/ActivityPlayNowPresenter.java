@@ -107,7 +107,7 @@ public class ActivityPlayNowPresenter extends ActivityPresenter implements Socke
             } else if (TableEventType.WAITING.equals(type)) {
                 // The payload must arrive as a boxed Integer; a Long or String payload throws
                 // ClassCastException here.
-                long digitRemaining = (long) ((Integer) response.getPayload()).intValue();
+                long digitRemaining = ((Integer) response.getPayload()).intValue();
                 callback.playerWaiting(digitRemaining);
             } else if (TableEventType.REFRESH.equals(type)) {
                 PlayNowRoomInfo switchTableInfo = ObjectHelper.convertValue(response.getPayload(), PlayNowRoomInfo.class);

@@ -621,7 +621,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
 
                     // Scales the index onto the 63 chip images. For example, 10 choices at index 5
                     // light 31 chips. At least one chip always shows, and 60 or more fills all 63.
-                    int progress = (int) ((float) (63f / POKER_RISE_AMOUNT.size()) * points);
+                    int progress = (int) ((63f / POKER_RISE_AMOUNT.size()) * points);
                     if (progress <= 0) {
                         progress = 1;
                     }
