@@ -727,7 +727,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setView(view)
                             .create();
-                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     alertDialog.setCancelable(false);
                     alertDialog.show();
 
