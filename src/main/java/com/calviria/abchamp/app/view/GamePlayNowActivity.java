@@ -173,8 +173,7 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
             dealerCollectCoin.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanKM(PLAY_NOW_ROOM.getTableAmount())));
         }
         //Find the players and catch amount
-        List<AppTeenPattiPlayer> listPlayer = PLAY_NOW_ROOM.getPlayers();
-        for (AppTeenPattiPlayer p : listPlayer) {
+        for (AppTeenPattiPlayer p : PLAY_NOW_ROOM.getPlayers()) {
             ImageView id = ViewHelper.getView(root, "imageViewForPlayer", sequence(p.getSequence()));
             Glide.with(this)
                     .load(p.getUserInfo().getProfilePicture())
@@ -1009,21 +1008,20 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         } else if (UserAllEvent.INVITATION.name().equals(res.getType())) {
             if (res.getPayload() != null) {
                 GameInvite invite = ObjectHelper.convertValue(res.getPayload(), GameInvite.class);
-                GameInvite v = invite;
                 ViewHelper.inviteToPlayGame(this, invite,
                         accept -> {
                             // The room prefix picks the target game activity. The remaining digits
                             // become its static table id before the activity starts.
-                            if (v.getRoomId().contains("ABR")) {
-                                GameAbrActivityPresenter.TABLE_ID = Long.valueOf(v.getRoomId().replace("ABR", ""));
+                            if (invite.getRoomId().contains("ABR")) {
+                                GameAbrActivityPresenter.TABLE_ID = Long.valueOf(invite.getRoomId().replace("ABR", ""));
                                 startActivity(new Intent(getApplicationContext(), GameAbrActivity.class));
                                 finish();
-                            } else if (v.getRoomId().contains("PKR")) {
-                                GamePokerActivity.POKER_TABLE_ID = Long.valueOf(v.getRoomId().replace("PKR", ""));
+                            } else if (invite.getRoomId().contains("PKR")) {
+                                GamePokerActivity.POKER_TABLE_ID = Long.valueOf(invite.getRoomId().replace("PKR", ""));
                                 startActivity(new Intent(getApplicationContext(), GamePokerActivity.class));
                                 finish();
-                            } else if (v.getRoomId().contains("PNI")) {
-                                PN_TABLE_ID = Long.valueOf(v.getRoomId().replace("PNI", ""));
+                            } else if (invite.getRoomId().contains("PNI")) {
+                                PN_TABLE_ID = Long.valueOf(invite.getRoomId().replace("PNI", ""));
                                 startActivity(new Intent(getApplicationContext(), GamePlayNowActivity.class));
                                 finish();
                             }

@@ -246,10 +246,8 @@ public class PartialGamePokerActivity extends FriendListActivity {
                             card.setVisibility(View.VISIBLE);
                             // animation
                             if (GlobalConfig.ANIMATION_ENABLE != null && !GlobalConfig.ANIMATION_ENABLE) {
-                                ObjectAnimator animation1 = ObjectAnimator.ofFloat(card, "x", targetPos[0]).setDuration(ANIMATION_DURATION);
-                                animation1.start();
-                                ObjectAnimator animation2 = ObjectAnimator.ofFloat(card, "y", targetPos[1]).setDuration(ANIMATION_DURATION);
-                                animation2.start();
+                                ObjectAnimator.ofFloat(card, "x", targetPos[0]).setDuration(ANIMATION_DURATION).start();
+                                ObjectAnimator.ofFloat(card, "y", targetPos[1]).setDuration(ANIMATION_DURATION).start();
                             } else {
                                 card.animate()
                                         .x(targetPos[0])
@@ -691,8 +689,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
         dealerCollectCoin.setVisibility(View.VISIBLE);
         long ANIMATION_DURATION = 400;
         if (GlobalConfig.ANIMATION_ENABLE != null && !GlobalConfig.ANIMATION_ENABLE) {
-            ObjectAnimator animation1 = ObjectAnimator.ofFloat(movingCoin, "x", dealerCollectCoin.getX()).setDuration(ANIMATION_DURATION);
-            animation1.start();
+            ObjectAnimator.ofFloat(movingCoin, "x", dealerCollectCoin.getX()).setDuration(ANIMATION_DURATION).start();
             ObjectAnimator animation2 = ObjectAnimator.ofFloat(movingCoin, "y", dealerCollectCoin.getY()).setDuration(ANIMATION_DURATION);
             animation2.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -754,8 +751,7 @@ public class PartialGamePokerActivity extends FriendListActivity {
         imageView.setX(distributeCard.getX());
         imageView.setY(distributeCard.getY());
         if (GlobalConfig.ANIMATION_ENABLE != null && !GlobalConfig.ANIMATION_ENABLE) {
-            ObjectAnimator animation1 = ObjectAnimator.ofFloat(imageView, "x", supporter.getX()).setDuration(ANIMATION_DURATION);
-            animation1.start();
+            ObjectAnimator.ofFloat(imageView, "x", supporter.getX()).setDuration(ANIMATION_DURATION).start();
             ObjectAnimator animation2 = ObjectAnimator.ofFloat(imageView, "y", supporter.getY()).setDuration(ANIMATION_DURATION);
             animation2.addListener(new AnimatorListenerAdapter() {
                 @Override
