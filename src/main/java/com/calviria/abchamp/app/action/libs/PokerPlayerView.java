@@ -166,11 +166,11 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 			this.player = null;
 			this.setBackgroundDrawable( null );
 
-			// Seat key "5" is treated apart here and in clean(rankIntent == 5).
+			// Seat key "5" is treated apart here and in clean(seat == 5).
 			boolean
-				rank = this.getContentDescription().toString().equals( "5" );
+				isOwnSeat = this.getContentDescription().toString().equals( "5" );
 
-			this.setImageResource( rank ? R.drawable.ic_arrow_su : R.drawable.ic_invite_player );
+			this.setImageResource( isOwnSeat ? R.drawable.ic_arrow_su : R.drawable.ic_invite_player );
 			this.setPadding( 0,0,0,0 );
 			
 			if( this.playerInfoGiftIcon!=null )
@@ -261,7 +261,7 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 	 * Seat 5 keeps it; other seats shrink by a third with integer division, e.g. 90 -> 90 - 30 =
 	 * 60.
 	 */
-	public void clean( int rankIntent )
+	public void clean( int seat )
 	{
 		try
 		{
@@ -288,7 +288,7 @@ public class PokerPlayerView extends androidx.appcompat.widget.AppCompatImageVie
 			if( this.layoutParamHW2==null )
 				this.layoutParamHW2 = new int[] {card2HW.height, card2HW.width};
 				
-			if( rankIntent!=5 )
+			if( seat!=5 )
 			{
 				card1HW.height = this.layoutParamHW1[0] - this.layoutParamHW1[0] / 3;
 				card1HW.width = this.layoutParamHW1[1] - this.layoutParamHW1[1] / 3;
