@@ -483,21 +483,21 @@ public class PartialGamePokerActivity extends FriendListActivity {
             }
             return 4;
         }
-        int[] player_all_plout;
+        int[] slotBySeat;
         // Each table rotates the mapping so this user's own seat always lands in slot 5. For
         // example, with own sequence 2, pos 2 gives {4,5,3,1,2}[1] = 5.
         if (PLAYER_ME.getSequence() == 1) {
-            player_all_plout = new int[]{5, 3, 1, 2, 4};
+            slotBySeat = new int[]{5, 3, 1, 2, 4};
         } else if (PLAYER_ME.getSequence() == 2) {
-            player_all_plout = new int[]{4, 5, 3, 1, 2};
+            slotBySeat = new int[]{4, 5, 3, 1, 2};
         } else if (PLAYER_ME.getSequence() == 3) {
-            player_all_plout = new int[]{2, 4, 5, 3, 1};
+            slotBySeat = new int[]{2, 4, 5, 3, 1};
         } else if (PLAYER_ME.getSequence() == 4) {
-            player_all_plout = new int[]{1, 2, 4, 5, 3};
+            slotBySeat = new int[]{1, 2, 4, 5, 3};
         } else {
-            player_all_plout = new int[]{3, 1, 2, 4, 5};
+            slotBySeat = new int[]{3, 1, 2, 4, 5};
         }
-        return player_all_plout[pos - 1];
+        return slotBySeat[pos - 1];
     }
 
     /**
@@ -778,8 +778,8 @@ public class PartialGamePokerActivity extends FriendListActivity {
     /**
      * Show my Amount
      */
-    protected void showMyAmount(boolean isGone, Long amount) {
-        if (isGone) {
+    protected void showMyAmount(boolean isVisible, Long amount) {
+        if (isVisible) {
             findViewById(R.id.ignored21).setVisibility(View.VISIBLE);
             findViewById(R.id.userPayingCoin).setVisibility(View.VISIBLE);
             findViewById(R.id.ignored20).setVisibility(View.VISIBLE);
