@@ -828,7 +828,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         /**
          *  Card animation and amount show to user one by one all display time is 5 second per user
          * */
-        int lastUserPv[] = {0};
+        int winnerIndex[] = {0};
         for (AppPokerWinPlayer p : data.getWinners()) {
             new Handler().postDelayed(() -> {
                 showOrHidChalRelatedButton(false);
@@ -940,10 +940,10 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
                     winingView.setVisibility(VISIBLE);
                     winingView.playAnimation();
                 }
-            }, 5L * lastUserPv[0] * 1000L);
+            }, 5L * winnerIndex[0] * 1000L);
             // The counter sits in a one-element array because a lambda can capture only
             // effectively final locals, and this value has to advance across the loop.
-            lastUserPv[0] += 1;
+            winnerIndex[0] += 1;
         }
 
 
@@ -1291,13 +1291,13 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         continuousSlider.setCurrentValue(0L);
 
         // Get right side hidden rang layout
-        float value = findViewById(R.id.continuousSliderIgnored).getWidth();
+        float trackWidth = findViewById(R.id.continuousSliderIgnored).getWidth();
         // The extension covers the part of the track for steps the user cannot afford. For
         // example, with a 600 px track, 10 steps in total and 6 affordable, the width is 600 - 60
         // * 6 = 240 px. RANG_SIZE must be non-zero for this division.
-        float value2 = value - ((value / RANG_SIZE) * (POKER_ENTRY_RANG.size()));
+        float extensionWidth = trackWidth - ((trackWidth / RANG_SIZE) * (POKER_ENTRY_RANG.size()));
         ViewGroup.LayoutParams signLayoutParams = continuousSliderExtension.getLayoutParams();
-        signLayoutParams.width = (int) value2;
+        signLayoutParams.width = (int) extensionWidth;
         continuousSliderExtension.setLayoutParams(signLayoutParams);
 
 
@@ -1511,8 +1511,8 @@ Leaving Now or force
                 pv.setPlayer(this, player);
             return pv;
         } else {
-            PokerPlayerView p0 = findPokerPlayerView(player.getUserId());
-            if (p0 != null) return p0;
+            PokerPlayerView seatedView = findPokerPlayerView(player.getUserId());
+            if (seatedView != null) return seatedView;
         }
 
         PokerPlayerView playerView = ViewHelper.getView(this, "playerInfoImage", sequence(player.getSequence()));
