@@ -169,7 +169,7 @@ public class ActivityPlayNowPresenter extends ActivityPresenter implements Socke
 
     // Fetches the player's own cards over HTTP and reuses the SEEN handler, so a seen card shows
     // the same way whether it came from the room or from this call.
-    public void seeCard(Long playerId) {
+    public void seeCard(Long tableId) {
         ApiService.get(new ApiCallBack<>(AppTeenPattiPlayer.class) {
             @Override
             public void onSuccess(AppTeenPattiPlayer response) {
@@ -180,35 +180,35 @@ public class ActivityPlayNowPresenter extends ActivityPresenter implements Socke
             public void onError(String message) {
                 ui(() -> callback.displayError("Faille to get card"));
             }
-        }, "https://app.example/server".concat("/three-card/see-card/" + playerId));
+        }, "https://app.example/server".concat("/three-card/see-card/" + tableId));
     }
 
     // This call and the ones below pass a null callback, so their result and any failure never
     // reach this presenter.
-    public void callBot(Long playerId){
-        ApiService.get(null, "https://app.example/server".concat("/app/three-card/bot/" + playerId));
+    public void callBot(Long tableId){
+        ApiService.get(null, "https://app.example/server".concat("/app/three-card/bot/" + tableId));
     }
 
-    public void sideShow(Long playerId) {
-        ApiService.post(null, "https://app.example/server".concat("/app/three-card/side-show/" + playerId), "");
+    public void sideShow(Long tableId) {
+        ApiService.post(null, "https://app.example/server".concat("/app/three-card/side-show/" + tableId), "");
     }
 
     // Answers a side-show request; fromPlayer and toPlayer name the two sides of the request being
     // answered.
-    public void sideShowResponse(Long playerId, boolean isAccepted, Long fromPlayer, Long toPlayer) {
+    public void sideShowResponse(Long tableId, boolean isAccepted, Long fromPlayer, Long toPlayer) {
         Map<String, Object> payload = new HashMap<>();
         payload.put("accept", isAccepted);
         payload.put("toPlayer", toPlayer);
         payload.put("fromPlayer", fromPlayer);
-        ApiService.post(null, "https://app.example/server".concat("/app/three-card/side-show-response/" + playerId), ObjectHelper.toJsonStr(payload));
+        ApiService.post(null, "https://app.example/server".concat("/app/three-card/side-show-response/" + tableId), ObjectHelper.toJsonStr(payload));
     }
 
-    public void gameStart(UUID roomId, Long playerId){
-        ApiService.get(null, "https://app.example/server".concat("/app/three-card/start/"+roomId+"/"+playerId));
+    public void gameStart(UUID roomId, Long tableId){
+        ApiService.get(null, "https://app.example/server".concat("/app/three-card/start/"+roomId+"/"+tableId));
     }
 
-    public void gamePlay(UUID roomId, Long playerId){
-        ApiService.get(null, "https://app.example/server".concat("/app/three-card/first-play/"+roomId+"/"+playerId));
+    public void gamePlay(UUID roomId, Long tableId){
+        ApiService.get(null, "https://app.example/server".concat("/app/three-card/first-play/"+roomId+"/"+tableId));
     }
 
     public void leaveNow(){

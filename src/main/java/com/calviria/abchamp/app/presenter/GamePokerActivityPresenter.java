@@ -195,20 +195,20 @@ public class GamePokerActivityPresenter extends ActivityPresenter implements Soc
         ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/bot/" + botId));
     }
 
-    public void gamePrepared(UUID playerId, Long tableId) {
-        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/prepared/" + playerId + "/" + tableId));
+    public void gamePrepared(UUID identify, Long tableId) {
+        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/prepared/" + identify + "/" + tableId));
     }
 
-    public void gameStart(UUID playerId, Long tableId) {
-        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/start/" + playerId + "/" + tableId));
+    public void gameStart(UUID identify, Long tableId) {
+        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/start/" + identify + "/" + tableId));
     }
 
-    public void firstPlayer(UUID playerId, Long tableId) {
-        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/first-play/" + playerId + "/" + tableId));
+    public void firstPlayer(UUID identify, Long tableId) {
+        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/first-play/" + identify + "/" + tableId));
     }
 
-    public void gameNextRound(UUID playerId, Long tableId, PokerGameState state) {
-        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/next-round/" + playerId + "/" + tableId + "?round=" + state.name()));
+    public void gameNextRound(UUID identify, Long tableId, PokerGameState state) {
+        ApiService.get(null, "https://gameserver.example/server".concat("/app/poker/next-round/" + identify + "/" + tableId + "?round=" + state.name()));
     }
 
     public void sendMessage(String message) {
