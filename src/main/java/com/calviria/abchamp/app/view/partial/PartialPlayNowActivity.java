@@ -79,7 +79,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
     protected boolean callBootPlayer;
     protected Map<Long, AppTeenPattiPlayer> ALL_PLAYERS = new HashMap<>();
     protected BigInteger winingAmountCount = BigInteger.ZERO;
-    protected int tempCounter1 = 0;
+    protected int dealCounter = 0;
     protected boolean isActiveWindow = true;
 
     protected void init() {
@@ -203,7 +203,7 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
         try {
             // Each card's start is delayed by 300 ms times this counter, starting at 1. With 3
             // players that is 9 cards, and the last one starts at 2700 ms.
-            tempCounter1 = 1;
+            dealCounter = 1;
             viewToastMessage("Card distibuting");
             cardDistibuteStartView.setVisibility(View.VISIBLE);
             for (int cardFor = 1; cardFor <= 3; cardFor++) {
@@ -238,8 +238,8 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
                             locationBar.playTogether(transX, transY);
                             locationBar.start();
                         }
-                    }, tempCounter1 * 300);
-                    tempCounter1++;
+                    }, dealCounter * 300);
+                    dealCounter++;
                 }
             }
             // The delay is 900 ms per player, which is three cards at 300 ms each. With 3 players
@@ -429,9 +429,9 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
             if (animator != null) animator.cancel();
             isRunning = false;
             removeAllTimeOut();
-            int playerId = sequence(forPlayer.getSequence());
+            int playerSeq = sequence(forPlayer.getSequence());
             if (addTimeOut) {
-                ProgressBar progressView = ViewHelper.getView(this, "playerProgress", playerId);
+                ProgressBar progressView = ViewHelper.getView(this, "playerProgress", playerSeq);
                 progressView.setMax(timeout * 1000);
                 progressView.setProgress(0);
                 progressView.setIndeterminate(false);
@@ -547,12 +547,12 @@ public class PartialPlayNowActivity extends AppCompatActivity  {
         }
     }
 
-    protected void pack(int playerId) {
+    protected void pack(int playerSeq) {
         try {
-            View playView = ViewHelper.getView(this, "play", playerId, "View");
+            View playView = ViewHelper.getView(this, "play", playerSeq, "View");
             // Slot 5 gets double padding, 20 instead of 10.
-            ViewHelper.paddingAnimation(playView, 0, playerId == 5 ? 20 : 10, 500);
-            View packView = ViewHelper.getView(this, "packView", playerId);
+            ViewHelper.paddingAnimation(playView, 0, playerSeq == 5 ? 20 : 10, 500);
+            View packView = ViewHelper.getView(this, "packView", playerSeq);
             packView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
