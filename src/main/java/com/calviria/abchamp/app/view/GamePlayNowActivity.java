@@ -174,13 +174,13 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         }
         //Find the players and catch amount
         for (AppTeenPattiPlayer p : PLAY_NOW_ROOM.getPlayers()) {
-            ImageView id = ViewHelper.getView(root, "imageViewForPlayer", sequence(p.getSequence()));
+            ImageView playerImage = ViewHelper.getView(root, "imageViewForPlayer", sequence(p.getSequence()));
             Glide.with(this)
                     .load(p.getUserInfo().getProfilePicture())
                     .error(CookiesUtil.AVATAR_IMAGE)
                     .circleCrop()
-                    .into(id);
-            id.setTag(p);
+                    .into(playerImage);
+            playerImage.setTag(p);
             if (p.getUserInfo().getId().equals(CookiesUtil.USER_ID)) {
                 playerChalButton.setTag(p.getAmount().intValue());
                 myAllCoin.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCLK(p.getUserInfo().getBalance())));
@@ -302,8 +302,8 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
                 // just played to the pot value stored in the view tag.
                 moveChalAmountToDealerBoard(findViewById(R.id.userChalAmount5), currentChalAmount, () -> {
                     if (dealerCollectCoin.getTag() instanceof BigInteger) {
-                        BigInteger v1 = (BigInteger) dealerCollectCoin.getTag();
-                        dealerCollectCoin.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCLK(v1.add(currentChalAmount)));
+                        BigInteger pot = (BigInteger) dealerCollectCoin.getTag();
+                        dealerCollectCoin.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCLK(pot.add(currentChalAmount)));
                     }
                 });
             } else {
@@ -403,14 +403,14 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
                 s = sequence(p.getSequence());
                 setPlayerName(p, true);
                 ALL_PLAYERS.put(p.getUserInfo().getId(), p);
-                ImageView id = ViewHelper.getView(root, "imageViewForPlayer", s);
-                id.setOnClickListener(v -> playerProfileView(id, p));
+                ImageView playerImage = ViewHelper.getView(root, "imageViewForPlayer", s);
+                playerImage.setOnClickListener(v -> playerProfileView(playerImage, p));
                 Glide.with(this)
                         .load(p.getUserInfo().getProfilePicture())
                         .error(CookiesUtil.AVATAR_IMAGE)
                         .circleCrop()
-                        .into(id);
-                id.setTag(p);
+                        .into(playerImage);
+                playerImage.setTag(p);
                 playerActivity(p, i18n.get(R.string.label_blind));
                 // Cards of players whose email contains the bot marker are shown as seen straight
                 // away.
@@ -457,9 +457,9 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         progress.setVisibility(View.INVISIBLE);
         try {
             viewToastMessage("Leaving ".concat(p.getUserInfo().getName()));
-            ImageView id = ViewHelper.getView(root, "imageViewForPlayer", sequence(p.getSequence()));
-            id.setTag(null);
-            id.setImageResource(R.drawable.ic_invite_player_clean);
+            ImageView playerImage = ViewHelper.getView(root, "imageViewForPlayer", sequence(p.getSequence()));
+            playerImage.setTag(null);
+            playerImage.setImageResource(R.drawable.ic_invite_player_clean);
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());
         }
@@ -476,9 +476,9 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
             ViewHelper.getView(root, "playViewName", s).setVisibility(View.INVISIBLE);
             View progress = ViewHelper.getView(this, "playerProgress", s);
             progress.setVisibility(View.INVISIBLE);
-            ImageView id = ViewHelper.getView(root, "imageViewForPlayer", s);
-            id.setTag(null);
-            id.setImageResource(R.drawable.ic_invite_player_clean);
+            ImageView playerImage = ViewHelper.getView(root, "imageViewForPlayer", s);
+            playerImage.setTag(null);
+            playerImage.setImageResource(R.drawable.ic_invite_player_clean);
             ViewHelper.getView(root, "imageViewForPlayerLabel", s).setVisibility(View.INVISIBLE);
             ViewHelper.getView(root, "cardViewFor", s, 1).setVisibility(View.INVISIBLE);
             ViewHelper.getView(root, "cardViewFor", s, 2).setVisibility(View.INVISIBLE);
@@ -776,13 +776,13 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
     public void playerSideShowResponse(AppSideShowResponse res) {
         removeAllTimeOut();
         try {
-            int i = Integer.parseInt("4561852" + sequence(res.getToPlayer().getSequence()));
-            int i1 = Integer.parseInt("4561852" + sequence(res.getFromPlayer().getSequence()));
+            int toViewId = Integer.parseInt("4561852" + sequence(res.getToPlayer().getSequence()));
+            int fromViewId = Integer.parseInt("4561852" + sequence(res.getFromPlayer().getSequence()));
             RelativeLayout topLayout = ViewHelper.getView(root, "play", sequence(res.getToPlayer().getSequence()), "View");
-            ImageView imageView = topLayout.findViewById(i);
+            ImageView imageView = topLayout.findViewById(toViewId);
             topLayout.removeView(imageView);
             topLayout = ViewHelper.getView(root, "play", sequence(res.getFromPlayer().getSequence()), "View");
-            imageView = topLayout.findViewById(i1);
+            imageView = topLayout.findViewById(fromViewId);
             topLayout.removeView(imageView);
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());
@@ -829,10 +829,10 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
                 yourCardRating.setVisibility(View.INVISIBLE);
                 // Stars 1 to priority appear one after another, 200 ms apart.
                 for (int i = 1; i <= priority; i++) {
-                    ImageView tmp = ViewHelper.getView(this, "yourCardRating", i);
-                    if (null != tmp) {
+                    ImageView star = ViewHelper.getView(this, "yourCardRating", i);
+                    if (null != star) {
                         new Handler().postDelayed(() -> {
-                            tmp.setVisibility(View.VISIBLE);
+                            star.setVisibility(View.VISIBLE);
                         }, (i * 200L));
                     }
                 }
