@@ -66,10 +66,10 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         ViewHelper.fullScreenCall(this);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        this.movingChip0 = (ImageView) findViewById(R.id.movingChip0);
-        this.zeroTo9View = (ImageView) findViewById(R.id.zeroTo9View);
-        this.countTimer = (TextView) findViewById(R.id.countTimer);
-        this.topMessage = (TextView) findViewById(R.id.topMessage);
+        this.movingChip0 = findViewById(R.id.movingChip0);
+        this.zeroTo9View = findViewById(R.id.zeroTo9View);
+        this.countTimer = findViewById(R.id.countTimer);
+        this.topMessage = findViewById(R.id.topMessage);
         this.userAllCoins = findViewById(R.id.userAllCoins);
         this.chalContent = findViewById(R.id.chalContent);
         this.presenter = new GameZeroActivityPresenter(this);
@@ -87,7 +87,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         findViewById(R.id.historyItem9).setVisibility(View.INVISIBLE);
 
         //MENU
-        this.exitingMenuView = (View) findViewById(R.id.includeBackLobbyView);
+        this.exitingMenuView = findViewById(R.id.includeBackLobbyView);
         findViewById(R.id.goToLobbyButton).setOnClickListener(onClicked -> onBackPressed());
         ViewHelper.menuView((v) -> leaving(), null, this, this.exitingMenuView);
 
@@ -146,7 +146,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         }
 
         //Setup player icon
-        ImageView ava = (ImageView) findViewById(R.id.userAvatar);
+        ImageView ava = findViewById(R.id.userAvatar);
         ViewHelper.loadUserImage(ava);
         this.userAllCoins.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance()));
         ViewHelper.setChalAmountByUserAmount(findViewById(R.id.bottomLayout), CookiesUtil.USER_INFO.getBalance());

@@ -45,10 +45,10 @@ public class CricketLeagueAdapter extends RecyclerView.Adapter<CricketLeagueAdap
             // Rows are never reused, so each league keeps its own expanded state and nested
             // adapter instead of inheriting another league's.
             setIsRecyclable(false);
-            leagueName = (TextView) view.findViewById(R.id.leagueName);
-            leagueType = (TextView) view.findViewById(R.id.leagueType);
-            showAllTitleGame = (RecyclerView) view.findViewById(R.id.showAllTitleGame);
-            showAllTitleGameExtend = (ImageView) view.findViewById(R.id.showAllTitleGameExtend);
+            leagueName = view.findViewById(R.id.leagueName);
+            leagueType = view.findViewById(R.id.leagueType);
+            showAllTitleGame = view.findViewById(R.id.showAllTitleGame);
+            showAllTitleGameExtend = view.findViewById(R.id.showAllTitleGameExtend);
             showAllTitleGameExtendRoot = view.findViewById(R.id.showAllTitleGameExtendRoot);
             showAllTitleGame.setHasFixedSize(true);
             // The nested list does not scroll by itself; the outer list scrolls all leagues and

@@ -35,8 +35,8 @@ public class CricketMatchAdapter extends RecyclerView.Adapter<CricketMatchAdapte
 
         public ViewHolder(View view) {
             super(view);
-            gameTitle = (TextView) view.findViewById(R.id.gameTitle);
-            gameStart = (TextView) view.findViewById(R.id.gameStart);
+            gameTitle = view.findViewById(R.id.gameTitle);
+            gameStart = view.findViewById(R.id.gameStart);
             bgCricketMatchGlow = view.findViewById(R.id.bgCricketMatchGlow);
         }
     }

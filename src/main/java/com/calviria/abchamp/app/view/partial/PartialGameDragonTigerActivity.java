@@ -298,12 +298,12 @@ public class PartialGameDragonTigerActivity extends AppCompatActivity {
      */
     private void moveBoardToWinner(DntType dntType) {
         List<RelativeLayout> tablePlayerViews = new ArrayList<>();
-        tablePlayerViews.add((RelativeLayout) findViewById(R.id.tablePlayerView1));
-        tablePlayerViews.add((RelativeLayout) findViewById(R.id.tablePlayerView2));
-        tablePlayerViews.add((RelativeLayout) findViewById(R.id.tablePlayerView3));
-        tablePlayerViews.add((RelativeLayout) findViewById(R.id.tablePlayerView4));
-        tablePlayerViews.add((RelativeLayout) findViewById(R.id.tablePlayerView5));
-        tablePlayerViews.add((RelativeLayout) findViewById(R.id.tablePlayerView6));
+        tablePlayerViews.add(findViewById(R.id.tablePlayerView1));
+        tablePlayerViews.add(findViewById(R.id.tablePlayerView2));
+        tablePlayerViews.add(findViewById(R.id.tablePlayerView3));
+        tablePlayerViews.add(findViewById(R.id.tablePlayerView4));
+        tablePlayerViews.add(findViewById(R.id.tablePlayerView5));
+        tablePlayerViews.add(findViewById(R.id.tablePlayerView6));
         // The all-players label always gets a random figure from 60 to 859 Cr. Seats that win are
         // added below with a random 2 to 201 Cr.
         Map<Integer, Integer> winPlayerIds = new HashMap<Integer, Integer>() {{

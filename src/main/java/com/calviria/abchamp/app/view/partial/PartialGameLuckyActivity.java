@@ -191,7 +191,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
     protected void showHistory(List<String> history) {
         // A null or empty history leaves the current adapter and list unchanged.
         if (null != history && history.size() > 0) {
-            ListView gameHistoryView = (ListView) findViewById(R.id.gameHistoryView);
+            ListView gameHistoryView = findViewById(R.id.gameHistoryView);
             ArrayAdapter itemsAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, history) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -295,7 +295,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
             ImageView mChip;
             // The id is "3654125" followed by 1..99. The largest, 365412599, still fits in an int.
             // The same id lookup finds a chip created on an earlier call.
-            mChip = (ImageView) PartialGameLuckyActivity.this.findViewById(Integer.parseInt("3654125" + c));
+            mChip = PartialGameLuckyActivity.this.findViewById(Integer.parseInt("3654125" + c));
             if (null == mChip) {
                 mChip = new ImageView(this);
                 mChip.setId(Integer.parseInt("3654125" + c));

@@ -80,7 +80,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
         try {
             int c = this.getCountingMovingChip();
             ImageView mChip;
-            mChip = (ImageView) PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + c));
+            mChip = PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + c));
             if (null == mChip) {
                 mChip = new ImageView(this);
                 mChip.setId(Integer.parseInt("3654125" + c));
@@ -130,7 +130,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
      */
     protected void hideAllCoin() {
         for (int i = 1; i <= 99; i++) {
-            ImageView mChip = (ImageView) PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + i));
+            ImageView mChip = PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + i));
             if (null != mChip) {
                 mChip.setVisibility(View.INVISIBLE);
             }

@@ -404,12 +404,12 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
     private void moveBoardToWinner(List<SudValueType> winSudTypes) {
         List<RelativeLayout> tablePlayerViews = new ArrayList<>();
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView1));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView2));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView3));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView4));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView5));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView6));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView1));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView2));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView3));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView4));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView5));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView6));
 
         Map<Integer, Integer> playerWiningCR = new HashMap<Integer, Integer>() {{
             // The total shown for the whole table is random, between 60 and 859.
@@ -478,7 +478,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         animSet.start();
         for (Map.Entry<Integer, Integer> entry : playerWiningCR.entrySet()) {
-            TextView txtView = ((TextView) this.findViewById(entry.getKey()));
+            TextView txtView = this.findViewById(entry.getKey());
             // Each label is pushed down 50 pixels and then animated back up, giving a rise-in
             // effect.
             txtView.setY(txtView.getY() + 50);

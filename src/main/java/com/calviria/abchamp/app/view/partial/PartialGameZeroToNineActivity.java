@@ -279,7 +279,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             // Up to 99 chip views are reused in rotation. Their ids are "3654125" followed by 1 to
             // 99, so a lookup finds the view made on an earlier pass.
             int chipNumber = getCountingMovingChip();
-            ImageView imgView = (ImageView)findViewById(Integer.parseInt("3654125" + chipNumber));
+            ImageView imgView = findViewById(Integer.parseInt("3654125" + chipNumber));
 
             if(imgView == null){
                 imgView = new ImageView(this);
