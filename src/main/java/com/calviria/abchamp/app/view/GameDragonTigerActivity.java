@@ -87,7 +87,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
 
         // Chip views are looked up by name, addChip1 through addChip10.
         for (int i = 1; i <= 10; i++) {//10 hardcoded
-            ((View) ViewHelper.getView(this, "addChip", i, "View")).setOnClickListener(this::coinSelect);
+            ViewHelper.getView(this, "addChip", i, "View").setOnClickListener(this::coinSelect);
         }
 
         ViewHelper.setChalAmountByUserAmount(findViewById(R.id.bottomLayout), CookiesUtil.USER_INFO.getBalance());
@@ -143,7 +143,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
     @Override
     public void userSocketMessage(SocketResponse socketResponse) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(socketResponse.getType())) {
-            ConfigLabelUpImpl configLabelUp = (ConfigLabelUpImpl) ObjectHelper.toObject(socketResponse.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl configLabelUp = ObjectHelper.toObject(socketResponse.getPayload().toString(), ConfigLabelUpImpl.class);
             if (configLabelUp == null) return;
             // Reaching a new level resets the remaining progress to 100 and stores the new label
             // and amount.
@@ -154,11 +154,11 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
             ViewHelper.showLevelUp(this, configLabelUp.getLabel());
         } else if (UserAllEvent.FRIEND_REQUEST.name().equals(socketResponse.getType())) {
             if (socketResponse.getPayload() == null) return;
-            AppUserInfo appUserInfo = Objects.requireNonNull((AppUserInfo) ObjectHelper.convertValue(socketResponse.getPayload(), AppUserInfo.class));
+            AppUserInfo appUserInfo = Objects.requireNonNull(ObjectHelper.convertValue(socketResponse.getPayload(), AppUserInfo.class));
             ViewHelper.friendRequestView(this, appUserInfo);
         } else if (UserAllEvent.INVITATION.name().equals(socketResponse.getType())) {
             if (socketResponse.getPayload() == null) return;
-            GameInvite gameInvite = Objects.requireNonNull((GameInvite) ObjectHelper.convertValue(socketResponse.getPayload(), GameInvite.class));
+            GameInvite gameInvite = Objects.requireNonNull(ObjectHelper.convertValue(socketResponse.getPayload(), GameInvite.class));
             ViewHelper.inviteToPlayGame(this, gameInvite, param -> {
                 // The table id is taken by removing the game prefix from the room id and parsing
                 // the rest as a Long. A room id that matches no known prefix does nothing.
@@ -219,10 +219,10 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
             if (user.getId().equals(CookiesUtil.USER_ID)) continue;
             p += 1;
             View viewInLoopView = getRoot();
-            View tablePlayerView = (View) ViewHelper.getView(viewInLoopView, "tablePlayerView" + p);
+            View tablePlayerView = ViewHelper.getView(viewInLoopView, "tablePlayerView" + p);
             if (tablePlayerView == null) break;
             tablePlayerView.setVisibility(View.VISIBLE);
-            ImageView playInPlayer = (ImageView) ViewHelper.getView(viewInLoopView, "playInPlayer" + p);
+            ImageView playInPlayer = ViewHelper.getView(viewInLoopView, "playInPlayer" + p);
             if (playInPlayer != null) {
                 ViewHelper.loadUserImage(playInPlayer, user.getProfilePicture());
                 // Storing the user on the avatar's tag is what dntPlayerBet later uses to find
@@ -230,7 +230,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
                 playInPlayer.setTag(user);
                 tablePlayerView.setTag(true);
             }
-            TextView playInPlayerName = (TextView) ViewHelper.getView(viewInLoopView, "playInPlayerName" + p);
+            TextView playInPlayerName = ViewHelper.getView(viewInLoopView, "playInPlayerName" + p);
             if (playInPlayerName != null) {
                 playInPlayerName.setText(user.getName());
             }
@@ -249,7 +249,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
         // Fills up to 20 history slots in server order. Slots with no matching history entry are
         // hidden, so an empty history hides them all.
         for (int i = 0; i < 20; i++) {
-            ImageView history = (ImageView) ViewHelper.getView(this, "history", i + 1);
+            ImageView history = ViewHelper.getView(this, "history", i + 1);
             if (response.getHistory().size() >= (i + 1)) {
                 DntHistory dntHistory = response.getHistory().get(i);
                 history.setVisibility(View.VISIBLE);

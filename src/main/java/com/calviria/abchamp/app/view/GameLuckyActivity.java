@@ -127,7 +127,7 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
 
         // Chip buttons addChip1 to addChip10 all share one selection handler.
         for (int i = 1; i <= 10; i++) {
-            View chipLayout = (View) ViewHelper.getView(this, "addChip", i, "View");
+            View chipLayout = ViewHelper.getView(this, "addChip", i, "View");
             chipLayout.setOnClickListener(this::coinSelect);
         }
 
@@ -173,7 +173,7 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
     public void userSocketMessage(SocketResponse response) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(response.getType())) {
             // A level-up payload that fails to parse is dropped without changing any state.
-            ConfigLabelUpImpl config = (ConfigLabelUpImpl) ObjectHelper.toObject(response.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl config = ObjectHelper.toObject(response.getPayload().toString(), ConfigLabelUpImpl.class);
             if (config == null) {
                 return;
             }
@@ -184,12 +184,12 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
             ViewHelper.showLevelUp(this, config.getLabel());
         } else if (UserAllEvent.FRIEND_REQUEST.name().equals(response.getType())) {
             if (response.getPayload() != null) {
-                AppUserInfo userInfo = (AppUserInfo) Objects.requireNonNull(ObjectHelper.convertValue(response.getPayload(), AppUserInfo.class));
+                AppUserInfo userInfo = Objects.requireNonNull(ObjectHelper.convertValue(response.getPayload(), AppUserInfo.class));
                 ViewHelper.friendRequestView(this, userInfo);
             }
         } else if (UserAllEvent.INVITATION.name().equals(response.getType())) {
             if (response.getPayload() != null) {
-                GameInvite invite = (GameInvite) Objects.requireNonNull(ObjectHelper.convertValue(response.getPayload(), GameInvite.class));
+                GameInvite invite = Objects.requireNonNull(ObjectHelper.convertValue(response.getPayload(), GameInvite.class));
                 ViewHelper.inviteToPlayGame(this, invite, inviteCallback -> {
                     // The room id prefix picks the game screen, and the rest of the id is its
                     // numeric table id. The target table id is stored in a static field before the
@@ -295,7 +295,7 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
                     }
                     int finalI = pi;
                     presenter.ui(() -> {
-                        View movingView = (View) ViewHelper.getView(getRoot(), "tablePlayerView", finalI);
+                        View movingView = ViewHelper.getView(getRoot(), "tablePlayerView", finalI);
                         // An empty seat has no view, so no chip is thrown for it.
                         if (movingView != null) {
                             String ch = CHAL_BUTTONS[random.nextInt(CHAL_BUTTONS.length)];
@@ -339,7 +339,7 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
         new Handler().postDelayed(() -> {
             List<String> chals = getWinChalList(response.getCard());
             for (String chal : chals) {
-                ImFadeOutIn view = (ImFadeOutIn) ViewHelper.getView(this, "winAnim" + chal);
+                ImFadeOutIn view = ViewHelper.getView(this, "winAnim" + chal);
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                     view.playAnim();
@@ -349,9 +349,9 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
 
             //PHASE-2
             for (String chal : chals) {
-                TextView chalLevelView = (TextView) ViewHelper.getView(this, "chalLevel", chal);
-                View chalContentView = (View) ViewHelper.getView(this, "chalContentView", chal);
-                TextView boardChalMoveView = (TextView) ViewHelper.getView(this, "boardChalMove", chal);
+                TextView chalLevelView = ViewHelper.getView(this, "chalLevel", chal);
+                View chalContentView = ViewHelper.getView(this, "chalContentView", chal);
+                TextView boardChalMoveView = ViewHelper.getView(this, "boardChalMove", chal);
                 // An empty label means nothing was bet on this area, so it is skipped.
                 if (!chalLevelView.getText().toString().equals("")) {
                     long amount = (long) chalLevelView.getTag();
@@ -390,9 +390,9 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
         //PHASE-3
         new Handler().postDelayed(() -> {
             for (String chal : CHAL_BUTTONS) {
-                TextView chalLevelView = (TextView) ViewHelper.getView(this, "chalLevel", chal);
-                View chalContentView = (View) ViewHelper.getView(this, "chalContentView", chal);
-                TextView boardChalMoveView = (TextView) ViewHelper.getView(this, "boardChalMove", chal);
+                TextView chalLevelView = ViewHelper.getView(this, "chalLevel", chal);
+                View chalContentView = ViewHelper.getView(this, "chalContentView", chal);
+                TextView boardChalMoveView = ViewHelper.getView(this, "boardChalMove", chal);
                 if (!chalLevelView.getText().toString().equals("")) {
                     boardChalMoveView.setText(chalLevelView.getText());
                     chalLevelView.setText("");

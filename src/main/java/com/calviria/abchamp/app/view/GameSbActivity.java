@@ -105,7 +105,7 @@ public class GameSbActivity extends PartialGameSbActivity implements SbCallBack 
         ((TextView) findViewById(R.id.userMeInfoName)).setText(CookiesUtil.USER_INFO.getName());
 
         for (int i = 1; i <= 10; i++) {
-            ((View) ViewHelper.getView(this, "addChip", i, "View")).setOnClickListener(this::coinSelect);
+            ViewHelper.getView(this, "addChip", i, "View").setOnClickListener(this::coinSelect);
         }
         diceView.setVisibility(View.INVISIBLE);
         findViewById(R.id.tablePlayerView1).setVisibility(View.INVISIBLE);
@@ -228,7 +228,7 @@ public class GameSbActivity extends PartialGameSbActivity implements SbCallBack 
                     // CountDownTimer ticks run on the thread that created it, so moves are routed
                     // through presenter.ui to keep view access on the UI thread.
                     presenter.ui(() -> {
-                        final View coin = (View) ViewHelper.getView(getRoot(), "tablePlayerView", finalViewIndex);
+                        final View coin = ViewHelper.getView(getRoot(), "tablePlayerView", finalViewIndex);
                         if (coin != null) {
                             // nextInt(dices.length - 1) picks from 0 to length-2, so the last
                             // board cell (diceNumber6) is never a target for the animated
@@ -390,7 +390,7 @@ public class GameSbActivity extends PartialGameSbActivity implements SbCallBack 
             ViewHelper.showLevelUp(this, configLabelUp.getLabel());
         } else if (UserAllEvent.FRIEND_REQUEST.name().equals(response.getType())) {
             if (response.getPayload() == null) return;
-            ViewHelper.friendRequestView(this, (AppUserInfo) ObjectHelper.convertValue(response.getPayload(), AppUserInfo.class));
+            ViewHelper.friendRequestView(this, ObjectHelper.convertValue(response.getPayload(), AppUserInfo.class));
         } else if (UserAllEvent.INVITATION.name().equals(response.getType())) {
             if (response.getPayload() == null) return;
             // Room ids carry a game prefix followed by the numeric table id; "ABR12" sets table 12

@@ -115,7 +115,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
 
         //chal amount
         for (int i = 1; i <= 10; i++) {
-            ((View) ViewHelper.getView(this, "addChip", i, "View")).setOnClickListener(this::coinSelect);
+            ViewHelper.getView(this, "addChip", i, "View").setOnClickListener(this::coinSelect);
         }
 
         //user chal amount limiter
@@ -259,14 +259,14 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
 
             idx++;
 
-            View tableView = (View) ViewHelper.getView(getRoot(), "tablePlayerView" + idx);
+            View tableView = ViewHelper.getView(getRoot(), "tablePlayerView" + idx);
             // Seats are filled in order and filling stops at the first seat view that does not
             // exist.
             if (tableView == null) break;
 
             tableView.setVisibility(View.VISIBLE);
 
-            ImageView profile = (ImageView) ViewHelper.getView(getRoot(), "playInPlayer" + idx);
+            ImageView profile = ViewHelper.getView(getRoot(), "playInPlayer" + idx);
             if (profile != null) {
                 ViewHelper.loadUserImage(profile, appUserInfo.getProfilePicture());
                 profile.setTag(appUserInfo);
@@ -274,7 +274,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
                 tableView.setTag(true);
             }
 
-            TextView name = (TextView) ViewHelper.getView(getRoot(), "playInPlayerName" + idx);
+            TextView name = ViewHelper.getView(getRoot(), "playInPlayerName" + idx);
             if (name != null) {
                 name.setText(appUserInfo.getName());
             }
@@ -293,7 +293,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
         // There are thirteen history slots. Slot i+1 is shown only when history has that many
         // entries, so with 4 entries slots 5 to 13 are hidden.
         for (int i = 0; i < 13; i++) {
-            View view = (View) ViewHelper.getView(this, "history", (i + 1));
+            View view = ViewHelper.getView(this, "history", (i + 1));
             if (sudStarting.getHistory().size() >= (i + 1)) {
                 view.setVisibility(View.VISIBLE);
                 ImageView dice1 = view.findViewById(R.id.hisDice1);
@@ -465,7 +465,7 @@ public class GameSevenUpDownActivity extends PartialGameSevenUpDownActivity impl
         // animation finishes.
         winHandler.postDelayed(() -> {
             for (SudValueType valueType : (sudWin.getDiceType())) {
-                LottieAnimationView v = (LottieAnimationView) ViewHelper.getView(this, getGlowId(valueType));
+                LottieAnimationView v = ViewHelper.getView(this, getGlowId(valueType));
                 v.setVisibility(View.VISIBLE);
                 // Three repeats, so each glow plays four times in total.
                 v.setRepeatCount(3);

@@ -100,7 +100,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         // receives as the bet position.
         for (int i = 0; i < CHAL_BUTTONS.length; i++) {
 
-            View btnO = (View) ViewHelper.getView(this, "boardChal", CHAL_BUTTONS[i]);
+            View btnO = ViewHelper.getView(this, "boardChal", CHAL_BUTTONS[i]);
             String tag = CHAL_BUTTONS[i];
 
             btnO.setOnClickListener(onClickDown -> {
@@ -141,7 +141,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
 
         //get chip
         for (int i = 1; i <= 10; i++) {
-            View chipImageX = (View) ViewHelper.getView(this, "addChip", i, "View");
+            View chipImageX = ViewHelper.getView(this, "addChip", i, "View");
             chipImageX.setOnClickListener(this::coinSelect);
         }
 
@@ -187,7 +187,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
     @Override
     public void userSocketMessage(SocketResponse response) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(response.getType())) {
-            ConfigLabelUpImpl obj = (ConfigLabelUpImpl) ObjectHelper.toObject(response.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl obj = ObjectHelper.toObject(response.getPayload().toString(), ConfigLabelUpImpl.class);
             if (obj == null) {
                 return;
             }
@@ -304,10 +304,10 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
                 for (int i = 0; i < 6; i++) {
                     int finalSlot = i == 0 || i == 1 ? 1 : (i == 2 || i == 3 ? 2 : 3);
                     presenter.ui(() -> {
-                        View playerView = (View) ViewHelper.getView(getRoot(), "tablePlayerView", finalSlot);
+                        View playerView = ViewHelper.getView(getRoot(), "tablePlayerView", finalSlot);
                         // Slots with no seated player have no view, so their chips are skipped.
                         if (playerView != null) {
-                            final View boardButton = (View) ViewHelper.getView(GameZeroToNineActivity.this, "boardChal", CHAL_BUTTONS[random.nextInt(CHAL_BUTTONS.length)]);
+                            final View boardButton = ViewHelper.getView(GameZeroToNineActivity.this, "boardChal", CHAL_BUTTONS[random.nextInt(CHAL_BUTTONS.length)]);
                             float buttonX = boardButton.getX() + (boardButton.getWidth() / 2f);
                             float buttonY = boardButton.getY() + (boardButton.getHeight() / 2f);
                             GameZeroToNineActivity.this.moveChip(playerView, R.drawable.ic_ch_mati, new float[]{buttonX, buttonY}, null, null);

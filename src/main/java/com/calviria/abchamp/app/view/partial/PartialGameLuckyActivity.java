@@ -115,12 +115,12 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
             // Only non-skipped players advance the seat number. The user's own entry does not
             // leave a gap.
             int c1 = ++c;
-            coinsView = (View) ViewHelper.getView(v, "tablePlayerView" + c1);
+            coinsView = ViewHelper.getView(v, "tablePlayerView" + c1);
             if (null == coinsView) {
                 break;
             }
             coinsView.setVisibility(View.VISIBLE);
-            ImageView iv = (ImageView) ViewHelper.getView(v, "playInPlayer" + c1);
+            ImageView iv = ViewHelper.getView(v, "playInPlayer" + c1);
             if (null != iv) {
                 ViewHelper.loadUserImage(iv, appUserInfo.getProfilePicture());
                 // The listener reads the player back from the tag at click time. It reflects
@@ -133,7 +133,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                     }
                 });
             }
-            TextView userName = (TextView) ViewHelper.getView(v, "playInPlayerName" + c1);
+            TextView userName = ViewHelper.getView(v, "playInPlayerName" + c1);
             if (null != userName) {
                 userName.setText(appUserInfo.getName());
             }
@@ -175,7 +175,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                 // into view names.
                 String[] ids = tag.split(",")[0].split("=")[1].trim().split(" ");
                 for (String id : ids) {
-                    View el = (View) ViewHelper.getView(this, id);
+                    View el = ViewHelper.getView(this, id);
                     x += el.getX();
                     y += el.getY();
                 }
@@ -363,7 +363,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
      */
     protected void setChalAmount(String chalName, Long chip) {
         if (chalName == null || chip == null) return;
-        TextView tv = (TextView) ViewHelper.getView(PartialGameLuckyActivity.this, "chalLevel", chalName);
+        TextView tv = ViewHelper.getView(PartialGameLuckyActivity.this, "chalLevel", chalName);
         if (tv.getTag() == null || !(tv.getTag() instanceof Long)) {
             tv.setTag(0L);
         }

@@ -149,12 +149,12 @@ public class PartialGameSbActivity extends AppCompatActivity {
             }
             View v = this.getRoot(), coinsView;
             int c1 = ++c;
-            coinsView = (View) ViewHelper.getView(v, "tablePlayerView" + c1);
+            coinsView = ViewHelper.getView(v, "tablePlayerView" + c1);
             if (null == coinsView) {
                 break;
             }
             coinsView.setVisibility(View.VISIBLE);
-            ImageView iv = (ImageView) ViewHelper.getView(v, "playInPlayer" + c1);
+            ImageView iv = ViewHelper.getView(v, "playInPlayer" + c1);
             if (null != iv) {
                 ViewHelper.loadUserImage(iv, appUserInfo.getProfilePicture());
                 iv.setTag(appUserInfo);
@@ -165,7 +165,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     }
                 });
             }
-            TextView userName = (TextView) ViewHelper.getView(v, "playInPlayerName" + c1);
+            TextView userName = ViewHelper.getView(v, "playInPlayerName" + c1);
             if (null != userName) {
                 userName.setText(appUserInfo.getName());
             }
@@ -204,7 +204,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     scp.width = coverWidth - ViewHelper.dp2px(30);
                     sicboDiceCover.setLayoutParams(scp);
                     for (String dAnimId : dAnimIds) {
-                        View d = (View) ViewHelper.getView(getRoot(), dAnimId, "Anim");
+                        View d = ViewHelper.getView(getRoot(), dAnimId, "Anim");
                         if (null != d) {
                             d.setVisibility(View.VISIBLE);
                         }
@@ -214,7 +214,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     }, 2000);
                     new Handler().postDelayed(() -> {
                         for (String dAnimId : dAnimIds) {
-                            View d = (View) ViewHelper.getView(getRoot(), dAnimId);
+                            View d = ViewHelper.getView(getRoot(), dAnimId);
                             if (null != d) {
                                 d.setBackground(null);
                             }

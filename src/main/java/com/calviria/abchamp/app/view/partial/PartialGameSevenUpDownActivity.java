@@ -95,18 +95,18 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             View view = this.findViewById(id);
             // Each bet button carries a SubChildSeq as JSON in its content description, written
             // with single quotes that are turned into double quotes before parsing.
-            SubChildSeq subChildSeq = (SubChildSeq) ObjectHelper.toObject(view.getContentDescription().toString()
+            SubChildSeq subChildSeq = ObjectHelper.toObject(view.getContentDescription().toString()
                     .replace("\'", "\""), SubChildSeq.class);
-            TextView textView = (TextView) ViewHelper.getView(this, subChildSeq.getChal());
+            TextView textView = ViewHelper.getView(this, subChildSeq.getChal());
             // The bet total on each area resets to 0L so chalItemClick can add to it without a
             // type check failing.
             textView.setTag(0L);
             textView.setText("");
 
-            TextView moveMyWiningAmountView = (TextView) ViewHelper.getView(this, subChildSeq.getChal(), "Move");
+            TextView moveMyWiningAmountView = ViewHelper.getView(this, subChildSeq.getChal(), "Move");
             moveMyWiningAmountView.setText("");
             moveMyWiningAmountView.setVisibility(View.GONE);
-            LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewHelper.getView(this, subChildSeq.getId(), "Glow");
+            LottieAnimationView lottieAnimationView = ViewHelper.getView(this, subChildSeq.getId(), "Glow");
 
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         // clean all moving chips
         for (int index = 0; index < 100; index++) {
-            ImageView image = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView image = ViewHelper.getView(this, "movingChip", index);
             if (image != null) {
                 image.setTag(null);
                 image.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             }
             this.isInsufficientBalance = false;
 
-            SubChildSeq subChildSeq = (SubChildSeq) ObjectHelper.toObject(view.getContentDescription().toString()
+            SubChildSeq subChildSeq = ObjectHelper.toObject(view.getContentDescription().toString()
                     .replace("\'", "\""), SubChildSeq.class);
 
             // calculate correct root x,y
@@ -160,7 +160,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                     new float[]{userMeMainBalanceIcon.getX(), userMeMainBalanceIcon.getY()},
                     CookiesUtil.USER_ID, subChildSeq.getRank());
 
-            TextView textView = (TextView) ViewHelper.getView(this, subChildSeq.getChal());
+            TextView textView = ViewHelper.getView(this, subChildSeq.getChal());
             // The total tag may still be unset or hold a non-Long value, and the cast below needs
             // a Long.
             if (!(textView.getTag() instanceof Long)) {
@@ -215,7 +215,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             }
 
             try {
-                ImageView fromMovingChip = (ImageView) ViewHelper.getView(this, "movingChip", this.getCountingMovingChip());
+                ImageView fromMovingChip = ViewHelper.getView(this, "movingChip", this.getCountingMovingChip());
 
                 if (rImageIcon instanceof Drawable) {
                     fromMovingChip.setImageDrawable((Drawable) rImageIcon);
@@ -268,7 +268,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         // calculate correct root x,y
         if (childSeq == null) {
-            childSeq = (SubChildSeq) ObjectHelper.toObject(child.getContentDescription().toString()
+            childSeq = ObjectHelper.toObject(child.getContentDescription().toString()
                     .replace("\'", "\""), SubChildSeq.class);
         }
 
@@ -279,7 +279,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         View layoutMain = this.findViewById(R.id.boardContent1);
 
-        View rootChild = (View) ViewHelper.getView(layoutMain, childSeq.getRoot());
+        View rootChild = ViewHelper.getView(layoutMain, childSeq.getRoot());
         // The position is the sum of the offsets of board, root container and child, so it is
         // relative to the board's parent, not to the screen.
         float[] screenXY = new float[]{layoutMain.getX() + rootChild.getX() + child.getX(),
@@ -314,7 +314,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         AnimatorSet animSet = new AnimatorSet();
         for (int index = 0; index < 100; index++) {
-            ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
 
             boolean isLossed = true;
             for (SudValueType type : winSudTypes) {
@@ -360,7 +360,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         List<Object[]> winningChips = new ArrayList<>();
         for (int index = 0; index < 100; index++) {
-            ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
 
             for (SudValueType type : winSudTypes) {
                 if (movingChip.getTag() != null && movingChip.getTag().toString().contains(type.name())) {
@@ -379,7 +379,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                 // dealer's payout lands on winning areas and is later sent to that chip's owner.
                 Object[] xy = winningChips.get(new Random().nextInt(winningChips.size()));
 
-                ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+                ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
                 movingChip.setImageResource(R.drawable.ic_coin_2);
                 movingChip.setTag(xy[2]);
                 movingChip.setX(this.dealerCoinView.getX());
@@ -425,7 +425,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                 this.findViewById(R.id.userMeInfo).getY() + this.userMeMainBalanceIcon.getY()};
 
         for (int index = 0; index < 100; index++) {
-            ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
 
             boolean isContains = false;
             for (SudValueType type : winSudTypes) {

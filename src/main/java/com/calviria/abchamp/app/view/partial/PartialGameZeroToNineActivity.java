@@ -69,11 +69,11 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
     protected void clean(){
         System.gc();
         for(String temp : CHAL_BUTTONS){
-            TextView chalLevel = (TextView)ViewHelper.getView(this, "chalLevel", temp);
+            TextView chalLevel = ViewHelper.getView(this, "chalLevel", temp);
             chalLevel.setText("");
             chalLevel.setTag(0L);
 
-            ImFadeOutIn winAnim = (ImFadeOutIn)ViewHelper.getView(this, "winAnim", temp);
+            ImFadeOutIn winAnim = ViewHelper.getView(this, "winAnim", temp);
             winAnim.stopAnim();
             winAnim.setVisibility(View.INVISIBLE);
         }
@@ -166,7 +166,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             }
         }
         for(String temp : winViewList){
-            final ImFadeOutIn winAnim = (ImFadeOutIn)ViewHelper.getView(this, "winAnim", temp);
+            final ImFadeOutIn winAnim = ViewHelper.getView(this, "winAnim", temp);
             winAnim.playAnim();
             winAnim.setVisibility(View.VISIBLE);
         }
@@ -180,9 +180,9 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             float xIntro = f.getX() + (f.getWidth() / 2f) - 20;
             float yIntro = f.getY() + 10;
             for(String box : Zero9Helper.codes(i)) {
-                TextView chalLevel = (TextView) ViewHelper.getView(this, "chalLevel", box);
-                View boardChal = (View) ViewHelper.getView(this, "boardChal", box);
-                TextView boardChalMove = (TextView) ViewHelper.getView(this, "boardChalMove", box);
+                TextView chalLevel = ViewHelper.getView(this, "chalLevel", box);
+                View boardChal = ViewHelper.getView(this, "boardChal", box);
+                TextView boardChalMove = ViewHelper.getView(this, "boardChalMove", box);
 
                 // An empty label means no bet is on that cell. Its tag holds the staked amount as
                 // a Long.
@@ -238,9 +238,9 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             float xIntro = f.getX() + (f.getWidth() / 2f) - 20;
             float yIntro = f.getY() + 10;
             for(String box : CHAL_BUTTONS) {
-                TextView chalLevel = (TextView) ViewHelper.getView(this, "chalLevel", box);
-                View boardChal = (View) ViewHelper.getView(this, "boardChal", box);
-                TextView boardChalMove = (TextView) ViewHelper.getView(this, "boardChalMove", box);
+                TextView chalLevel = ViewHelper.getView(this, "chalLevel", box);
+                View boardChal = ViewHelper.getView(this, "boardChal", box);
+                TextView boardChalMove = ViewHelper.getView(this, "boardChalMove", box);
 
                 if(!chalLevel.getText().toString().equals("")){
                     boardChalMove.setText(chalLevel.getText());
@@ -350,13 +350,13 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             part++;
 
             View tempKey = getRoot();
-            final View rootView = (View) ViewHelper.getView(tempKey, "tablePlayerView" + part);
+            final View rootView = ViewHelper.getView(tempKey, "tablePlayerView" + part);
             if(rootView == null){
                 break;
             }
             rootView.setVisibility(View.VISIBLE);
 
-            ImageView playerIcon = (ImageView) ViewHelper.getView(tempKey, "playInPlayer" + part);
+            ImageView playerIcon = ViewHelper.getView(tempKey, "playInPlayer" + part);
             if(playerIcon != null) {
                 ViewHelper.loadUserImage(playerIcon, appUserInfo.getProfilePicture());
                 playerIcon.setTag(appUserInfo);
@@ -370,7 +370,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
                 });
             }
 
-            TextView playerName = (TextView) ViewHelper.getView(tempKey, "playInPlayerName" + part);
+            TextView playerName = ViewHelper.getView(tempKey, "playInPlayerName" + part);
             if(playerName != null) {
                 playerName.setText(appUserInfo.getName());
             }
@@ -384,7 +384,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
 
     protected void setChalAmount(String active, Long cValue){
         if(active != null && cValue != null) {
-            TextView chalLevel = (TextView) ViewHelper.getView(this, "chalLevel", active);
+            TextView chalLevel = ViewHelper.getView(this, "chalLevel", active);
             // A missing or non-Long tag is reset to 0 so the addition starts from zero.
             if(chalLevel.getTag() == null || !(chalLevel.getTag() instanceof Long)){
                 chalLevel.setTag(0L);
@@ -418,7 +418,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
 
         for(int i=0; i<historys.size(); i++) {
-            TextView tempFView = (TextView) ViewHelper.getView(this, "historyItem", i);
+            TextView tempFView = ViewHelper.getView(this, "historyItem", i);
             if(tempFView != null) {
                 tempFView.setText(historys.get(i));
                 tempFView.setVisibility(View.VISIBLE);
