@@ -16,12 +16,12 @@ public interface CricketCallBack extends CommonCallBack {
     void allChal(CricketMyChal[] cricketMyChals);
 
     /**
-     * Amount is a boxed Long, so implementers should allow for null.
+     * The match id is a boxed Long, so implementers should allow for null.
      */
-    void chalSuccess(ChoseTeam teamChose, Long amount);
+    void chalSuccess(ChoseTeam teamChose, Long matchId);
 
     /**
      * isSuccess reports the outcome; remarks carries the accompanying text.
      */
-    void collectItem(boolean isSuccess, Long amount, String remarks);
+    void collectItem(boolean isSuccess, Long matchId, String remarks);
 }
