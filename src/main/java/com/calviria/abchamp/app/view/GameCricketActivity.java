@@ -575,8 +575,8 @@ public class GameCricketActivity extends AppCompatActivity implements CricketCal
     protected void onDestroy() {
         super.onDestroy();
         // The shared static state is reset so a later instance starts with no matches and
-        // alreadyCall set to null.
+        // selectedMatchId set to null.
         CricketLeagueAdapter.MATCHES = new ArrayList<>();
-        CricketMatchAdapter.alreadyCall = null;
+        CricketMatchAdapter.selectedMatchId = null;
     }
 }

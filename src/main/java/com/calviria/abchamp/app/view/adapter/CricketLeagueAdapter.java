@@ -60,9 +60,9 @@ public class CricketLeagueAdapter extends RecyclerView.Adapter<CricketLeagueAdap
     }
 
     public CricketLeagueAdapter(Context context, CricketLeagueResponse[] leagueResponses) {
-        // isFirst is static, so this reset affects every adapter; the first row bound after any
+        // boundCount is static, so this reset affects every adapter; the first row bound after any
         // construction is the one that starts expanded.
-        this.isFirst = 0;
+        this.boundCount = 0;
         this.context = context;
         this.leagueResponses = leagueResponses;
         this.cricketCallBack = (CricketCallBack) context;
@@ -82,7 +82,7 @@ public class CricketLeagueAdapter extends RecyclerView.Adapter<CricketLeagueAdap
     }
 
     // Counts bound leagues so that only the first one starts expanded.
-    private static int isFirst = 0;
+    private static int boundCount = 0;
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
@@ -102,11 +102,11 @@ public class CricketLeagueAdapter extends RecyclerView.Adapter<CricketLeagueAdap
         // Every row starts collapsed, then the first bind since the counter was reset is opened.
         holder.showAllTitleGameExtend.setRotation(0);
         holder.showAllTitleGame.setVisibility(View.GONE);
-        if (isFirst == 0) {
+        if (boundCount == 0) {
             holder.showAllTitleGameExtend.setRotation(180);
             holder.showAllTitleGame.setVisibility(View.VISIBLE);
         }
-        isFirst++;
+        boundCount++;
         holder.leagueName.setText(leagueResponse.getLeague());
         holder.leagueType.setText(leagueResponse.getLeagueType());
         // A fresh nested adapter per bind; getMatches() must not be null here, since the nested

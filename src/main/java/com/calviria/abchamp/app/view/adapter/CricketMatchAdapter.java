@@ -27,7 +27,7 @@ public class CricketMatchAdapter extends RecyclerView.Adapter<CricketMatchAdapte
      * Id of the selected match, shared by all match adapters across every league, so at most one
      * selection is tracked app-wide; null means nothing is selected yet.
      */
-    public static Long alreadyCall = null;
+    public static Long selectedMatchId = null;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView gameTitle, gameStart;
@@ -70,7 +70,7 @@ public class CricketMatchAdapter extends RecyclerView.Adapter<CricketMatchAdapte
         holder.itemView.setOnClickListener(v -> {
             // Record the selection before the callback and redraw so the rebind below matches
             // against the new id.
-            alreadyCall = item.getId();
+            selectedMatchId = item.getId();
             this.cricketCallBack.selectedMatch(item);
             holder.bgCricketMatchGlow.setBackgroundResource(R.drawable.bg_cricket_match_glow);
             // Rebinds only this league's rows; glows already drawn in other leagues' lists are
@@ -78,8 +78,8 @@ public class CricketMatchAdapter extends RecyclerView.Adapter<CricketMatchAdapte
             this.notifyDataSetChanged();
         });
         // With no selection yet, the first bound match becomes the selected one.
-        if (alreadyCall == null || alreadyCall.equals(item.getId())) {
-            alreadyCall = item.getId();
+        if (selectedMatchId == null || selectedMatchId.equals(item.getId())) {
+            selectedMatchId = item.getId();
             holder.bgCricketMatchGlow.setBackgroundResource(R.drawable.bg_cricket_match_glow);
         }
     }
