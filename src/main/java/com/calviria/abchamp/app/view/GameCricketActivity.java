@@ -391,15 +391,15 @@ public class GameCricketActivity extends AppCompatActivity implements CricketCal
 
         // The bet-count badges come from the shared MATCHES entry with the same id. Only the first
         // match is used, and a badge stays hidden at zero.
-        for (CricketMatchResponse villager : MATCHES) {
-            if (villager.getId().longValue() == cricketMatchResponse.getId().longValue()) {
-                if (villager.getLeftChalCount() > 0) {
+        for (CricketMatchResponse match : MATCHES) {
+            if (match.getId().longValue() == cricketMatchResponse.getId().longValue()) {
+                if (match.getLeftChalCount() > 0) {
                     showChalCountLeft.setVisibility(View.VISIBLE);
-                    showChalCountLeft.setText(String.valueOf(villager.getLeftChalCount()));
+                    showChalCountLeft.setText(String.valueOf(match.getLeftChalCount()));
                 }
-                if (villager.getRightChalCount() > 0) {
+                if (match.getRightChalCount() > 0) {
                     showChalCountRight.setVisibility(View.VISIBLE);
-                    showChalCountRight.setText(String.valueOf(villager.getRightChalCount()));
+                    showChalCountRight.setText(String.valueOf(match.getRightChalCount()));
                 }
                 break;
             }
@@ -433,18 +433,18 @@ public class GameCricketActivity extends AppCompatActivity implements CricketCal
 
         // The matching entry in MATCHES is updated in place, so later selectedMatch calls show the
         // new count without a reload.
-        for (CricketMatchResponse villager : MATCHES) {
+        for (CricketMatchResponse match : MATCHES) {
 
 
-            if (choseMatchId.longValue() == villager.getId().longValue()) {
+            if (choseMatchId.longValue() == match.getId().longValue()) {
                 if (ChoseTeam.LEFT.equals(team)) {
-                    villager.setLeftChalCount(villager.getLeftChalCount() + 1);
+                    match.setLeftChalCount(match.getLeftChalCount() + 1);
                     showChalCountLeft.setVisibility(View.VISIBLE);
-                    showChalCountLeft.setText(String.valueOf(villager.getLeftChalCount()));
+                    showChalCountLeft.setText(String.valueOf(match.getLeftChalCount()));
                 } else if (ChoseTeam.RIGHT.equals(team)) {
-                    villager.setRightChalCount(villager.getRightChalCount() + 1);
+                    match.setRightChalCount(match.getRightChalCount() + 1);
                     showChalCountRight.setVisibility(View.VISIBLE);
-                    showChalCountRight.setText(String.valueOf(villager.getRightChalCount()));
+                    showChalCountRight.setText(String.valueOf(match.getRightChalCount()));
                 }
             }
 
@@ -491,7 +491,7 @@ public class GameCricketActivity extends AppCompatActivity implements CricketCal
                 }
                 cricketBetSubItem.setAdapter(new ArrayAdapter<Object>(getApplicationContext(), android.R.layout.simple_list_item_1, childItem) {
                     @Override
-                    public View getView(int subPosition, View convertView_1, ViewGroup viewGroup) {
+                    public View getView(int subPosition, View subConvertView, ViewGroup viewGroup) {
                         Object itemObject = childItem.get(subPosition);
                         if (itemObject instanceof String) {
                             return ((LayoutInflater) cricketBetSubItem.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_cricket_bet_item_sub_title, parent, false);
@@ -529,7 +529,7 @@ public class GameCricketActivity extends AppCompatActivity implements CricketCal
                             collectButtonAmount.setText("Collect " + toHumanCR(chal.getCollectAmount()));
                             return subItemTitle;
                         } else {
-                            CricketMyChalItem values = (CricketMyChalItem) itemObject;
+                            CricketMyChalItem betItem = (CricketMyChalItem) itemObject;
 
                             View subItemTitle = ((LayoutInflater) cricketBetSubItem.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_cricket_bet_item_sub, parent, false);
                             TextView teamName = subItemTitle.findViewById(R.id.teamName);
@@ -537,12 +537,12 @@ public class GameCricketActivity extends AppCompatActivity implements CricketCal
                             TextView chalAmount = subItemTitle.findViewById(R.id.chalAmount);
                             TextView gameStatus = subItemTitle.findViewById(R.id.gameStatus);
 
-                            teamName.setText(values.getTeam());
-                            gameStatus.setText(values.getStatus());
+                            teamName.setText(betItem.getTeam());
+                            gameStatus.setText(betItem.getStatus());
 
                             // The odds are shown rounded to three decimals.
-                            oddsValue.setText("" + round(values.getMultiply().doubleValue(), 3));
-                            chalAmount.setText( toHumanCR(values.getAmount()));
+                            oddsValue.setText("" + round(betItem.getMultiply().doubleValue(), 3));
+                            chalAmount.setText( toHumanCR(betItem.getAmount()));
                             return subItemTitle;
                         }
                     }
