@@ -59,8 +59,8 @@ public class GameDntActivityPresenter extends ActivityPresenter implements Socke
                 AppDntStaring dntStaring = ObjectHelper.convertValue(response.getPayload(), AppDntStaring.class);
                 this.callback.dntStarting(dntStaring);
             } else if (SudEventType.COUNTING.equals(type)) {
-                AppDntCounting dntStaring = ObjectHelper.convertValue(response.getPayload(), AppDntCounting.class);
-                this.callback.dntCounting(dntStaring);
+                AppDntCounting dntCounting = ObjectHelper.convertValue(response.getPayload(), AppDntCounting.class);
+                this.callback.dntCounting(dntCounting);
             } else if (SudEventType.WIN.equals(type)) {
                 AppDntWin appDntWin = ObjectHelper.convertValue(response.getPayload(), AppDntWin.class);
                 this.callback.dntWin(appDntWin);
