@@ -263,10 +263,10 @@ public class PartialGameDragonTigerActivity extends AppCompatActivity {
      * Reuses the collected slots as dealer chips on the winning board. Tag id 0 means no seat 1 to
      * 6, so these chips end at exPlayerView unless USER_ID is also 0.
      */
-    private void moveDealerToBoard(DntType dntType, List<Integer> integers) {
+    private void moveDealerToBoard(DntType dntType, List<Integer> hideList) {
         AnimatorSet set = new AnimatorSet();
         View toView = findViewById(dntType.equals(DntType.TIGER) ? R.id.tigerChalCoin : (dntType.equals(DntType.DRAGON) ? R.id.dragonChalCoin : R.id.tieChalCoin));
-        for (int i : integers) {
+        for (int i : hideList) {
             ImageView chip = ViewHelper.getView(this, "movingChip", i);
             chip.setImageResource(R.drawable.ic_coin_2);
             chip.setTag("0"+ "," + dntType.name());
@@ -371,8 +371,8 @@ public class PartialGameDragonTigerActivity extends AppCompatActivity {
             }
         });
 
-        for (Map.Entry<Integer, Integer> xx : winPlayerIds.entrySet()) {
-            TextView crPlayerView = findViewById(xx.getKey());
+        for (Map.Entry<Integer, Integer> entry : winPlayerIds.entrySet()) {
+            TextView crPlayerView = findViewById(entry.getKey());
             Animation animSlideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
             crPlayerView.setVisibility(View.VISIBLE);
             crPlayerView.startAnimation(animSlideDown);
@@ -385,13 +385,13 @@ public class PartialGameDragonTigerActivity extends AppCompatActivity {
                     null,
                     Shader.TileMode.CLAMP);
             crPlayerView.getPaint().setShader(linearGradient);
-            if (xx.getKey() == R.id.tablePlayerViewCrMe) {
+            if (entry.getKey() == R.id.tablePlayerViewCrMe) {
                 // The user's shown win is the total bet on this side times the type's multiplier.
                 // With 500 on DRAGON and multiplier 2, it shows 1000. It needs an entry in
                 // MY_CHAL_AMOUNT for dntType, which myChal adds on each of the user's bets.
                 crPlayerView.setText(ObjectHelper.toHumanCR(MY_CHAL_AMOUNT.get(dntType) * (long) DntUtil.multiply(dntType)));
             } else
-                crPlayerView.setText(xx.getValue() + "Cr");
+                crPlayerView.setText(entry.getValue() + "Cr");
         }
     }
 
