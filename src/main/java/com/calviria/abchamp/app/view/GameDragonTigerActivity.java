@@ -210,19 +210,19 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
         tigerCard.setImageResource(R.drawable.bg_card_place_holder_abr);
         dragonCard.setImageResource(R.drawable.bg_card_place_holder_abr);
         CURRENT_PLAYER_ID = new ArrayList<>();
-        int p = 0;
+        int seat = 0;
         // Every user id goes into CURRENT_PLAYER_ID, including this user's, but this user gets no
         // seat. Seats are numbered from 1 in the order users arrive. The loop stops at the first
         // seat number that has no view in the layout.
         for (AppUserInfo user : response.getUsers()) {
             CURRENT_PLAYER_ID.add(user.getId());
             if (user.getId().equals(CookiesUtil.USER_ID)) continue;
-            p += 1;
-            View viewInLoopView = getRoot();
-            View tablePlayerView = ViewHelper.getView(viewInLoopView, "tablePlayerView" + p);
+            seat += 1;
+            View root = getRoot();
+            View tablePlayerView = ViewHelper.getView(root, "tablePlayerView" + seat);
             if (tablePlayerView == null) break;
             tablePlayerView.setVisibility(View.VISIBLE);
-            ImageView playInPlayer = ViewHelper.getView(viewInLoopView, "playInPlayer" + p);
+            ImageView playInPlayer = ViewHelper.getView(root, "playInPlayer" + seat);
             if (playInPlayer != null) {
                 ViewHelper.loadUserImage(playInPlayer, user.getProfilePicture());
                 // Storing the user on the avatar's tag is what dntPlayerBet later uses to find
@@ -230,7 +230,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
                 playInPlayer.setTag(user);
                 tablePlayerView.setTag(true);
             }
-            TextView playInPlayerName = ViewHelper.getView(viewInLoopView, "playInPlayerName" + p);
+            TextView playInPlayerName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if (playInPlayerName != null) {
                 playInPlayerName.setText(user.getName());
             }
@@ -373,9 +373,9 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
                 final RelativeLayout playerView = playerLayoutList.get(i);
                 // The seat's first child must be the avatar ImageView. Its tag is set to the
                 // seated user in dntStarting.
-                final ImageView getLayoutView = (ImageView) playerView.getChildAt(0);
-                if (getLayoutView.getTag() instanceof AppUserInfo) {
-                    AppUserInfo userInfo = (AppUserInfo) getLayoutView.getTag();
+                final ImageView avatarView = (ImageView) playerView.getChildAt(0);
+                if (avatarView.getTag() instanceof AppUserInfo) {
+                    AppUserInfo userInfo = (AppUserInfo) avatarView.getTag();
                     if (bet.getUserId().equals(userInfo.getId())) {
                         presenter.ui(() -> {
                             View view = findViewById(CHAL_BUTTON_IDS[RANDOM.nextInt(CHAL_BUTTON_IDS.length)]);
