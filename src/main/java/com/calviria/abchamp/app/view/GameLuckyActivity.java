@@ -101,8 +101,8 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
                     String chipValue = ((TextView) ((RelativeLayout) chipSelect).getChildAt(1)).getTag().toString();
                     // The check uses the locally cached balance. For example, with a balance of
                     // 500 and a chip of 1000 the result is -500, so the bet is refused.
-                    long isBalance = CookiesUtil.USER_INFO.getBalance().longValue() - new BigInteger(chipValue).longValue();
-                    if (isBalance < 0) {
+                    long balanceAfterChal = CookiesUtil.USER_INFO.getBalance().longValue() - new BigInteger(chipValue).longValue();
+                    if (balanceAfterChal < 0) {
                         if (!isInsufficientBalance) {
                             isInsufficientBalance = true;
                             Toast.makeText(GameLuckyActivity.this, "Insufficient balance", Toast.LENGTH_SHORT).show();
@@ -287,15 +287,15 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
                 // Six simulated chips per tick, mapped to player slots 1, 1, 2, 2, 3, 3. That is
                 // two chips for each slot, each sent to a random bet area.
                 for (int i = 0; i < 6; i++) {
-                    int pi = 3;
+                    int slot = 3;
                     if (i == 0 || i == 1) {
-                        pi = 1;
+                        slot = 1;
                     } else if (i == 2 || i == 3) {
-                        pi = 2;
+                        slot = 2;
                     }
-                    int finalI = pi;
+                    int finalSlot = slot;
                     presenter.ui(() -> {
-                        View movingView = ViewHelper.getView(getRoot(), "tablePlayerView", finalI);
+                        View movingView = ViewHelper.getView(getRoot(), "tablePlayerView", finalSlot);
                         // An empty seat has no view, so no chip is thrown for it.
                         if (movingView != null) {
                             String ch = CHAL_BUTTONS[random.nextInt(CHAL_BUTTONS.length)];
@@ -416,7 +416,7 @@ public class GameLuckyActivity extends PartialGameLuckyActivity implements Lucky
     }
 
     @Override
-    public void callbackYesOrNo(String callbackId, AnyCallback<Boolean> callback) {
+    public void callbackYesOrNo(String message, AnyCallback<Boolean> callback) {
     }
 
     @Override
