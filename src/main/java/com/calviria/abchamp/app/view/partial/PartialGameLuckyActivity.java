@@ -97,8 +97,8 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
         }
     }
 
-    protected void playerProfileView(AppUserInfo me, int dx, int dy, BigInteger e) {
-        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, dx, dy, e);
+    protected void playerProfileView(AppUserInfo me, int winCount, int boardCount, BigInteger winAmount) {
+        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, winCount, boardCount, winAmount);
     }
 
     /**

@@ -258,8 +258,8 @@ public class PartialGameSbActivity extends AppCompatActivity {
         this.diceView.startAnimation(animShake);
     }
 
-    protected void playerProfileView(AppUserInfo me, int dx, int dy, BigInteger e) {
-        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, dx, dy, e);
+    protected void playerProfileView(AppUserInfo me, int winCount, int boardCount, BigInteger winAmount) {
+        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, winCount, boardCount, winAmount);
     }
 
     protected void topMessageShow(String msg) {

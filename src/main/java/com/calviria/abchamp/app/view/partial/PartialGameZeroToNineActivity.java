@@ -377,9 +377,9 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
     }
 
-    protected void playerProfileView(AppUserInfo USER, int isFrist, int isLast, BigInteger count){
+    protected void playerProfileView(AppUserInfo user, int winCount, int boardCount, BigInteger winAmount){
         final View rootView = findViewById(R.id.popupPlayerProfile);
-        ViewHelper.playerIconChange(this, rootView, USER, isFrist, isLast, count);
+        ViewHelper.playerIconChange(this, rootView, user, winCount, boardCount, winAmount);
     }
 
     protected void setChalAmount(String active, Long cValue){
