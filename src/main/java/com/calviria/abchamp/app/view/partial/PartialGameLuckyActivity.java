@@ -106,21 +106,21 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
      * at the first missing "tablePlayerView" seat, so extra players beyond the layout are dropped.
      */
     protected void playerSetToTable(List<AppUserInfo> list) {
-        int c = 0;
+        int seatCount = 0;
         for (AppUserInfo appUserInfo : list) {
             if (appUserInfo.getId().equals(CookiesUtil.USER_ID)) {
                 continue;
             }
-            View v = this.getRoot(), coinsView;
+            View root = this.getRoot(), coinsView;
             // Only non-skipped players advance the seat number. The user's own entry does not
             // leave a gap.
-            int c1 = ++c;
-            coinsView = ViewHelper.getView(v, "tablePlayerView" + c1);
+            int seat = ++seatCount;
+            coinsView = ViewHelper.getView(root, "tablePlayerView" + seat);
             if (null == coinsView) {
                 break;
             }
             coinsView.setVisibility(View.VISIBLE);
-            ImageView iv = ViewHelper.getView(v, "playInPlayer" + c1);
+            ImageView iv = ViewHelper.getView(root, "playInPlayer" + seat);
             if (null != iv) {
                 ViewHelper.loadUserImage(iv, appUserInfo.getProfilePicture());
                 // The listener reads the player back from the tag at click time. It reflects
@@ -133,7 +133,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                     }
                 });
             }
-            TextView userName = ViewHelper.getView(v, "playInPlayerName" + c1);
+            TextView userName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if (null != userName) {
                 userName.setText(appUserInfo.getName());
             }

@@ -142,19 +142,19 @@ public class PartialGameSbActivity extends AppCompatActivity {
     }
 
     protected void playerSetToTable(List<AppUserInfo> list) {
-        int c = 0;
+        int seatCount = 0;
         for (AppUserInfo appUserInfo : list) {
             if (appUserInfo.getId().equals(CookiesUtil.USER_ID)) {
                 continue;
             }
-            View v = this.getRoot(), coinsView;
-            int c1 = ++c;
-            coinsView = ViewHelper.getView(v, "tablePlayerView" + c1);
+            View root = this.getRoot(), coinsView;
+            int seat = ++seatCount;
+            coinsView = ViewHelper.getView(root, "tablePlayerView" + seat);
             if (null == coinsView) {
                 break;
             }
             coinsView.setVisibility(View.VISIBLE);
-            ImageView iv = ViewHelper.getView(v, "playInPlayer" + c1);
+            ImageView iv = ViewHelper.getView(root, "playInPlayer" + seat);
             if (null != iv) {
                 ViewHelper.loadUserImage(iv, appUserInfo.getProfilePicture());
                 iv.setTag(appUserInfo);
@@ -165,7 +165,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     }
                 });
             }
-            TextView userName = ViewHelper.getView(v, "playInPlayerName" + c1);
+            TextView userName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if (null != userName) {
                 userName.setText(appUserInfo.getName());
             }

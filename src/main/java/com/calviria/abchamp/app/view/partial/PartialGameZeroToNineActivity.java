@@ -342,26 +342,26 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
      * current user. Filling stops at the first seat number that has no view.
      */
     protected void playerSetToTable(List<AppUserInfo> players){
-        int part = 0;
+        int seat = 0;
         for(final AppUserInfo appUserInfo : players){
             if(appUserInfo.getId().equals(CookiesUtil.USER_ID)){
                 continue;
             }
-            part++;
+            seat++;
 
-            View tempKey = getRoot();
-            final View rootView = ViewHelper.getView(tempKey, "tablePlayerView" + part);
-            if(rootView == null){
+            View root = getRoot();
+            final View seatView = ViewHelper.getView(root, "tablePlayerView" + seat);
+            if(seatView == null){
                 break;
             }
-            rootView.setVisibility(View.VISIBLE);
+            seatView.setVisibility(View.VISIBLE);
 
-            ImageView playerIcon = ViewHelper.getView(tempKey, "playInPlayer" + part);
+            ImageView playerIcon = ViewHelper.getView(root, "playInPlayer" + seat);
             if(playerIcon != null) {
                 ViewHelper.loadUserImage(playerIcon, appUserInfo.getProfilePicture());
                 playerIcon.setTag(appUserInfo);
-                rootView.setTag(true);
-                rootView.setOnClickListener(v -> {
+                seatView.setTag(true);
+                seatView.setOnClickListener(v -> {
                     // The player is read back from the tag on click, so it reflects the last
                     // assignment to this seat.
                     if(playerIcon.getTag() != null && playerIcon.getTag() instanceof AppUserInfo){
@@ -370,7 +370,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
                 });
             }
 
-            TextView playerName = ViewHelper.getView(tempKey, "playInPlayerName" + part);
+            TextView playerName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if(playerName != null) {
                 playerName.setText(appUserInfo.getName());
             }
