@@ -74,7 +74,7 @@ public class GameSbActivity extends PartialGameSbActivity implements SbCallBack 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         userAllCoins = findViewById(R.id.userAllCoins);
-        movingChip1 = findViewById(R.id.movingChip0);
+        movingChip0 = findViewById(R.id.movingChip0);
         diceView = findViewById(R.id.diceView);
         sicboDiceCover = findViewById(R.id.sicboDiceCover);
         topMessage = findViewById(R.id.topMessage);

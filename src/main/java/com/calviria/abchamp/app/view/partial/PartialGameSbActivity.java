@@ -41,7 +41,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
     protected BigInteger winingAmountCount = BigInteger.ZERO;
     protected int countWinning;
     protected int countTotalTable;
-    protected ImageView movingChip1;
+    protected ImageView movingChip0;
     protected View diceView;
     protected View sicboDiceCover;
     protected View exitingMenuView;
@@ -70,10 +70,10 @@ public class PartialGameSbActivity extends AppCompatActivity {
     }
 
     /**
-     * d only matters on the ObjectAnimator path, where false jumps the chip straight to end. The
-     * chip is not hidden afterwards. hideAllCoin clears them.
+     * animated only matters on the ObjectAnimator path, where false jumps the chip straight to
+     * end. The chip is not hidden afterwards. hideAllCoin clears them.
      */
-    protected void moveChip(View source, float[] end, boolean d) {
+    protected void moveChip(View source, float[] end, boolean animated) {
         if (!this.isChalTime) {
             return;
         }
@@ -86,7 +86,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                 mChip.setId(Integer.parseInt("3654125" + c));
 
                 mChip.setImageResource(R.drawable.ic_ch_mati);
-                mChip.setLayoutParams(movingChip1.getLayoutParams());
+                mChip.setLayoutParams(movingChip0.getLayoutParams());
 
                 mChip.setVisibility(View.INVISIBLE);
                 ((RelativeLayout) getRoot()).addView(mChip);
@@ -100,7 +100,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
             mChip.setY(startY);
             mChip.setVisibility(View.VISIBLE);
             if (null != GlobalConfig.ANIMATION_ENABLE && !GlobalConfig.ANIMATION_ENABLE) {
-                if (d) {
+                if (animated) {
                     ObjectAnimator.ofFloat(mChip, "x", end[0]).setDuration(500).start();
                     ObjectAnimator.ofFloat(mChip, "y", end[1]).setDuration(500).start();
                 } else {
