@@ -310,7 +310,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
     // all user winning animation
     protected void moveMyWiningAmount(List<SudValueType> winSudTypes) {
-        final List<Integer> wintingMovingChips = new ArrayList<>();
+        final List<Integer> lostMovingChips = new ArrayList<>();
 
         AnimatorSet animSet = new AnimatorSet();
         for (int index = 0; index < 100; index++) {
@@ -329,11 +329,11 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                 // Clearing the tag marks the slot as free for the dealer-to-board step, which
                 // reuses these same indexes.
                 movingChip.setTag(null);
-                wintingMovingChips.add(index);
-                ObjectAnimator animX = ObjectAnimator.ofFloat(movingChip, "y", this.dealerCoinView.getY()).setDuration(this.WIN_LOSS_ANIM_TIME);
-                ObjectAnimator animY = ObjectAnimator.ofFloat(movingChip, "x", this.dealerCoinView.getX()).setDuration(this.WIN_LOSS_ANIM_TIME);
+                lostMovingChips.add(index);
+                ObjectAnimator animY = ObjectAnimator.ofFloat(movingChip, "y", this.dealerCoinView.getY()).setDuration(this.WIN_LOSS_ANIM_TIME);
+                ObjectAnimator animX = ObjectAnimator.ofFloat(movingChip, "x", this.dealerCoinView.getX()).setDuration(this.WIN_LOSS_ANIM_TIME);
                 // Each playTogether call adds to the same set, so all losing chips move at once.
-                animSet.playTogether(animX, animY);
+                animSet.playTogether(animY, animX);
 
                 animSet.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -349,13 +349,13 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                moveDealerToBoard(winSudTypes, wintingMovingChips);
+                moveDealerToBoard(winSudTypes, lostMovingChips);
             }
         });
         animSet.start();
     }
 
-    private void moveDealerToBoard(List<SudValueType> winSudTypes, List<Integer> wintingMovingChips) {
+    private void moveDealerToBoard(List<SudValueType> winSudTypes, List<Integer> lostMovingChips) {
         AnimatorSet animSet = new AnimatorSet();
 
         List<Object[]> winningChips = new ArrayList<>();
@@ -374,7 +374,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
         // moveBoardToWinner.
         if (winningChips.size() > 0) {
             // select only winner amount
-            for (int index : wintingMovingChips) {
+            for (int index : lostMovingChips) {
                 // Each freed slot copies the position and tag of a random winning chip, so the
                 // dealer's payout lands on winning areas and is later sent to that chip's owner.
                 Object[] xy = winningChips.get(new Random().nextInt(winningChips.size()));
@@ -420,7 +420,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
         View exPlayerView = this.findViewById(R.id.exPlayerView);
         // Only the first chip of the current user bumps the win count, however many of their chips
         // won this round.
-        AtomicBoolean isMeCear = new AtomicBoolean(false);
+        AtomicBoolean isWinCounted = new AtomicBoolean(false);
         float[] userMeXY = new float[]{this.findViewById(R.id.userMeInfo).getX() + this.userMeMainBalanceIcon.getX(),
                 this.findViewById(R.id.userMeInfo).getY() + this.userMeMainBalanceIcon.getY()};
 
@@ -442,8 +442,8 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
                 if (CookiesUtil.USER_ID.longValue() == userId) {
                     // update my wining report
-                    if (!isMeCear.get()) {
-                        isMeCear.set(true);
+                    if (!isWinCounted.get()) {
+                        isWinCounted.set(true);
                         this.win++;
                     }
 
