@@ -461,16 +461,15 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
                 animSet.playTogether(animX.setDuration(this.WIN_LOSS_ANIM_TIME), animY.setDuration(this.WIN_LOSS_ANIM_TIME));
 
-                final ImageView _movingChip = movingChip;
                 // The tag is cleared before the animation ends so a later pass does not pay the
                 // same chip twice.
-                _movingChip.setTag(null);
+                movingChip.setTag(null);
 
                 animX.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        _movingChip.setVisibility(View.GONE);
+                        movingChip.setVisibility(View.GONE);
                     }
                 });
             }
