@@ -331,13 +331,13 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
     }
 
     @Override
-    public void zeroWin(Zero9WinResponse zeroChalResponse) {
+    public void zeroWin(Zero9WinResponse winResponse) {
         //Stop chal
         this.isChalTime = false;
         this.topMessage.setVisibility(View.INVISIBLE);
         //zero spin
         playSoundCorky(this, R.raw.so_zero_spin);
-        actionRoulette(zeroTo9View, zeroChalResponse.getAngel(), zeroChalResponse.getRandPosition());
+        actionRoulette(zeroTo9View, winResponse.getAngel(), winResponse.getRandPosition());
     }
 
     @Override

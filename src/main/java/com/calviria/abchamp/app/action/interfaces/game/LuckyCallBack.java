@@ -7,7 +7,7 @@ import com.calviria.abchamp.model.response.lucky.LuckyStartResponse;
 import com.calviria.abchamp.model.response.lucky.LuckyWinResponse;
 
 /**
- * Events for the Lucky game; the win parameter is named connect but has the win type.
+ * Events for the Lucky game; luckyWin gets the round's win response.
  */
 public interface LuckyCallBack extends CommonCallBack {
     void isSocketConnection(boolean isConnected);
@@ -18,7 +18,7 @@ public interface LuckyCallBack extends CommonCallBack {
 
     void luckyChal(LuckyChalResponse chalResponse);
 
-    void luckyWin(LuckyWinResponse connect);
+    void luckyWin(LuckyWinResponse win);
 
     void luckyCounting(LuckyCounting counting);
 

@@ -7,7 +7,7 @@ import com.calviria.abchamp.model.response.zero9.Zero9StartResponse;
 import com.calviria.abchamp.model.response.zero9.Zero9WinResponse;
 
 /**
- * Events for the Zero9 game; the win parameter is named connect.
+ * Events for the Zero9 game; zeroWin gets the round's win response.
  */
 public interface Zero9CallBack extends CommonCallBack {
     void isSocketConnection(boolean isConnected);
@@ -18,7 +18,7 @@ public interface Zero9CallBack extends CommonCallBack {
 
     void zeroChal(Zero9ChalResponse chalResponse);
 
-    void zeroWin(Zero9WinResponse connect);
+    void zeroWin(Zero9WinResponse win);
 
     void zeroCounting(Zero9Counting counting);
 
