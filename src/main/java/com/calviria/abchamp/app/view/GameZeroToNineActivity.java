@@ -100,10 +100,10 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         // receives as the bet position.
         for (int i = 0; i < CHAL_BUTTONS.length; i++) {
 
-            View btnO = ViewHelper.getView(this, "boardChal", CHAL_BUTTONS[i]);
+            View boardButton = ViewHelper.getView(this, "boardChal", CHAL_BUTTONS[i]);
             String tag = CHAL_BUTTONS[i];
 
-            btnO.setOnClickListener(onClickDown -> {
+            boardButton.setOnClickListener(onClickDown -> {
                 // Taps count only during the open betting window and with a chip chosen; otherwise
                 // they are ignored silently.
                 if (!this.isChalTime) {
@@ -115,8 +115,8 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
                 }
                 ImageView imageCircle = (ImageView) ((RelativeLayout) this.chipSelect).getChildAt(0);
 
-                TextView PRICE = (TextView) ((RelativeLayout) this.chipSelect).getChildAt(1);
-                String amount = PRICE.getTag().toString();
+                TextView priceView = (TextView) ((RelativeLayout) this.chipSelect).getChildAt(1);
+                String amount = priceView.getTag().toString();
 
                 // The chip's amount is read from the price label's tag and compared against the
                 // cached balance before any chip moves or bet is sent, so a tap that would
@@ -128,8 +128,8 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
 
                 // The chip flies to the centre of the tapped button: with x = 100 and width 80,
                 // the target x is 140.
-                float buttonX = btnO.getX() + (btnO.getWidth() / 2f);
-                float buttonY = btnO.getY() + (btnO.getHeight() / 2f);
+                float buttonX = boardButton.getX() + (boardButton.getWidth() / 2f);
+                float buttonY = boardButton.getY() + (boardButton.getHeight() / 2f);
                 this.moveChip(findViewById(R.id.userChipView), imageCircle.getDrawable(), new float[]{buttonX, buttonY}, Long.valueOf(amount), tag);
                 presenter.chal(amount, tag);
                 playSoundChal(this, R.raw.so_chal);
@@ -141,13 +141,13 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
 
         //get chip
         for (int i = 1; i <= 10; i++) {
-            View chipImageX = ViewHelper.getView(this, "addChip", i, "View");
-            chipImageX.setOnClickListener(this::coinSelect);
+            View chipLayout = ViewHelper.getView(this, "addChip", i, "View");
+            chipLayout.setOnClickListener(this::coinSelect);
         }
 
         //Setup player icon
-        ImageView ava = findViewById(R.id.userAvatar);
-        ViewHelper.loadUserImage(ava);
+        ImageView userImageView = findViewById(R.id.userAvatar);
+        ViewHelper.loadUserImage(userImageView);
         this.userAllCoins.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance()));
         ViewHelper.setChalAmountByUserAmount(findViewById(R.id.bottomLayout), CookiesUtil.USER_INFO.getBalance());
 
