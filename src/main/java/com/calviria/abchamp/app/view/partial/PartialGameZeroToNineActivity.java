@@ -418,20 +418,20 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
 
         for(int i=0; i<historys.size(); i++) {
-            TextView tempFView = ViewHelper.getView(this, "historyItem", i);
-            if(tempFView != null) {
-                tempFView.setText(historys.get(i));
-                tempFView.setVisibility(View.VISIBLE);
+            TextView historyItem = ViewHelper.getView(this, "historyItem", i);
+            if(historyItem != null) {
+                historyItem.setText(historys.get(i));
+                historyItem.setVisibility(View.VISIBLE);
 
                 // The colours follow winView: green for zero, red for odd numbers, black for the
                 // rest.
                 int k = Integer.parseInt(historys.get(i));
                 if (k == 0) {
-                    tempFView.setTextColor(Color.parseColor("#2cdb65"));
+                    historyItem.setTextColor(Color.parseColor("#2cdb65"));
                 } else if (k == 1 || k == 3 || k == 5 || k == 7 || k == 9) {
-                    tempFView.setTextColor(Color.parseColor("#FF0000"));
+                    historyItem.setTextColor(Color.parseColor("#FF0000"));
                 } else {
-                    tempFView.setTextColor(Color.parseColor("#000000"));
+                    historyItem.setTextColor(Color.parseColor("#000000"));
                 }
             }
         }
@@ -441,12 +441,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
      * The corky, clock and winner players are created once and then restarted. The first sound
      * resource passed in is the one reused on later calls.
      */
-    protected void playSoundCorky(Context context, int det_chal) {
+    protected void playSoundCorky(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     if(mpCorky == null){
-                        mpCorky = MediaPlayer.create(context, det_chal);
+                        mpCorky = MediaPlayer.create(context, sound);
                     }
                     mpCorky.start();
                 } catch (Exception e){
@@ -456,12 +456,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
     }
 
-    protected void playSoundChal(Context context, int det_chal) {
+    protected void playSoundChal(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     // A new player is created for every call and released when its sound ends.
-                    MediaPlayer mp = MediaPlayer.create(context, det_chal);
+                    MediaPlayer mp = MediaPlayer.create(context, sound);
                     mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 } catch (Exception e){
@@ -471,12 +471,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
     }
 
-    protected void playSoundClock(Context context, int det_chal) {
+    protected void playSoundClock(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     if(mpClock == null){
-                        mpClock = MediaPlayer.create(context, det_chal);
+                        mpClock = MediaPlayer.create(context, sound);
                     }
                     mpClock.start();
                 } catch (Exception e){
@@ -486,12 +486,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
     }
 
-    protected void playSoundWin(Context context, int det_chal) {
+    protected void playSoundWin(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     if(mpWinner == null){
-                        mpWinner = MediaPlayer.create(context, det_chal);
+                        mpWinner = MediaPlayer.create(context, sound);
                     }
                     mpWinner.start();
                 } catch (Exception e){
