@@ -199,10 +199,10 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                     // Entries are suit letter plus face, e.g. "H10" becomes "10". The full entry
                     // is still passed to GET_CARD.
                     key = key.substring(1);
-                    int itemView;
+                    int rowLayout;
                     // The row layout picks the band: 7 gets its own layout, A..6 the low one, and
                     // anything else, 8..K, the high one.
-                    if (key.equals("7")) itemView = R.layout.listview_lucky_s_item;
+                    if (key.equals("7")) rowLayout = R.layout.listview_lucky_s_item;
                     else if (
                             key.equals("A") ||
                                     key.equals("2") ||
@@ -210,19 +210,19 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                                     key.equals("4") ||
                                     key.equals("5") ||
                                     key.equals("6")
-                    ) itemView = R.layout.listview_lucky_l_item;
-                    else itemView = R.layout.listview_lucky_h_item;
+                    ) rowLayout = R.layout.listview_lucky_l_item;
+                    else rowLayout = R.layout.listview_lucky_h_item;
 
-                    View listView;
+                    View rowView;
                     LayoutInflater vi = (LayoutInflater) PartialGameLuckyActivity.this.getApplicationContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // A fresh row is inflated on every call, and convertView is not reused.
-                    listView = vi.inflate(itemView, parent, false);
+                    rowView = vi.inflate(rowLayout, parent, false);
 
-                    ImageView imageView = listView.findViewById(R.id.historyItemCard);
+                    ImageView imageView = rowView.findViewById(R.id.historyItemCard);
                     imageView.setImageResource(VarUtil.GET_CARD(history.get(position)));
 
-                    return listView;
+                    return rowView;
                 }
             };
             gameHistoryView.setAdapter(itemsAdapter);
