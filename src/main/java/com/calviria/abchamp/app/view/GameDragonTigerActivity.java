@@ -295,12 +295,12 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
                         // users. Each simulated bet is a fixed 10,000. The bet only shows if
                         // dntPlayerBet finds a seat whose avatar tag has that id, so picking this
                         // user's own id shows no chips.
-                        BoardPlayerBet sudPlayer = new BoardPlayerBet(CURRENT_PLAYER_ID.get(0), BigInteger.valueOf(10_000));
-                        sudPlayerBet(sudPlayer);
+                        BoardPlayerBet playerBet = new BoardPlayerBet(CURRENT_PLAYER_ID.get(0), BigInteger.valueOf(10_000));
+                        dntPlayerBet(playerBet);
                         // The second bet is taken only when at least two ids exist, so get(1)
                         // cannot go out of range.
                         if (CURRENT_PLAYER_ID.size() > 1) {
-                            sudPlayerBet(new BoardPlayerBet(CURRENT_PLAYER_ID.get(1), BigInteger.valueOf(10_000)));
+                            dntPlayerBet(new BoardPlayerBet(CURRENT_PLAYER_ID.get(1), BigInteger.valueOf(10_000)));
                         }
                     }
                 } else {
@@ -429,12 +429,12 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
      * matching as bets from the board. The same bet is added three times, so a matched seat queues
      * three chip moves per call. A null argument does nothing.
      */
-    public void sudPlayerBet(BoardPlayerBet sudPlayer) {
-        if (sudPlayer != null) {
+    public void dntPlayerBet(BoardPlayerBet playerBet) {
+        if (playerBet != null) {
             List<BoardPlayerBet> boardPlayerBet = new ArrayList<>();
-            boardPlayerBet.add(sudPlayer);
-            boardPlayerBet.add(sudPlayer);
-            boardPlayerBet.add(sudPlayer);
+            boardPlayerBet.add(playerBet);
+            boardPlayerBet.add(playerBet);
+            boardPlayerBet.add(playerBet);
             dntPlayerBet(boardPlayerBet);
         }
     }
