@@ -87,7 +87,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
 
         // Chip views are looked up by name, addChip1 through addChip10.
         for (int i = 1; i <= 10; i++) {//10 hardcoded
-            ((View) ViewHelper.getView(this, "addChip", i, "View")).setOnClickListener(this::coinSelect);
+            ViewHelper.getView(this, "addChip", i, "View").setOnClickListener(this::coinSelect);
         }
 
         ViewHelper.setChalAmountByUserAmount(findViewById(R.id.bottomLayout), CookiesUtil.USER_INFO.getBalance());
@@ -143,7 +143,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
     @Override
     public void userSocketMessage(SocketResponse socketResponse) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(socketResponse.getType())) {
-            ConfigLabelUpImpl configLabelUp = (ConfigLabelUpImpl) ObjectHelper.toObject(socketResponse.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl configLabelUp = ObjectHelper.toObject(socketResponse.getPayload().toString(), ConfigLabelUpImpl.class);
             if (configLabelUp == null) return;
             // Reaching a new level resets the remaining progress to 100 and stores the new label
             // and amount.
@@ -154,11 +154,11 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
             ViewHelper.showLevelUp(this, configLabelUp.getLabel());
         } else if (UserAllEvent.FRIEND_REQUEST.name().equals(socketResponse.getType())) {
             if (socketResponse.getPayload() == null) return;
-            AppUserInfo appUserInfo = Objects.requireNonNull((AppUserInfo) ObjectHelper.convertValue(socketResponse.getPayload(), AppUserInfo.class));
+            AppUserInfo appUserInfo = Objects.requireNonNull(ObjectHelper.convertValue(socketResponse.getPayload(), AppUserInfo.class));
             ViewHelper.friendRequestView(this, appUserInfo);
         } else if (UserAllEvent.INVITATION.name().equals(socketResponse.getType())) {
             if (socketResponse.getPayload() == null) return;
-            GameInvite gameInvite = Objects.requireNonNull((GameInvite) ObjectHelper.convertValue(socketResponse.getPayload(), GameInvite.class));
+            GameInvite gameInvite = Objects.requireNonNull(ObjectHelper.convertValue(socketResponse.getPayload(), GameInvite.class));
             ViewHelper.inviteToPlayGame(this, gameInvite, param -> {
                 // The table id is taken by removing the game prefix from the room id and parsing
                 // the rest as a Long. A room id that matches no known prefix does nothing.
@@ -210,19 +210,19 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
         tigerCard.setImageResource(R.drawable.bg_card_place_holder_abr);
         dragonCard.setImageResource(R.drawable.bg_card_place_holder_abr);
         CURRENT_PLAYER_ID = new ArrayList<>();
-        int p = 0;
+        int seat = 0;
         // Every user id goes into CURRENT_PLAYER_ID, including this user's, but this user gets no
         // seat. Seats are numbered from 1 in the order users arrive. The loop stops at the first
         // seat number that has no view in the layout.
         for (AppUserInfo user : response.getUsers()) {
             CURRENT_PLAYER_ID.add(user.getId());
             if (user.getId().equals(CookiesUtil.USER_ID)) continue;
-            p += 1;
-            View viewInLoopView = getRoot();
-            View tablePlayerView = (View) ViewHelper.getView(viewInLoopView, "tablePlayerView" + p);
+            seat += 1;
+            View root = getRoot();
+            View tablePlayerView = ViewHelper.getView(root, "tablePlayerView" + seat);
             if (tablePlayerView == null) break;
             tablePlayerView.setVisibility(View.VISIBLE);
-            ImageView playInPlayer = (ImageView) ViewHelper.getView(viewInLoopView, "playInPlayer" + p);
+            ImageView playInPlayer = ViewHelper.getView(root, "playInPlayer" + seat);
             if (playInPlayer != null) {
                 ViewHelper.loadUserImage(playInPlayer, user.getProfilePicture());
                 // Storing the user on the avatar's tag is what dntPlayerBet later uses to find
@@ -230,7 +230,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
                 playInPlayer.setTag(user);
                 tablePlayerView.setTag(true);
             }
-            TextView playInPlayerName = (TextView) ViewHelper.getView(viewInLoopView, "playInPlayerName" + p);
+            TextView playInPlayerName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if (playInPlayerName != null) {
                 playInPlayerName.setText(user.getName());
             }
@@ -249,7 +249,7 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
         // Fills up to 20 history slots in server order. Slots with no matching history entry are
         // hidden, so an empty history hides them all.
         for (int i = 0; i < 20; i++) {
-            ImageView history = (ImageView) ViewHelper.getView(this, "history", i + 1);
+            ImageView history = ViewHelper.getView(this, "history", i + 1);
             if (response.getHistory().size() >= (i + 1)) {
                 DntHistory dntHistory = response.getHistory().get(i);
                 history.setVisibility(View.VISIBLE);
@@ -295,12 +295,12 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
                         // users. Each simulated bet is a fixed 10,000. The bet only shows if
                         // dntPlayerBet finds a seat whose avatar tag has that id, so picking this
                         // user's own id shows no chips.
-                        BoardPlayerBet sudPlayer = new BoardPlayerBet(CURRENT_PLAYER_ID.get(0), BigInteger.valueOf(10_000));
-                        sudPlayerBet(sudPlayer);
+                        BoardPlayerBet playerBet = new BoardPlayerBet(CURRENT_PLAYER_ID.get(0), BigInteger.valueOf(10_000));
+                        dntPlayerBet(playerBet);
                         // The second bet is taken only when at least two ids exist, so get(1)
                         // cannot go out of range.
                         if (CURRENT_PLAYER_ID.size() > 1) {
-                            sudPlayerBet(new BoardPlayerBet(CURRENT_PLAYER_ID.get(1), BigInteger.valueOf(10_000)));
+                            dntPlayerBet(new BoardPlayerBet(CURRENT_PLAYER_ID.get(1), BigInteger.valueOf(10_000)));
                         }
                     }
                 } else {
@@ -373,9 +373,9 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
                 final RelativeLayout playerView = playerLayoutList.get(i);
                 // The seat's first child must be the avatar ImageView. Its tag is set to the
                 // seated user in dntStarting.
-                final ImageView getLayoutView = (ImageView) playerView.getChildAt(0);
-                if (getLayoutView.getTag() instanceof AppUserInfo) {
-                    AppUserInfo userInfo = (AppUserInfo) getLayoutView.getTag();
+                final ImageView avatarView = (ImageView) playerView.getChildAt(0);
+                if (avatarView.getTag() instanceof AppUserInfo) {
+                    AppUserInfo userInfo = (AppUserInfo) avatarView.getTag();
                     if (bet.getUserId().equals(userInfo.getId())) {
                         presenter.ui(() -> {
                             View view = findViewById(CHAL_BUTTON_IDS[RANDOM.nextInt(CHAL_BUTTON_IDS.length)]);
@@ -429,12 +429,12 @@ public class GameDragonTigerActivity extends PartialGameDragonTigerActivity impl
      * matching as bets from the board. The same bet is added three times, so a matched seat queues
      * three chip moves per call. A null argument does nothing.
      */
-    public void sudPlayerBet(BoardPlayerBet sudPlayer) {
-        if (sudPlayer != null) {
+    public void dntPlayerBet(BoardPlayerBet playerBet) {
+        if (playerBet != null) {
             List<BoardPlayerBet> boardPlayerBet = new ArrayList<>();
-            boardPlayerBet.add(sudPlayer);
-            boardPlayerBet.add(sudPlayer);
-            boardPlayerBet.add(sudPlayer);
+            boardPlayerBet.add(playerBet);
+            boardPlayerBet.add(playerBet);
+            boardPlayerBet.add(playerBet);
             dntPlayerBet(boardPlayerBet);
         }
     }

@@ -66,10 +66,10 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         ViewHelper.fullScreenCall(this);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        this.movingChip0 = (ImageView) findViewById(R.id.movingChip0);
-        this.zeroTo9View = (ImageView) findViewById(R.id.zeroTo9View);
-        this.countTimer = (TextView) findViewById(R.id.countTimer);
-        this.topMessage = (TextView) findViewById(R.id.topMessage);
+        this.movingChip0 = findViewById(R.id.movingChip0);
+        this.zeroTo9View = findViewById(R.id.zeroTo9View);
+        this.countTimer = findViewById(R.id.countTimer);
+        this.topMessage = findViewById(R.id.topMessage);
         this.userAllCoins = findViewById(R.id.userAllCoins);
         this.chalContent = findViewById(R.id.chalContent);
         this.presenter = new GameZeroActivityPresenter(this);
@@ -87,7 +87,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         findViewById(R.id.historyItem9).setVisibility(View.INVISIBLE);
 
         //MENU
-        this.exitingMenuView = (View) findViewById(R.id.includeBackLobbyView);
+        this.exitingMenuView = findViewById(R.id.includeBackLobbyView);
         findViewById(R.id.goToLobbyButton).setOnClickListener(onClicked -> onBackPressed());
         ViewHelper.menuView((v) -> leaving(), null, this, this.exitingMenuView);
 
@@ -100,10 +100,10 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
         // receives as the bet position.
         for (int i = 0; i < CHAL_BUTTONS.length; i++) {
 
-            View btnO = (View) ViewHelper.getView(this, "boardChal", CHAL_BUTTONS[i]);
+            View boardButton = ViewHelper.getView(this, "boardChal", CHAL_BUTTONS[i]);
             String tag = CHAL_BUTTONS[i];
 
-            btnO.setOnClickListener(onClickDown -> {
+            boardButton.setOnClickListener(onClickDown -> {
                 // Taps count only during the open betting window and with a chip chosen; otherwise
                 // they are ignored silently.
                 if (!this.isChalTime) {
@@ -115,8 +115,8 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
                 }
                 ImageView imageCircle = (ImageView) ((RelativeLayout) this.chipSelect).getChildAt(0);
 
-                TextView PRICE = (TextView) ((RelativeLayout) this.chipSelect).getChildAt(1);
-                String amount = PRICE.getTag().toString();
+                TextView priceView = (TextView) ((RelativeLayout) this.chipSelect).getChildAt(1);
+                String amount = priceView.getTag().toString();
 
                 // The chip's amount is read from the price label's tag and compared against the
                 // cached balance before any chip moves or bet is sent, so a tap that would
@@ -128,8 +128,8 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
 
                 // The chip flies to the centre of the tapped button: with x = 100 and width 80,
                 // the target x is 140.
-                float buttonX = btnO.getX() + (btnO.getWidth() / 2f);
-                float buttonY = btnO.getY() + (btnO.getHeight() / 2f);
+                float buttonX = boardButton.getX() + (boardButton.getWidth() / 2f);
+                float buttonY = boardButton.getY() + (boardButton.getHeight() / 2f);
                 this.moveChip(findViewById(R.id.userChipView), imageCircle.getDrawable(), new float[]{buttonX, buttonY}, Long.valueOf(amount), tag);
                 presenter.chal(amount, tag);
                 playSoundChal(this, R.raw.so_chal);
@@ -141,13 +141,13 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
 
         //get chip
         for (int i = 1; i <= 10; i++) {
-            View chipImageX = (View) ViewHelper.getView(this, "addChip", i, "View");
-            chipImageX.setOnClickListener(this::coinSelect);
+            View chipLayout = ViewHelper.getView(this, "addChip", i, "View");
+            chipLayout.setOnClickListener(this::coinSelect);
         }
 
         //Setup player icon
-        ImageView ava = (ImageView) findViewById(R.id.userAvatar);
-        ViewHelper.loadUserImage(ava);
+        ImageView userImageView = findViewById(R.id.userAvatar);
+        ViewHelper.loadUserImage(userImageView);
         this.userAllCoins.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance()));
         ViewHelper.setChalAmountByUserAmount(findViewById(R.id.bottomLayout), CookiesUtil.USER_INFO.getBalance());
 
@@ -187,7 +187,7 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
     @Override
     public void userSocketMessage(SocketResponse response) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(response.getType())) {
-            ConfigLabelUpImpl obj = (ConfigLabelUpImpl) ObjectHelper.toObject(response.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl obj = ObjectHelper.toObject(response.getPayload().toString(), ConfigLabelUpImpl.class);
             if (obj == null) {
                 return;
             }
@@ -304,10 +304,10 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
                 for (int i = 0; i < 6; i++) {
                     int finalSlot = i == 0 || i == 1 ? 1 : (i == 2 || i == 3 ? 2 : 3);
                     presenter.ui(() -> {
-                        View playerView = (View) ViewHelper.getView(getRoot(), "tablePlayerView", finalSlot);
+                        View playerView = ViewHelper.getView(getRoot(), "tablePlayerView", finalSlot);
                         // Slots with no seated player have no view, so their chips are skipped.
                         if (playerView != null) {
-                            final View boardButton = (View) ViewHelper.getView(GameZeroToNineActivity.this, "boardChal", CHAL_BUTTONS[random.nextInt(CHAL_BUTTONS.length)]);
+                            final View boardButton = ViewHelper.getView(GameZeroToNineActivity.this, "boardChal", CHAL_BUTTONS[random.nextInt(CHAL_BUTTONS.length)]);
                             float buttonX = boardButton.getX() + (boardButton.getWidth() / 2f);
                             float buttonY = boardButton.getY() + (boardButton.getHeight() / 2f);
                             GameZeroToNineActivity.this.moveChip(playerView, R.drawable.ic_ch_mati, new float[]{buttonX, buttonY}, null, null);
@@ -331,13 +331,13 @@ public class GameZeroToNineActivity extends PartialGameZeroToNineActivity implem
     }
 
     @Override
-    public void zeroWin(Zero9WinResponse zeroChalResponse) {
+    public void zeroWin(Zero9WinResponse winResponse) {
         //Stop chal
         this.isChalTime = false;
         this.topMessage.setVisibility(View.INVISIBLE);
         //zero spin
         playSoundCorky(this, R.raw.so_zero_spin);
-        actionRoulette(zeroTo9View, zeroChalResponse.getAngel(), zeroChalResponse.getRandPosition());
+        actionRoulette(zeroTo9View, winResponse.getAngel(), winResponse.getRandPosition());
     }
 
     @Override

@@ -97,8 +97,8 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
         }
     }
 
-    protected void playerProfileView(AppUserInfo me, int dx, int dy, BigInteger e) {
-        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, dx, dy, e);
+    protected void playerProfileView(AppUserInfo me, int winCount, int boardCount, BigInteger winAmount) {
+        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, winCount, boardCount, winAmount);
     }
 
     /**
@@ -106,21 +106,21 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
      * at the first missing "tablePlayerView" seat, so extra players beyond the layout are dropped.
      */
     protected void playerSetToTable(List<AppUserInfo> list) {
-        int c = 0;
+        int seatCount = 0;
         for (AppUserInfo appUserInfo : list) {
             if (appUserInfo.getId().equals(CookiesUtil.USER_ID)) {
                 continue;
             }
-            View v = this.getRoot(), coinsView;
+            View root = this.getRoot(), coinsView;
             // Only non-skipped players advance the seat number. The user's own entry does not
             // leave a gap.
-            int c1 = ++c;
-            coinsView = (View) ViewHelper.getView(v, "tablePlayerView" + c1);
+            int seat = ++seatCount;
+            coinsView = ViewHelper.getView(root, "tablePlayerView" + seat);
             if (null == coinsView) {
                 break;
             }
             coinsView.setVisibility(View.VISIBLE);
-            ImageView iv = (ImageView) ViewHelper.getView(v, "playInPlayer" + c1);
+            ImageView iv = ViewHelper.getView(root, "playInPlayer" + seat);
             if (null != iv) {
                 ViewHelper.loadUserImage(iv, appUserInfo.getProfilePicture());
                 // The listener reads the player back from the tag at click time. It reflects
@@ -133,7 +133,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                     }
                 });
             }
-            TextView userName = (TextView) ViewHelper.getView(v, "playInPlayerName" + c1);
+            TextView userName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if (null != userName) {
                 userName.setText(appUserInfo.getName());
             }
@@ -175,7 +175,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                 // into view names.
                 String[] ids = tag.split(",")[0].split("=")[1].trim().split(" ");
                 for (String id : ids) {
-                    View el = (View) ViewHelper.getView(this, id);
+                    View el = ViewHelper.getView(this, id);
                     x += el.getX();
                     y += el.getY();
                 }
@@ -191,7 +191,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
     protected void showHistory(List<String> history) {
         // A null or empty history leaves the current adapter and list unchanged.
         if (null != history && history.size() > 0) {
-            ListView gameHistoryView = (ListView) findViewById(R.id.gameHistoryView);
+            ListView gameHistoryView = findViewById(R.id.gameHistoryView);
             ArrayAdapter itemsAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, history) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -199,10 +199,10 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                     // Entries are suit letter plus face, e.g. "H10" becomes "10". The full entry
                     // is still passed to GET_CARD.
                     key = key.substring(1);
-                    int itemView;
+                    int rowLayout;
                     // The row layout picks the band: 7 gets its own layout, A..6 the low one, and
                     // anything else, 8..K, the high one.
-                    if (key.equals("7")) itemView = R.layout.listview_lucky_s_item;
+                    if (key.equals("7")) rowLayout = R.layout.listview_lucky_s_item;
                     else if (
                             key.equals("A") ||
                                     key.equals("2") ||
@@ -210,19 +210,19 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
                                     key.equals("4") ||
                                     key.equals("5") ||
                                     key.equals("6")
-                    ) itemView = R.layout.listview_lucky_l_item;
-                    else itemView = R.layout.listview_lucky_h_item;
+                    ) rowLayout = R.layout.listview_lucky_l_item;
+                    else rowLayout = R.layout.listview_lucky_h_item;
 
-                    View listView;
+                    View rowView;
                     LayoutInflater vi = (LayoutInflater) PartialGameLuckyActivity.this.getApplicationContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // A fresh row is inflated on every call, and convertView is not reused.
-                    listView = vi.inflate(itemView, parent, false);
+                    rowView = vi.inflate(rowLayout, parent, false);
 
-                    ImageView imageView = listView.findViewById(R.id.historyItemCard);
+                    ImageView imageView = rowView.findViewById(R.id.historyItemCard);
                     imageView.setImageResource(VarUtil.GET_CARD(history.get(position)));
 
-                    return listView;
+                    return rowView;
                 }
             };
             gameHistoryView.setAdapter(itemsAdapter);
@@ -295,7 +295,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
             ImageView mChip;
             // The id is "3654125" followed by 1..99. The largest, 365412599, still fits in an int.
             // The same id lookup finds a chip created on an earlier call.
-            mChip = (ImageView) PartialGameLuckyActivity.this.findViewById(Integer.parseInt("3654125" + c));
+            mChip = PartialGameLuckyActivity.this.findViewById(Integer.parseInt("3654125" + c));
             if (null == mChip) {
                 mChip = new ImageView(this);
                 mChip.setId(Integer.parseInt("3654125" + c));
@@ -363,7 +363,7 @@ public class PartialGameLuckyActivity extends AppCompatActivity {
      */
     protected void setChalAmount(String chalName, Long chip) {
         if (chalName == null || chip == null) return;
-        TextView tv = (TextView) ViewHelper.getView(PartialGameLuckyActivity.this, "chalLevel", chalName);
+        TextView tv = ViewHelper.getView(PartialGameLuckyActivity.this, "chalLevel", chalName);
         if (tv.getTag() == null || !(tv.getTag() instanceof Long)) {
             tv.setTag(0L);
         }

@@ -41,7 +41,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
     protected BigInteger winingAmountCount = BigInteger.ZERO;
     protected int countWinning;
     protected int countTotalTable;
-    protected ImageView movingChip1;
+    protected ImageView movingChip0;
     protected View diceView;
     protected View sicboDiceCover;
     protected View exitingMenuView;
@@ -70,23 +70,23 @@ public class PartialGameSbActivity extends AppCompatActivity {
     }
 
     /**
-     * d only matters on the ObjectAnimator path, where false jumps the chip straight to end. The
-     * chip is not hidden afterwards. hideAllCoin clears them.
+     * animated only matters on the ObjectAnimator path, where false jumps the chip straight to
+     * end. The chip is not hidden afterwards. hideAllCoin clears them.
      */
-    protected void moveChip(View source, float[] end, boolean d) {
+    protected void moveChip(View source, float[] end, boolean animated) {
         if (!this.isChalTime) {
             return;
         }
         try {
             int c = this.getCountingMovingChip();
             ImageView mChip;
-            mChip = (ImageView) PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + c));
+            mChip = PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + c));
             if (null == mChip) {
                 mChip = new ImageView(this);
                 mChip.setId(Integer.parseInt("3654125" + c));
 
                 mChip.setImageResource(R.drawable.ic_ch_mati);
-                mChip.setLayoutParams(movingChip1.getLayoutParams());
+                mChip.setLayoutParams(movingChip0.getLayoutParams());
 
                 mChip.setVisibility(View.INVISIBLE);
                 ((RelativeLayout) getRoot()).addView(mChip);
@@ -100,7 +100,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
             mChip.setY(startY);
             mChip.setVisibility(View.VISIBLE);
             if (null != GlobalConfig.ANIMATION_ENABLE && !GlobalConfig.ANIMATION_ENABLE) {
-                if (d) {
+                if (animated) {
                     ObjectAnimator.ofFloat(mChip, "x", end[0]).setDuration(500).start();
                     ObjectAnimator.ofFloat(mChip, "y", end[1]).setDuration(500).start();
                 } else {
@@ -130,7 +130,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
      */
     protected void hideAllCoin() {
         for (int i = 1; i <= 99; i++) {
-            ImageView mChip = (ImageView) PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + i));
+            ImageView mChip = PartialGameSbActivity.this.findViewById(Integer.parseInt("3654125" + i));
             if (null != mChip) {
                 mChip.setVisibility(View.INVISIBLE);
             }
@@ -142,19 +142,19 @@ public class PartialGameSbActivity extends AppCompatActivity {
     }
 
     protected void playerSetToTable(List<AppUserInfo> list) {
-        int c = 0;
+        int seatCount = 0;
         for (AppUserInfo appUserInfo : list) {
             if (appUserInfo.getId().equals(CookiesUtil.USER_ID)) {
                 continue;
             }
-            View v = this.getRoot(), coinsView;
-            int c1 = ++c;
-            coinsView = (View) ViewHelper.getView(v, "tablePlayerView" + c1);
+            View root = this.getRoot(), coinsView;
+            int seat = ++seatCount;
+            coinsView = ViewHelper.getView(root, "tablePlayerView" + seat);
             if (null == coinsView) {
                 break;
             }
             coinsView.setVisibility(View.VISIBLE);
-            ImageView iv = (ImageView) ViewHelper.getView(v, "playInPlayer" + c1);
+            ImageView iv = ViewHelper.getView(root, "playInPlayer" + seat);
             if (null != iv) {
                 ViewHelper.loadUserImage(iv, appUserInfo.getProfilePicture());
                 iv.setTag(appUserInfo);
@@ -165,7 +165,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     }
                 });
             }
-            TextView userName = (TextView) ViewHelper.getView(v, "playInPlayerName" + c1);
+            TextView userName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if (null != userName) {
                 userName.setText(appUserInfo.getName());
             }
@@ -204,7 +204,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     scp.width = coverWidth - ViewHelper.dp2px(30);
                     sicboDiceCover.setLayoutParams(scp);
                     for (String dAnimId : dAnimIds) {
-                        View d = (View) ViewHelper.getView(getRoot(), dAnimId, "Anim");
+                        View d = ViewHelper.getView(getRoot(), dAnimId, "Anim");
                         if (null != d) {
                             d.setVisibility(View.VISIBLE);
                         }
@@ -214,7 +214,7 @@ public class PartialGameSbActivity extends AppCompatActivity {
                     }, 2000);
                     new Handler().postDelayed(() -> {
                         for (String dAnimId : dAnimIds) {
-                            View d = (View) ViewHelper.getView(getRoot(), dAnimId);
+                            View d = ViewHelper.getView(getRoot(), dAnimId);
                             if (null != d) {
                                 d.setBackground(null);
                             }
@@ -258,8 +258,8 @@ public class PartialGameSbActivity extends AppCompatActivity {
         this.diceView.startAnimation(animShake);
     }
 
-    protected void playerProfileView(AppUserInfo me, int dx, int dy, BigInteger e) {
-        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, dx, dy, e);
+    protected void playerProfileView(AppUserInfo me, int winCount, int boardCount, BigInteger winAmount) {
+        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), me, winCount, boardCount, winAmount);
     }
 
     protected void topMessageShow(String msg) {

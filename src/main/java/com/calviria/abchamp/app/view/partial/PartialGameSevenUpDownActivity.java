@@ -95,18 +95,18 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             View view = this.findViewById(id);
             // Each bet button carries a SubChildSeq as JSON in its content description, written
             // with single quotes that are turned into double quotes before parsing.
-            SubChildSeq subChildSeq = (SubChildSeq) ObjectHelper.toObject(view.getContentDescription().toString()
+            SubChildSeq subChildSeq = ObjectHelper.toObject(view.getContentDescription().toString()
                     .replace("\'", "\""), SubChildSeq.class);
-            TextView textView = (TextView) ViewHelper.getView(this, subChildSeq.getChal());
+            TextView textView = ViewHelper.getView(this, subChildSeq.getChal());
             // The bet total on each area resets to 0L so chalItemClick can add to it without a
             // type check failing.
             textView.setTag(0L);
             textView.setText("");
 
-            TextView moveMyWiningAmountView = (TextView) ViewHelper.getView(this, subChildSeq.getChal(), "Move");
+            TextView moveMyWiningAmountView = ViewHelper.getView(this, subChildSeq.getChal(), "Move");
             moveMyWiningAmountView.setText("");
             moveMyWiningAmountView.setVisibility(View.GONE);
-            LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewHelper.getView(this, subChildSeq.getId(), "Glow");
+            LottieAnimationView lottieAnimationView = ViewHelper.getView(this, subChildSeq.getId(), "Glow");
 
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         // clean all moving chips
         for (int index = 0; index < 100; index++) {
-            ImageView image = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView image = ViewHelper.getView(this, "movingChip", index);
             if (image != null) {
                 image.setTag(null);
                 image.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             }
             this.isInsufficientBalance = false;
 
-            SubChildSeq subChildSeq = (SubChildSeq) ObjectHelper.toObject(view.getContentDescription().toString()
+            SubChildSeq subChildSeq = ObjectHelper.toObject(view.getContentDescription().toString()
                     .replace("\'", "\""), SubChildSeq.class);
 
             // calculate correct root x,y
@@ -160,7 +160,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                     new float[]{userMeMainBalanceIcon.getX(), userMeMainBalanceIcon.getY()},
                     CookiesUtil.USER_ID, subChildSeq.getRank());
 
-            TextView textView = (TextView) ViewHelper.getView(this, subChildSeq.getChal());
+            TextView textView = ViewHelper.getView(this, subChildSeq.getChal());
             // The total tag may still be unset or hold a non-Long value, and the cast below needs
             // a Long.
             if (!(textView.getTag() instanceof Long)) {
@@ -215,7 +215,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             }
 
             try {
-                ImageView fromMovingChip = (ImageView) ViewHelper.getView(this, "movingChip", this.getCountingMovingChip());
+                ImageView fromMovingChip = ViewHelper.getView(this, "movingChip", this.getCountingMovingChip());
 
                 if (rImageIcon instanceof Drawable) {
                     fromMovingChip.setImageDrawable((Drawable) rImageIcon);
@@ -268,7 +268,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         // calculate correct root x,y
         if (childSeq == null) {
-            childSeq = (SubChildSeq) ObjectHelper.toObject(child.getContentDescription().toString()
+            childSeq = ObjectHelper.toObject(child.getContentDescription().toString()
                     .replace("\'", "\""), SubChildSeq.class);
         }
 
@@ -279,7 +279,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         View layoutMain = this.findViewById(R.id.boardContent1);
 
-        View rootChild = (View) ViewHelper.getView(layoutMain, childSeq.getRoot());
+        View rootChild = ViewHelper.getView(layoutMain, childSeq.getRoot());
         // The position is the sum of the offsets of board, root container and child, so it is
         // relative to the board's parent, not to the screen.
         float[] screenXY = new float[]{layoutMain.getX() + rootChild.getX() + child.getX(),
@@ -310,11 +310,11 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
     // all user winning animation
     protected void moveMyWiningAmount(List<SudValueType> winSudTypes) {
-        final List<Integer> wintingMovingChips = new ArrayList<>();
+        final List<Integer> lostMovingChips = new ArrayList<>();
 
         AnimatorSet animSet = new AnimatorSet();
         for (int index = 0; index < 100; index++) {
-            ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
 
             boolean isLossed = true;
             for (SudValueType type : winSudTypes) {
@@ -329,11 +329,11 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
                 // Clearing the tag marks the slot as free for the dealer-to-board step, which
                 // reuses these same indexes.
                 movingChip.setTag(null);
-                wintingMovingChips.add(index);
-                ObjectAnimator animX = ObjectAnimator.ofFloat(movingChip, "y", this.dealerCoinView.getY()).setDuration(this.WIN_LOSS_ANIM_TIME);
-                ObjectAnimator animY = ObjectAnimator.ofFloat(movingChip, "x", this.dealerCoinView.getX()).setDuration(this.WIN_LOSS_ANIM_TIME);
+                lostMovingChips.add(index);
+                ObjectAnimator animY = ObjectAnimator.ofFloat(movingChip, "y", this.dealerCoinView.getY()).setDuration(this.WIN_LOSS_ANIM_TIME);
+                ObjectAnimator animX = ObjectAnimator.ofFloat(movingChip, "x", this.dealerCoinView.getX()).setDuration(this.WIN_LOSS_ANIM_TIME);
                 // Each playTogether call adds to the same set, so all losing chips move at once.
-                animSet.playTogether(animX, animY);
+                animSet.playTogether(animY, animX);
 
                 animSet.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -349,18 +349,18 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                moveDealerToBoard(winSudTypes, wintingMovingChips);
+                moveDealerToBoard(winSudTypes, lostMovingChips);
             }
         });
         animSet.start();
     }
 
-    private void moveDealerToBoard(List<SudValueType> winSudTypes, List<Integer> wintingMovingChips) {
+    private void moveDealerToBoard(List<SudValueType> winSudTypes, List<Integer> lostMovingChips) {
         AnimatorSet animSet = new AnimatorSet();
 
         List<Object[]> winningChips = new ArrayList<>();
         for (int index = 0; index < 100; index++) {
-            ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
 
             for (SudValueType type : winSudTypes) {
                 if (movingChip.getTag() != null && movingChip.getTag().toString().contains(type.name())) {
@@ -374,12 +374,12 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
         // moveBoardToWinner.
         if (winningChips.size() > 0) {
             // select only winner amount
-            for (int index : wintingMovingChips) {
+            for (int index : lostMovingChips) {
                 // Each freed slot copies the position and tag of a random winning chip, so the
                 // dealer's payout lands on winning areas and is later sent to that chip's owner.
                 Object[] xy = winningChips.get(new Random().nextInt(winningChips.size()));
 
-                ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+                ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
                 movingChip.setImageResource(R.drawable.ic_coin_2);
                 movingChip.setTag(xy[2]);
                 movingChip.setX(this.dealerCoinView.getX());
@@ -404,12 +404,12 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
     private void moveBoardToWinner(List<SudValueType> winSudTypes) {
         List<RelativeLayout> tablePlayerViews = new ArrayList<>();
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView1));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView2));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView3));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView4));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView5));
-        tablePlayerViews.add((RelativeLayout) this.findViewById(R.id.tablePlayerView6));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView1));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView2));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView3));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView4));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView5));
+        tablePlayerViews.add(this.findViewById(R.id.tablePlayerView6));
 
         Map<Integer, Integer> playerWiningCR = new HashMap<Integer, Integer>() {{
             // The total shown for the whole table is random, between 60 and 859.
@@ -420,12 +420,12 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
         View exPlayerView = this.findViewById(R.id.exPlayerView);
         // Only the first chip of the current user bumps the win count, however many of their chips
         // won this round.
-        AtomicBoolean isMeCear = new AtomicBoolean(false);
+        AtomicBoolean isWinCounted = new AtomicBoolean(false);
         float[] userMeXY = new float[]{this.findViewById(R.id.userMeInfo).getX() + this.userMeMainBalanceIcon.getX(),
                 this.findViewById(R.id.userMeInfo).getY() + this.userMeMainBalanceIcon.getY()};
 
         for (int index = 0; index < 100; index++) {
-            ImageView movingChip = (ImageView) ViewHelper.getView(this, "movingChip", index);
+            ImageView movingChip = ViewHelper.getView(this, "movingChip", index);
 
             boolean isContains = false;
             for (SudValueType type : winSudTypes) {
@@ -442,8 +442,8 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
                 if (CookiesUtil.USER_ID.longValue() == userId) {
                     // update my wining report
-                    if (!isMeCear.get()) {
-                        isMeCear.set(true);
+                    if (!isWinCounted.get()) {
+                        isWinCounted.set(true);
                         this.win++;
                     }
 
@@ -461,16 +461,15 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
                 animSet.playTogether(animX.setDuration(this.WIN_LOSS_ANIM_TIME), animY.setDuration(this.WIN_LOSS_ANIM_TIME));
 
-                final ImageView _movingChip = movingChip;
                 // The tag is cleared before the animation ends so a later pass does not pay the
                 // same chip twice.
-                _movingChip.setTag(null);
+                movingChip.setTag(null);
 
                 animX.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        _movingChip.setVisibility(View.GONE);
+                        movingChip.setVisibility(View.GONE);
                     }
                 });
             }
@@ -478,7 +477,7 @@ public class PartialGameSevenUpDownActivity extends AppCompatActivity {
 
         animSet.start();
         for (Map.Entry<Integer, Integer> entry : playerWiningCR.entrySet()) {
-            TextView txtView = ((TextView) this.findViewById(entry.getKey()));
+            TextView txtView = this.findViewById(entry.getKey());
             // Each label is pushed down 50 pixels and then animated back up, giving a rise-in
             // effect.
             txtView.setY(txtView.getY() + 50);

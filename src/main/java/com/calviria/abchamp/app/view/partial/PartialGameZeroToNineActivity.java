@@ -69,11 +69,11 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
     protected void clean(){
         System.gc();
         for(String temp : CHAL_BUTTONS){
-            TextView chalLevel = (TextView)ViewHelper.getView(this, "chalLevel", temp);
+            TextView chalLevel = ViewHelper.getView(this, "chalLevel", temp);
             chalLevel.setText("");
             chalLevel.setTag(0L);
 
-            ImFadeOutIn winAnim = (ImFadeOutIn)ViewHelper.getView(this, "winAnim", temp);
+            ImFadeOutIn winAnim = ViewHelper.getView(this, "winAnim", temp);
             winAnim.stopAnim();
             winAnim.setVisibility(View.INVISIBLE);
         }
@@ -166,7 +166,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             }
         }
         for(String temp : winViewList){
-            final ImFadeOutIn winAnim = (ImFadeOutIn)ViewHelper.getView(this, "winAnim", temp);
+            final ImFadeOutIn winAnim = ViewHelper.getView(this, "winAnim", temp);
             winAnim.playAnim();
             winAnim.setVisibility(View.VISIBLE);
         }
@@ -180,9 +180,9 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             float xIntro = f.getX() + (f.getWidth() / 2f) - 20;
             float yIntro = f.getY() + 10;
             for(String box : Zero9Helper.codes(i)) {
-                TextView chalLevel = (TextView) ViewHelper.getView(this, "chalLevel", box);
-                View boardChal = (View) ViewHelper.getView(this, "boardChal", box);
-                TextView boardChalMove = (TextView) ViewHelper.getView(this, "boardChalMove", box);
+                TextView chalLevel = ViewHelper.getView(this, "chalLevel", box);
+                View boardChal = ViewHelper.getView(this, "boardChal", box);
+                TextView boardChalMove = ViewHelper.getView(this, "boardChalMove", box);
 
                 // An empty label means no bet is on that cell. Its tag holds the staked amount as
                 // a Long.
@@ -238,9 +238,9 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             float xIntro = f.getX() + (f.getWidth() / 2f) - 20;
             float yIntro = f.getY() + 10;
             for(String box : CHAL_BUTTONS) {
-                TextView chalLevel = (TextView) ViewHelper.getView(this, "chalLevel", box);
-                View boardChal = (View) ViewHelper.getView(this, "boardChal", box);
-                TextView boardChalMove = (TextView) ViewHelper.getView(this, "boardChalMove", box);
+                TextView chalLevel = ViewHelper.getView(this, "chalLevel", box);
+                View boardChal = ViewHelper.getView(this, "boardChal", box);
+                TextView boardChalMove = ViewHelper.getView(this, "boardChalMove", box);
 
                 if(!chalLevel.getText().toString().equals("")){
                     boardChalMove.setText(chalLevel.getText());
@@ -279,7 +279,7 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
             // Up to 99 chip views are reused in rotation. Their ids are "3654125" followed by 1 to
             // 99, so a lookup finds the view made on an earlier pass.
             int chipNumber = getCountingMovingChip();
-            ImageView imgView = (ImageView)findViewById(Integer.parseInt("3654125" + chipNumber));
+            ImageView imgView = findViewById(Integer.parseInt("3654125" + chipNumber));
 
             if(imgView == null){
                 imgView = new ImageView(this);
@@ -342,26 +342,26 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
      * current user. Filling stops at the first seat number that has no view.
      */
     protected void playerSetToTable(List<AppUserInfo> players){
-        int part = 0;
+        int seat = 0;
         for(final AppUserInfo appUserInfo : players){
             if(appUserInfo.getId().equals(CookiesUtil.USER_ID)){
                 continue;
             }
-            part++;
+            seat++;
 
-            View tempKey = getRoot();
-            final View rootView = (View) ViewHelper.getView(tempKey, "tablePlayerView" + part);
-            if(rootView == null){
+            View root = getRoot();
+            final View seatView = ViewHelper.getView(root, "tablePlayerView" + seat);
+            if(seatView == null){
                 break;
             }
-            rootView.setVisibility(View.VISIBLE);
+            seatView.setVisibility(View.VISIBLE);
 
-            ImageView playerIcon = (ImageView) ViewHelper.getView(tempKey, "playInPlayer" + part);
+            ImageView playerIcon = ViewHelper.getView(root, "playInPlayer" + seat);
             if(playerIcon != null) {
                 ViewHelper.loadUserImage(playerIcon, appUserInfo.getProfilePicture());
                 playerIcon.setTag(appUserInfo);
-                rootView.setTag(true);
-                rootView.setOnClickListener(v -> {
+                seatView.setTag(true);
+                seatView.setOnClickListener(v -> {
                     // The player is read back from the tag on click, so it reflects the last
                     // assignment to this seat.
                     if(playerIcon.getTag() != null && playerIcon.getTag() instanceof AppUserInfo){
@@ -370,21 +370,21 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
                 });
             }
 
-            TextView playerName = (TextView) ViewHelper.getView(tempKey, "playInPlayerName" + part);
+            TextView playerName = ViewHelper.getView(root, "playInPlayerName" + seat);
             if(playerName != null) {
                 playerName.setText(appUserInfo.getName());
             }
         }
     }
 
-    protected void playerProfileView(AppUserInfo USER, int isFrist, int isLast, BigInteger count){
+    protected void playerProfileView(AppUserInfo user, int winCount, int boardCount, BigInteger winAmount){
         final View rootView = findViewById(R.id.popupPlayerProfile);
-        ViewHelper.playerIconChange(this, rootView, USER, isFrist, isLast, count);
+        ViewHelper.playerIconChange(this, rootView, user, winCount, boardCount, winAmount);
     }
 
     protected void setChalAmount(String active, Long cValue){
         if(active != null && cValue != null) {
-            TextView chalLevel = (TextView) ViewHelper.getView(this, "chalLevel", active);
+            TextView chalLevel = ViewHelper.getView(this, "chalLevel", active);
             // A missing or non-Long tag is reset to 0 so the addition starts from zero.
             if(chalLevel.getTag() == null || !(chalLevel.getTag() instanceof Long)){
                 chalLevel.setTag(0L);
@@ -418,20 +418,20 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
 
         for(int i=0; i<historys.size(); i++) {
-            TextView tempFView = (TextView) ViewHelper.getView(this, "historyItem", i);
-            if(tempFView != null) {
-                tempFView.setText(historys.get(i));
-                tempFView.setVisibility(View.VISIBLE);
+            TextView historyItem = ViewHelper.getView(this, "historyItem", i);
+            if(historyItem != null) {
+                historyItem.setText(historys.get(i));
+                historyItem.setVisibility(View.VISIBLE);
 
                 // The colours follow winView: green for zero, red for odd numbers, black for the
                 // rest.
                 int k = Integer.parseInt(historys.get(i));
                 if (k == 0) {
-                    tempFView.setTextColor(Color.parseColor("#2cdb65"));
+                    historyItem.setTextColor(Color.parseColor("#2cdb65"));
                 } else if (k == 1 || k == 3 || k == 5 || k == 7 || k == 9) {
-                    tempFView.setTextColor(Color.parseColor("#FF0000"));
+                    historyItem.setTextColor(Color.parseColor("#FF0000"));
                 } else {
-                    tempFView.setTextColor(Color.parseColor("#000000"));
+                    historyItem.setTextColor(Color.parseColor("#000000"));
                 }
             }
         }
@@ -441,12 +441,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
      * The corky, clock and winner players are created once and then restarted. The first sound
      * resource passed in is the one reused on later calls.
      */
-    protected void playSoundCorky(Context context, int det_chal) {
+    protected void playSoundCorky(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     if(mpCorky == null){
-                        mpCorky = MediaPlayer.create(context, det_chal);
+                        mpCorky = MediaPlayer.create(context, sound);
                     }
                     mpCorky.start();
                 } catch (Exception e){
@@ -456,12 +456,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
     }
 
-    protected void playSoundChal(Context context, int det_chal) {
+    protected void playSoundChal(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     // A new player is created for every call and released when its sound ends.
-                    MediaPlayer mp = MediaPlayer.create(context, det_chal);
+                    MediaPlayer mp = MediaPlayer.create(context, sound);
                     mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 } catch (Exception e){
@@ -471,12 +471,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
     }
 
-    protected void playSoundClock(Context context, int det_chal) {
+    protected void playSoundClock(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     if(mpClock == null){
-                        mpClock = MediaPlayer.create(context, det_chal);
+                        mpClock = MediaPlayer.create(context, sound);
                     }
                     mpClock.start();
                 } catch (Exception e){
@@ -486,12 +486,12 @@ public class PartialGameZeroToNineActivity extends AppCompatActivity {
         }
     }
 
-    protected void playSoundWin(Context context, int det_chal) {
+    protected void playSoundWin(Context context, int sound) {
         if(isCheckActivity(context)) {
             new Handler().post(()->{
                 try {
                     if(mpWinner == null){
-                        mpWinner = MediaPlayer.create(context, det_chal);
+                        mpWinner = MediaPlayer.create(context, sound);
                     }
                     mpWinner.start();
                 } catch (Exception e){
