@@ -45,7 +45,7 @@ import com.calviria.abchamp.app.action.util.CookiesUtil;
 import com.calviria.abchamp.app.action.util.ObjectHelper;
 import com.calviria.abchamp.app.action.util.ViewHelper;
 import com.calviria.abchamp.app.config.GlobalConfig;
-import com.calviria.abchamp.app.model.view.VV;
+import com.calviria.abchamp.app.model.view.ViewVisibility;
 import com.calviria.abchamp.app.presenter.GameAbrActivityPresenter;
 import com.calviria.abchamp.app.presenter.GamePokerActivityPresenter;
 import com.calviria.abchamp.app.view.include.IncludeLayoutMessage;
@@ -136,7 +136,7 @@ public class GamePokerActivity extends PartialGamePokerActivity implements Poker
         });
         findViewById(R.id.rangCancelButton).setOnClickListener(view -> {
             setCommunityCard12345Poss();
-            ViewHelper.setVisibility((new VV(emptyTable, VISIBLE)), (new VV(findViewById(R.id.popup_poker_rang), GONE)));
+            ViewHelper.setVisibility((new ViewVisibility(emptyTable, VISIBLE)), (new ViewVisibility(findViewById(R.id.popup_poker_rang), GONE)));
         });
         findViewById(R.id.pokerRoomSummer1).setOnClickListener(v -> includeGameTableInfo.setVisibility(INVISIBLE));
         findViewById(R.id.pokerRoomSummer2).setOnClickListener(v -> includeGameTableInfo.setVisibility(INVISIBLE));

@@ -35,7 +35,7 @@ import com.calviria.abchamp.app.action.interfaces.AnyCallback;
 import com.calviria.abchamp.app.action.service.ApiService;
 import com.calviria.abchamp.app.config.GlobalConfig;
 import com.calviria.abchamp.app.model.enums.WindowSizeClass;
-import com.calviria.abchamp.app.model.view.VV;
+import com.calviria.abchamp.app.model.view.ViewVisibility;
 import com.calviria.abchamp.app.presenter.ActivityPresenter;
 import com.calviria.abchamp.model.response.AppUserInfo;
 import com.calviria.abchamp.model.response.GameInvite;
@@ -114,8 +114,8 @@ public class ViewHelper {
         }
     }
 
-    public static void setVisibility(VV... items) {
-        for (VV item : items) item.getView().setVisibility(item.getIsView());
+    public static void setVisibility(ViewVisibility... items) {
+        for (ViewVisibility item : items) item.getView().setVisibility(item.getVisibility());
     }
 
     public static int dp2px(int dp) {

@@ -5,20 +5,20 @@ import android.view.View;
 /**
  * Pairs a view with an int flag, both fixed at construction.
  */
-public class VV {
-    private final int isView;
+public class ViewVisibility {
+    private final int visibility;
     private final View view;
 
-    public VV(View view, int isView) {
+    public ViewVisibility(View view, int visibility) {
         this.view = view;
-        this.isView = isView;
+        this.visibility = visibility;
     }
 
     public View getView() {
         return view;
     }
 
-    public int getIsView() {
-        return isView;
+    public int getVisibility() {
+        return visibility;
     }
 }
