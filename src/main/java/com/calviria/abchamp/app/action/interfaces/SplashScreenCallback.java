@@ -4,9 +4,9 @@ import com.calviria.abchamp.model.response.AppUserInfo;
 
 public interface SplashScreenCallback {
     /**
-     * The sizeSplash flag is what separates this overload from the one-argument form.
+     * The forceUpgrade flag is what separates this overload from the one-argument form.
      */
-    void upgradeRequired(String upgradeLink, boolean sizeSplash);
+    void upgradeRequired(String upgradeLink, boolean forceUpgrade);
 
     void upgradeRequired(String upgradeLink);
 
