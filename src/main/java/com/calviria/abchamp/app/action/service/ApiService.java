@@ -22,112 +22,112 @@ public class ApiService {
      * Adapts the two-method callback to getBody: success passes data with flags true,false; error
      * passes the message with flags false,true.
      */
-    public static <T> void getData(ApiCallBackData<T> apiService, String url) {
-        get(new ApiCallBack<T>(apiService.getClazz()) {
+    public static <T> void getData(ApiCallBackData<T> apiCallBack, String url) {
+        get(new ApiCallBack<T>(apiCallBack.getClazz()) {
             @Override
             public void onSuccess(T data) {
-                apiService.getBody(data, null,true,false);
+                apiCallBack.getBody(data, null,true,false);
             }
 
             @Override
             public void onError(String message) {
-                apiService.getBody(null, message,false,true);
+                apiCallBack.getBody(null, message,false,true);
             }
         }, url, true);
     }
 
-    public static void get(ApiCallBack<?> apiService, String url) {
-        get(apiService, url, true);
+    public static void get(ApiCallBack<?> apiCallBack, String url) {
+        get(apiCallBack, url, true);
     }
 
-    public static void getPublic(ApiCallBack<?> apiService, String url) {
-        get(apiService, url, false);
+    public static void getPublic(ApiCallBack<?> apiCallBack, String url) {
+        get(apiCallBack, url, false);
     }
 
     /**
      * A String body is sent as-is; anything else is serialised to JSON first, so a pre-built JSON
      * string is not quoted again.
      */
-    public static void post(ApiCallBack<?> apiService, String url, Object body) {
+    public static void post(ApiCallBack<?> apiCallBack, String url, Object body) {
 
         if (body instanceof String){
-            post(apiService, url, (String) body,true);
+            post(apiCallBack, url, (String) body,true);
         }else {
-            post(apiService, url, ObjectHelper.toJsonStr(body), true);
+            post(apiCallBack, url, ObjectHelper.toJsonStr(body), true);
         }
     }
 
 
-    public static void postPublic(ApiCallBack<?> apiService, String url, String body) {
-        post(apiService, url, body,false);
+    public static void postPublic(ApiCallBack<?> apiCallBack, String url, String body) {
+        post(apiCallBack, url, body,false);
     }
 
-    public static void from(ApiCallBack<?> apiService, String url, RequestBody formBody) {
-        postForm(apiService, url, formBody,true);
+    public static void from(ApiCallBack<?> apiCallBack, String url, RequestBody formBody) {
+        postForm(apiCallBack, url, formBody,true);
     }
 
-    public static void formPublic(ApiCallBack<?> apiService, String url, RequestBody formBody) {
-        postForm(apiService, url, formBody,false);
+    public static void formPublic(ApiCallBack<?> apiCallBack, String url, RequestBody formBody) {
+        postForm(apiCallBack, url, formBody,false);
     }
 
     /**
      * The token flag decides whether HttpTpcClient builds an authenticated request; the public
      * variants pass false.
      */
-    private static void get(final ApiCallBack<?> apiService, String url,boolean token) {
+    private static void get(final ApiCallBack<?> apiCallBack, String url,boolean token) {
         HttpTpcClient.init().newCall(HttpTpcClient.get(
                 url,token
         )).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A null callback is allowed: the request is still sent and the result is dropped.
-                if (apiService != null)
-                    apiService.onError(HttpMessageUtil.message(e));
+                if (apiCallBack != null)
+                    apiCallBack.onError(HttpMessageUtil.message(e));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (apiService != null)
-                    reader(apiService, response);
+                if (apiCallBack != null)
+                    reader(apiCallBack, response);
                 else
                     response.close();
             }
         });
     }
 
-    private static void post(final ApiCallBack<?> apiService, String url, String body, boolean token) {
+    private static void post(final ApiCallBack<?> apiCallBack, String url, String body, boolean token) {
         HttpTpcClient.init().newCall(HttpTpcClient.post(
                 url, body,token
         )).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (apiService != null)
-                    apiService.onError(HttpMessageUtil.message(e));
+                if (apiCallBack != null)
+                    apiCallBack.onError(HttpMessageUtil.message(e));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (apiService != null)
-                    reader(apiService, response);
+                if (apiCallBack != null)
+                    reader(apiCallBack, response);
                 else
                     response.close();
             }
         });
     }
 
-    private static void postForm(final ApiCallBack<?> apiService, String url, RequestBody formBody, boolean token) {
+    private static void postForm(final ApiCallBack<?> apiCallBack, String url, RequestBody formBody, boolean token) {
         HttpTpcClient.init().newCall(HttpTpcClient.post(
                 url,formBody,token)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (apiService != null)
-                    apiService.onError(HttpMessageUtil.message(e));
+                if (apiCallBack != null)
+                    apiCallBack.onError(HttpMessageUtil.message(e));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (apiService != null)
-                    reader(apiService, response);
+                if (apiCallBack != null)
+                    reader(apiCallBack, response);
                 else
                     response.close();
             }
