@@ -62,7 +62,7 @@ public class ApiService {
         post(apiCallBack, url, body,false);
     }
 
-    public static void from(ApiCallBack<?> apiCallBack, String url, RequestBody formBody) {
+    public static void form(ApiCallBack<?> apiCallBack, String url, RequestBody formBody) {
         postForm(apiCallBack, url, formBody,true);
     }
 
