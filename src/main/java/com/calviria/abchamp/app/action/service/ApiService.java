@@ -155,7 +155,7 @@ public class ApiService {
             } else {
                 // On an HTTP error the body is tried as BaseResponse; if that yields null, a
                 // generic message for the status code is used instead.
-                BaseResponse base = (BaseResponse) ObjectHelper.toObject(jsonBody, BaseResponse.class);
+                BaseResponse base = ObjectHelper.toObject(jsonBody, BaseResponse.class);
                 if (base != null) {
                     // Both onError and httpError fire here, so a callback overriding both sees one
                     // failure twice.

@@ -49,7 +49,7 @@ public class SocketServiceAllBoard {
                     args->this.connectListener.socketDisconnected(args)
             ).on(SocketCommand.USER.name(),args -> {
                 try {
-                    SocketResponse socketResponse = (SocketResponse) ObjectHelper.toObject(
+                    SocketResponse socketResponse = ObjectHelper.toObject(
                             (args != null && args.length > 0 ? args[0] : null).toString(),
                             SocketResponse.class
                     );
@@ -77,7 +77,7 @@ public class SocketServiceAllBoard {
         if (this.client != null && !this.client.hasListeners(subscriptionHall)) {
             this.client.on(subscriptionHall, args -> {
                 try {
-                    SocketResponse socketResponse = (SocketResponse) ObjectHelper.toObject(
+                    SocketResponse socketResponse = ObjectHelper.toObject(
                             (args != null && args.length > 0 ? args[0] : null).toString(),
                             SocketResponse.class
                     );

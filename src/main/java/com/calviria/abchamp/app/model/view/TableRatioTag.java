@@ -68,7 +68,7 @@ public class TableRatioTag {
         float x = 0;
         float y = 0;
         for (String id : ids) {
-            View vv = (View) ViewHelper.getView(root, id);
+            View vv = ViewHelper.getView(root, id);
             if (vv != null) {
                 x += vv.getX();
                 y += vv.getY();
