@@ -75,9 +75,9 @@ public class FriendListActivity extends AppCompatActivity {
         // activity.
         callbackYesOrNo = (CommonCallBack) activity;
         //onButtonCreation
-        navButtonEdit = (TextView) findViewById(R.id.navButtonEdit);
-        navButtonRequest = (TextView) findViewById(R.id.navButtonRequest);
-        navButtonFriendOnline =(TextView) findViewById(R.id.navButtonFriendOnline);
+        navButtonEdit = findViewById(R.id.navButtonEdit);
+        navButtonRequest = findViewById(R.id.navButtonRequest);
+        navButtonFriendOnline = findViewById(R.id.navButtonFriendOnline);
         //onBody
         friendNavBarBodyRequest = findViewById(R.id.friendNavBarBodyRequest);
         friendNavBarBodyEditFriend = findViewById(R.id.friendNavBarBodyEditFriend);
@@ -87,9 +87,9 @@ public class FriendListActivity extends AppCompatActivity {
         friendNavBarBodyEditFriend.setVisibility(View.VISIBLE);
         friendNavBarBodyFriendOnline.setVisibility(View.INVISIBLE);
 
-        listViewAllMyFriend = (ListView) findViewById(R.id.listViewAllMyFriend);
-        listViewAllFriendRequest = (ListView) findViewById(R.id.listViewAllFriendRequest);
-        listViewAllMyFriendOnline = (ListView) findViewById(R.id.listViewAllMyFriendOnline);
+        listViewAllMyFriend = findViewById(R.id.listViewAllMyFriend);
+        listViewAllFriendRequest = findViewById(R.id.listViewAllFriendRequest);
+        listViewAllMyFriendOnline = findViewById(R.id.listViewAllMyFriendOnline);
 
         // Runs before the click listeners are attached, so the screen opens on the friends-in-game
         // tab and overrides the defaults just set above.
@@ -236,7 +236,7 @@ public class FriendListActivity extends AppCompatActivity {
                 // hidden below.
                 if ( item.getGameType() != null ){
 
-                    TextView tvGameStatus = (TextView)v.findViewById(R.id.userCurrentLobbyStatus);
+                    TextView tvGameStatus = v.findViewById(R.id.userCurrentLobbyStatus);
                     tvGameStatus.setText( ObjectHelper.gameDis(item.getGameType()) );
                     tvGameStatus.setBackgroundResource( R.drawable.button_bg_curve_ep );
 
@@ -247,7 +247,7 @@ public class FriendListActivity extends AppCompatActivity {
                         v.findViewById(R.id.joinFriendButton).setVisibility(View.INVISIBLE);
                     }
 
-                    ((View) v.findViewById(R.id.joinFriendButton)).setOnClickListener(v12 -> {
+                    v.findViewById(R.id.joinFriendButton).setOnClickListener(v12 -> {
 
                         // Only some games pass a table id through static fields before launch, for
                         // example regular Andar Bahar and poker. The others open their default
@@ -375,7 +375,7 @@ public class FriendListActivity extends AppCompatActivity {
             // a non-null tag on the button marks a search still in progress
             if ( findViewById(R.id.searchFriendButton).getTag() == null ){
 
-                TextView tv = (TextView) findViewById(R.id.friendSearchTextView);
+                TextView tv = findViewById(R.id.friendSearchTextView);
 
                 // Codes of three characters or fewer are rejected before any request is made, for
                 // example "ab1" fails and "ab12" passes.
