@@ -182,7 +182,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
                 startActivity(webIntent);
             }
         });
-        ViewHelper.loadUserImage((ImageView) findViewById(R.id.userAvatar));
+        ViewHelper.loadUserImage(findViewById(R.id.userAvatar));
 
 
         if (CookiesUtil.USER_INFO != null && CookiesUtil.USER_INFO.getBalance() != null) {
@@ -367,7 +367,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         new Handler().postDelayed(() -> {
             {
                 //set room game summery data
-                TextView msgBody = (TextView) roomSummaryView.findViewById(R.id.messageBodyText);
+                TextView msgBody = roomSummaryView.findViewById(R.id.messageBodyText);
                 // Only set when a game was launched from this lobby. The difference between the
                 // current balance and the snapshot is the result of that session. For example,
                 // 5000 now minus 4200 before shows "win 800", and 3000 minus 4200 shows "lost
@@ -482,7 +482,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
             broadcastReceiverByNotification = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String str = (String) intent.getExtras().getString("notification_body");
+                    String str = intent.getExtras().getString("notification_body");
                     if (str == null) return;
                     Map<String, String> map = ObjectHelper.toObject(str, Map.class);
                     if (map == null || map.get("type") == null) return;
@@ -910,7 +910,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
 
         for (int m = 1, w = 1, i = 0; i < ALL_PICTURES.size(); i++) {
             if (ALL_PICTURES.get(i).getGender().equals(GenderType.MALE)) {
-                ImageView imageView = (ImageView) ViewHelper.getView(viewPopupChangePlayer, "playerImageM", m);
+                ImageView imageView = ViewHelper.getView(viewPopupChangePlayer, "playerImageM", m);
                 if (imageView != null) {
                     if (m==1){
                         Glide.with(this)
@@ -942,7 +942,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
                 }
                 m++;
             } else {
-                ImageView imageView = (ImageView) ViewHelper.getView(viewPopupChangePlayer, "playerImageW", w);
+                ImageView imageView = ViewHelper.getView(viewPopupChangePlayer, "playerImageW", w);
                 if (imageView != null) {
                     Glide.with(this)
                             .load(ALL_PICTURES.get(i).getPath())
@@ -991,7 +991,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         ((TextView) findViewById(R.id.profilePageUsername)).setText(CookiesUtil.USER_INFO.getName());
         ((TextView) findViewById(R.id.profilePageCode)).setText("ID: ".concat(CookiesUtil.USER_CODE));
         ((TextView) findViewById(R.id.profilePageUserBalance)).setText(ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance()));
-        ViewHelper.loadUserImage((ImageView) findViewById(R.id.profilePageUserImage));
+        ViewHelper.loadUserImage(findViewById(R.id.profilePageUserImage));
 
         View viewPopupChangePlayer = findViewById(R.id.popupChangePlayer);
         viewPopupChangePlayer.setVisibility(View.VISIBLE);
@@ -1001,7 +1001,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
             viewPopupChangePlayer.setVisibility(View.INVISIBLE);
             if (viewPopupChangePlayer.getTag() != null) {
                 CookiesUtil.USER_INFO.setProfilePicture((String) viewPopupChangePlayer.getTag());
-                ViewHelper.loadUserImage((ImageView) findViewById(R.id.userAvatar));
+                ViewHelper.loadUserImage(findViewById(R.id.userAvatar));
 
                 presenter.meProfileImage((String) viewPopupChangePlayer.getTag());
             }
