@@ -26,28 +26,28 @@ public class TableRatioTag {
         try {
             if (object instanceof String) {
                 // Tag holds name=value pairs separated by '|'
-                String[] vv = ((String) object).split("\\|");
-                for (String v : vv) {
-                    String t = v.split("=")[0];
-                    switch (t) {
+                String[] pairs = ((String) object).split("\\|");
+                for (String pair : pairs) {
+                    String name = pair.split("=")[0];
+                    switch (name) {
                         case "id": {
                             // The id list is comma-separated, for example "id=a,b" gives ["a",
                             // "b"].
-                            ids = v.split("=")[1].split(",");
+                            ids = pair.split("=")[1].split(",");
                             break;
                         }
                         case "ratio": {
-                            ratio = Integer.parseInt(v.split("=")[1]);
+                            ratio = Integer.parseInt(pair.split("=")[1]);
                             break;
                         }
                         case "value": {
                             // The value must match a SicboValueType constant name exactly, or
                             // valueOf throws.
-                            value = SicboValueType.valueOf(v.split("=")[1]);
+                            value = SicboValueType.valueOf(pair.split("=")[1]);
                             break;
                         }
                         case "key": {
-                            key = v.split("=")[1];
+                            key = pair.split("=")[1];
                             break;
                         }
                     }
@@ -68,29 +68,29 @@ public class TableRatioTag {
         float x = 0;
         float y = 0;
         for (String id : ids) {
-            View vv = ViewHelper.getView(root, id);
-            if (vv != null) {
-                x += vv.getX();
-                y += vv.getY();
+            View idView = ViewHelper.getView(root, id);
+            if (idView != null) {
+                x += idView.getX();
+                y += idView.getY();
             }
         }
         // MAP is static and keyed by view id. Counts therefore build up across every call for the
         // same id, and nothing shown resets them.
-        Integer integer = MAP.get(view.getId());
+        Integer count = MAP.get(view.getId());
         int h = view.getHeight() / 2;
         // On the first placement, y is the view's vertical centre.
-        if (integer == null) {
+        if (count == null) {
             y += view.getY() + h;
             MAP.put(view.getId(), 1);
         } else {
-            if (h - (5 * integer) < 0)
+            if (h - (5 * count) < 0)
                 y += view.getY();
             else {
                 // On later placements, each step moves the offset 5 px lower, for example h=20 and
                 // count 2 gives +10. Once the offset would go below zero, view.getY() is used and
                 // the count stops growing.
-                y += view.getY() + h - (5 * integer);
-                MAP.put(view.getId(), integer + 1);
+                y += view.getY() + h - (5 * count);
+                MAP.put(view.getId(), count + 1);
             }
         }
         x += view.getX() + (view.getWidth() / 2);
