@@ -155,11 +155,11 @@ public class FriendListActivity extends AppCompatActivity {
 
         listViewAllMyFriend.setAdapter(new ArrayAdapter<UserShortInfo>(this, android.R.layout.simple_list_item_1, allResults) {
             @Override
-            public View getView(int i, View convertView, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
 
                 // A new row is inflated on every call and convertView is never reused, so each row
                 // gets fresh listeners bound to its own position and item.
-                UserShortInfo item = allResults.get(i);
+                UserShortInfo item = allResults.get(position);
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.listview_friend_item_delete, parent, false);
@@ -171,14 +171,14 @@ public class FriendListActivity extends AppCompatActivity {
                 Glide.with(getApplicationContext())
                 .load( item.getProfilePicture() ).circleCrop().into((ImageView) v.findViewById(R.id.userImage));
 
-                v.findViewById(R.id.deleteFriendButton).setOnClickListener(v1 -> {
+                v.findViewById(R.id.deleteFriendButton).setOnClickListener(button -> {
                     callbackYesOrNo.callbackYesOrNo("Do you want to remove this player", result -> {
                         if (result){
                             // The item is removed from the list by its captured position, and then
                             // a new adapter is built, so positions are recalculated for the rows
                             // that remain. The server call runs after the local removal, and its
                             // result is not checked.
-                            allResults.remove( i );
+                            allResults.remove( position );
                             loadAllFriendEdit(allResults);
                             // The delete request passes a null callback, so a server failure is
                             // not reported and the row stays removed locally.
@@ -198,9 +198,9 @@ public class FriendListActivity extends AppCompatActivity {
 
         listViewAllMyFriendOnline.setAdapter(new ArrayAdapter<UserFriendGame>(this, android.R.layout.simple_list_item_1, allResults) {
             @Override
-            public View getView(int i, View convertView, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
 
-                UserFriendGame item = allResults.get(i);
+                UserFriendGame item = allResults.get(position);
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.listview_friend_item_online, parent, false);
@@ -211,7 +211,7 @@ public class FriendListActivity extends AppCompatActivity {
                 Glide.with( getApplicationContext() ).load( item.getProfilePicture() ).circleCrop().into((ImageView) v.findViewById(R.id.userImage));
 
 
-                v.findViewById(R.id.inviteFriendButton).setOnClickListener(v1 -> {
+                v.findViewById(R.id.inviteFriendButton).setOnClickListener(button -> {
 
                     GameInvite gameInvite = new GameInvite();
                     gameInvite.setMessage( inviteMessage );
@@ -247,7 +247,7 @@ public class FriendListActivity extends AppCompatActivity {
                         v.findViewById(R.id.joinFriendButton).setVisibility(View.INVISIBLE);
                     }
 
-                    v.findViewById(R.id.joinFriendButton).setOnClickListener(v12 -> {
+                    v.findViewById(R.id.joinFriendButton).setOnClickListener(button -> {
 
                         // Only some games pass a table id through static fields before launch, for
                         // example regular Andar Bahar and poker. The others open their default
@@ -322,9 +322,9 @@ public class FriendListActivity extends AppCompatActivity {
         // Unlike the other two tabs, this list has no empty-state view.
         listViewAllFriendRequest.setAdapter(new ArrayAdapter<UserShortInfo>(this, android.R.layout.simple_list_item_1, allResults) {
             @Override
-            public View getView(int i, View convertView, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
 
-                UserShortInfo item = allResults.get(i);
+                UserShortInfo item = allResults.get(position);
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.listview_friend_item_request, parent, false);
@@ -335,23 +335,23 @@ public class FriendListActivity extends AppCompatActivity {
 
                 Glide.with( getApplicationContext() ).load( item.getProfilePicture() ).circleCrop().into((ImageView) v.findViewById(R.id.userImage));
 
-                v.findViewById(R.id.acceptFriendButton).setOnClickListener(v1 -> {
+                v.findViewById(R.id.acceptFriendButton).setOnClickListener(button -> {
                     callbackYesOrNo.callbackYesOrNo("Do you want to add this player", result -> {
                         if (result){
                             // Accept and deny both remove the row locally by position before
                             // calling the server. They share the save endpoint, and deny adds
                             // type=deny.
-                            allResults.remove( i );
+                            allResults.remove( position );
                             loadAllFriendRequest(allResults);
                             ApiService.get( null, "https://gameserver.example".concat( "/api/friend-list/save" ).concat( "/"+ item.getId() ) );
                         }
                     });
                 });
 
-                v.findViewById(R.id.denyFriendButton).setOnClickListener(v1 -> {
+                v.findViewById(R.id.denyFriendButton).setOnClickListener(button -> {
                     callbackYesOrNo.callbackYesOrNo("Do you want to deny this player", result -> {
                         if (result){
-                            allResults.remove( i );
+                            allResults.remove( position );
                             loadAllFriendRequest(allResults);
                             ApiService.get( null, "https://gameserver.example".concat( "/api/friend-list/save" ).concat( "/"+ item.getId() ).concat("?type=deny") );
                         }
@@ -409,7 +409,7 @@ public class FriendListActivity extends AppCompatActivity {
 
                                 Glide.with( getApplicationContext() ).load( userInfo.getProfilePicture() ).circleCrop().into((ImageView) findViewById(R.id.findUserPreview).findViewById(R.id.searchUserImage));
 
-                                findViewById(R.id.findUserPreview).findViewById(R.id.confirmFindUserToFriend).setOnClickListener(v2 -> {
+                                findViewById(R.id.findUserPreview).findViewById(R.id.confirmFindUserToFriend).setOnClickListener(button -> {
                                     callbackYesOrNo.callbackYesOrNo("Do you want to send request", result -> {
                                         if (result) {
                                             // The self-check is repeated when confirming, because
