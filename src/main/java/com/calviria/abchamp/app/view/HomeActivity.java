@@ -599,12 +599,12 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
             });
             setProtectionView.findViewById(R.id.unlockButton).setOnClickListener(view -> {
                 final String password1 = ((EditText) setProtectionView.findViewById(R.id.password1)).getText().toString();
-                final String password12 = ((EditText) setProtectionView.findViewById(R.id.password2)).getText().toString();
+                final String password2 = ((EditText) setProtectionView.findViewById(R.id.password2)).getText().toString();
                 // A new password needs at least 4 characters and a matching confirmation before
                 // any request is sent.
                 if (password1.length() < 4) {
                     Toast.makeText(this, "Password at least 4 char", Toast.LENGTH_SHORT).show();
-                } else if (!password1.equals(password12)) {
+                } else if (!password1.equals(password2)) {
                     Toast.makeText(this, "Confirm not match", Toast.LENGTH_SHORT).show();
                 } else {
                     final ProgressDialog searchDialog = ProgressDialog.show(this, "", "Updating....", true);
@@ -676,11 +676,11 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         if (sendBalanceView.getTag() == null) {
             sendBalanceView.setTag(true);
 
-            sendBalanceView.findViewById(R.id.popUpCancel3).setOnClickListener(view1 -> {
-                hideKeyboard(view1);
+            sendBalanceView.findViewById(R.id.popUpCancel3).setOnClickListener(button -> {
+                hideKeyboard(button);
                 sendBalanceView.setVisibility(View.GONE);
             });
-            sendBalanceView.findViewById(R.id.sendMoneyViewClose).setOnClickListener(view1 ->
+            sendBalanceView.findViewById(R.id.sendMoneyViewClose).setOnClickListener(button ->
                     sendBalanceView.findViewById(R.id.popUpCancel3).performClick());
 
 
@@ -743,7 +743,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
 
                                     }
                                 }, searchDialog);
-                                sb_body_2.findViewById(R.id.cancelSending).setOnClickListener(view1 -> {
+                                sb_body_2.findViewById(R.id.cancelSending).setOnClickListener(button -> {
                                     sb_body_1.setVisibility(View.VISIBLE);
                                     sb_body_2.setVisibility(View.INVISIBLE);
                                     sb_body_3.setVisibility(View.INVISIBLE);
@@ -973,7 +973,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
     private void changProfilePicture(View view) {
         findViewById(R.id.bodyContent1).setVisibility(View.VISIBLE);
         findViewById(R.id.bodyContent2).setVisibility(View.INVISIBLE);
-        findViewById(R.id.editProfileViewButton).setOnClickListener(view1 -> {
+        findViewById(R.id.editProfileViewButton).setOnClickListener(button -> {
             findViewById(R.id.bodyContent1).setVisibility(View.INVISIBLE);
             findViewById(R.id.bodyContent2).setVisibility(View.VISIBLE);
         });
@@ -1039,7 +1039,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         } else {
             CookiesUtil.USER_INFO = new AppUserInfo();
             CookiesUtil.USER_INFO.setBalance(BigInteger.ZERO);
-            presenter.me(appUserInfo1 -> {
+            presenter.me(userInfo -> {
                 userGoldAmount.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance())));
                 nextLevelMessage.setText(String.format("Get %s to Level %d",
                         ObjectHelper.toHumanKM(NEXT_LEVEL.getAmount()), NEXT_LEVEL.getLabel()));
