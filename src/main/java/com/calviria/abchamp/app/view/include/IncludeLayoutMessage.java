@@ -28,8 +28,8 @@ public class IncludeLayoutMessage {
         activity.findViewById(R.id.messageSuggestion8).setOnClickListener(this::messageTextAreaSend);
         activity.findViewById(R.id.messageSuggestion9).setOnClickListener(this::messageTextAreaSend);
         // The text field is looked up on each tap and must be an EditText.
-        activity.findViewById(R.id.messageTextAreaSend).setOnClickListener(i -> this.messageTextAreaSend((EditText) activity.findViewById(R.id.messageTextAreaText)));
-        activity.findViewById(R.id.messageCancelButton).setOnClickListener(i -> this.callback.close());
+        activity.findViewById(R.id.messageTextAreaSend).setOnClickListener(view -> this.messageTextAreaSend((EditText) activity.findViewById(R.id.messageTextAreaText)));
+        activity.findViewById(R.id.messageCancelButton).setOnClickListener(view -> this.callback.close());
         callback.init();
     }
 
