@@ -19,7 +19,7 @@ import com.calviria.abchamp.app.action.util.ViewHelper;
  */
 public class TestActivity extends AppCompatActivity {
 
-    private int x = 0;
+    private int loadCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,10 +32,10 @@ public class TestActivity extends AppCompatActivity {
 
     /**
      * The transaction is committed with no operations, so no fragment is added or replaced. The
-     * fragment argument is never used, and x only counts the calls.
+     * fragment argument is never used, and loadCount only counts the calls.
      */
     private void loadFragment(Fragment fragment) {
-        x++;
+        loadCount++;
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.commit();
