@@ -182,7 +182,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
                 startActivity(webIntent);
             }
         });
-        ViewHelper.loadUserImage((ImageView) findViewById(R.id.userAvatar));
+        ViewHelper.loadUserImage(findViewById(R.id.userAvatar));
 
 
         if (CookiesUtil.USER_INFO != null && CookiesUtil.USER_INFO.getBalance() != null) {
@@ -367,7 +367,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         new Handler().postDelayed(() -> {
             {
                 //set room game summery data
-                TextView msgBody = (TextView) roomSummaryView.findViewById(R.id.messageBodyText);
+                TextView msgBody = roomSummaryView.findViewById(R.id.messageBodyText);
                 // Only set when a game was launched from this lobby. The difference between the
                 // current balance and the snapshot is the result of that session. For example,
                 // 5000 now minus 4200 before shows "win 800", and 3000 minus 4200 shows "lost
@@ -482,7 +482,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
             broadcastReceiverByNotification = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String str = (String) intent.getExtras().getString("notification_body");
+                    String str = intent.getExtras().getString("notification_body");
                     if (str == null) return;
                     Map<String, String> map = ObjectHelper.toObject(str, Map.class);
                     if (map == null || map.get("type") == null) return;
@@ -599,12 +599,12 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
             });
             setProtectionView.findViewById(R.id.unlockButton).setOnClickListener(view -> {
                 final String password1 = ((EditText) setProtectionView.findViewById(R.id.password1)).getText().toString();
-                final String password12 = ((EditText) setProtectionView.findViewById(R.id.password2)).getText().toString();
+                final String password2 = ((EditText) setProtectionView.findViewById(R.id.password2)).getText().toString();
                 // A new password needs at least 4 characters and a matching confirmation before
                 // any request is sent.
                 if (password1.length() < 4) {
                     Toast.makeText(this, "Password at least 4 char", Toast.LENGTH_SHORT).show();
-                } else if (!password1.equals(password12)) {
+                } else if (!password1.equals(password2)) {
                     Toast.makeText(this, "Confirm not match", Toast.LENGTH_SHORT).show();
                 } else {
                     final ProgressDialog searchDialog = ProgressDialog.show(this, "", "Updating....", true);
@@ -676,11 +676,11 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         if (sendBalanceView.getTag() == null) {
             sendBalanceView.setTag(true);
 
-            sendBalanceView.findViewById(R.id.popUpCancel3).setOnClickListener(view1 -> {
-                hideKeyboard(view1);
+            sendBalanceView.findViewById(R.id.popUpCancel3).setOnClickListener(button -> {
+                hideKeyboard(button);
                 sendBalanceView.setVisibility(View.GONE);
             });
-            sendBalanceView.findViewById(R.id.sendMoneyViewClose).setOnClickListener(view1 ->
+            sendBalanceView.findViewById(R.id.sendMoneyViewClose).setOnClickListener(button ->
                     sendBalanceView.findViewById(R.id.popUpCancel3).performClick());
 
 
@@ -743,7 +743,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
 
                                     }
                                 }, searchDialog);
-                                sb_body_2.findViewById(R.id.cancelSending).setOnClickListener(view1 -> {
+                                sb_body_2.findViewById(R.id.cancelSending).setOnClickListener(button -> {
                                     sb_body_1.setVisibility(View.VISIBLE);
                                     sb_body_2.setVisibility(View.INVISIBLE);
                                     sb_body_3.setVisibility(View.INVISIBLE);
@@ -910,7 +910,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
 
         for (int m = 1, w = 1, i = 0; i < ALL_PICTURES.size(); i++) {
             if (ALL_PICTURES.get(i).getGender().equals(GenderType.MALE)) {
-                ImageView imageView = (ImageView) ViewHelper.getView(viewPopupChangePlayer, "playerImageM", m);
+                ImageView imageView = ViewHelper.getView(viewPopupChangePlayer, "playerImageM", m);
                 if (imageView != null) {
                     if (m==1){
                         Glide.with(this)
@@ -942,7 +942,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
                 }
                 m++;
             } else {
-                ImageView imageView = (ImageView) ViewHelper.getView(viewPopupChangePlayer, "playerImageW", w);
+                ImageView imageView = ViewHelper.getView(viewPopupChangePlayer, "playerImageW", w);
                 if (imageView != null) {
                     Glide.with(this)
                             .load(ALL_PICTURES.get(i).getPath())
@@ -973,7 +973,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
     private void changProfilePicture(View view) {
         findViewById(R.id.bodyContent1).setVisibility(View.VISIBLE);
         findViewById(R.id.bodyContent2).setVisibility(View.INVISIBLE);
-        findViewById(R.id.editProfileViewButton).setOnClickListener(view1 -> {
+        findViewById(R.id.editProfileViewButton).setOnClickListener(button -> {
             findViewById(R.id.bodyContent1).setVisibility(View.INVISIBLE);
             findViewById(R.id.bodyContent2).setVisibility(View.VISIBLE);
         });
@@ -991,7 +991,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         ((TextView) findViewById(R.id.profilePageUsername)).setText(CookiesUtil.USER_INFO.getName());
         ((TextView) findViewById(R.id.profilePageCode)).setText("ID: ".concat(CookiesUtil.USER_CODE));
         ((TextView) findViewById(R.id.profilePageUserBalance)).setText(ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance()));
-        ViewHelper.loadUserImage((ImageView) findViewById(R.id.profilePageUserImage));
+        ViewHelper.loadUserImage(findViewById(R.id.profilePageUserImage));
 
         View viewPopupChangePlayer = findViewById(R.id.popupChangePlayer);
         viewPopupChangePlayer.setVisibility(View.VISIBLE);
@@ -1001,7 +1001,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
             viewPopupChangePlayer.setVisibility(View.INVISIBLE);
             if (viewPopupChangePlayer.getTag() != null) {
                 CookiesUtil.USER_INFO.setProfilePicture((String) viewPopupChangePlayer.getTag());
-                ViewHelper.loadUserImage((ImageView) findViewById(R.id.userAvatar));
+                ViewHelper.loadUserImage(findViewById(R.id.userAvatar));
 
                 presenter.meProfileImage((String) viewPopupChangePlayer.getTag());
             }
@@ -1039,7 +1039,7 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
         } else {
             CookiesUtil.USER_INFO = new AppUserInfo();
             CookiesUtil.USER_INFO.setBalance(BigInteger.ZERO);
-            presenter.me(appUserInfo1 -> {
+            presenter.me(userInfo -> {
                 userGoldAmount.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance())));
                 nextLevelMessage.setText(String.format("Get %s to Level %d",
                         ObjectHelper.toHumanKM(NEXT_LEVEL.getAmount()), NEXT_LEVEL.getLabel()));
