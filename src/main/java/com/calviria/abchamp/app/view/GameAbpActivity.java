@@ -96,11 +96,11 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
       exitingMenuView
     );
 
-    ((View) findViewById(R.id.goToLobbyButton)).setOnClickListener(view ->
+    findViewById(R.id.goToLobbyButton).setOnClickListener(view ->
       onBackPressed()
     );
 
-    ((View) findViewById(R.id.myUserIcon)).setOnClickListener(view ->
+    findViewById(R.id.myUserIcon).setOnClickListener(view ->
       playerProfileView(
         CookiesUtil.USER_INFO,
         countWinning,
@@ -109,8 +109,8 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
       )
     );
 
-    ((View) findViewById(R.id.infoButton)).setOnClickListener(view ->
-      ((View) findViewById(R.id.includeGameRules)).setVisibility(VISIBLE)
+    findViewById(R.id.infoButton).setOnClickListener(view ->
+      findViewById(R.id.includeGameRules).setVisibility(VISIBLE)
     );
 
     // Wires the ten chip buttons addChip1View to addChip10View to coinSelect.
@@ -170,17 +170,17 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
     allMessage.setText("Please wait for new board");
 
     ListView view = findViewById(R.id.gameHistoryListView);
-    ((View) findViewById(R.id.gameHistoryViewClose1)).setOnClickListener(v1 -> {
+    findViewById(R.id.gameHistoryViewClose1).setOnClickListener(v1 -> {
         view.setAdapter(null);
         findViewById(R.id.gameHistoryView).setVisibility(GONE);
       });
 
-    ((View) findViewById(R.id.gameHistoryViewClose2)).setOnClickListener(v1 -> {
+    findViewById(R.id.gameHistoryViewClose2).setOnClickListener(v1 -> {
         view.setAdapter(null);
         findViewById(R.id.gameHistoryView).setVisibility(GONE);
       });
 
-    ((View) findViewById(R.id.gameResultHistory)).setOnClickListener(v -> {
+    findViewById(R.id.gameResultHistory).setOnClickListener(v -> {
         findViewById(R.id.gameHistoryView).setVisibility(VISIBLE);
         presenter.gameHistory(
           data -> {

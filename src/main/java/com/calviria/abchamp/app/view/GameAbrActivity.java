@@ -594,7 +594,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         int[] SL = new int[]{1, 2, 4, 5};
         for (int slC : SL) {
             int slCount = slC;
-            ImageView playerView = (ImageView) ViewHelper.getView(this, "playerView", slCount);
+            ImageView playerView = ViewHelper.getView(this, "playerView", slCount);
             if (playerView.getTag() == null) {
                 continue;
             }
@@ -733,7 +733,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         int[] SL = new int[]{1, 2, 4, 5};
         for (int slC : SL) {
             int slCount = slC;
-            ImageView playerView = (ImageView) ViewHelper.getView(this, "playerView", slCount);
+            ImageView playerView = ViewHelper.getView(this, "playerView", slCount);
             if (playerView.getTag() == null) {
                 addPlayer(slCount, join);
                 break;
@@ -746,7 +746,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         int[] SL = new int[]{1, 2, 4, 5};
         for (int slC : SL) {
             int slCount = slC;
-            ImageView playerView = (ImageView) ViewHelper.getView(this, "playerView", slCount);
+            ImageView playerView = ViewHelper.getView(this, "playerView", slCount);
             if (playerView.getTag() == null) {
                 continue;
             }
@@ -775,7 +775,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
     public void userSocketMessage(SocketResponse message) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(message.getType())) {
             // A payload that does not convert into a level-up object is ignored.
-            ConfigLabelUpImpl levelUp = (ConfigLabelUpImpl) ObjectHelper.toObject(message.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl levelUp = ObjectHelper.toObject(message.getPayload().toString(), ConfigLabelUpImpl.class);
             if (levelUp == null) {
                 return;
             }
@@ -786,13 +786,13 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
             ViewHelper.showLevelUp(this, levelUp.getLabel());
         } else if (UserAllEvent.FRIEND_REQUEST.name().equals(message.getType())) {
             if (message.getPayload() != null) {
-                AppUserInfo userInfo = (AppUserInfo) ObjectHelper.convertValue(message.getPayload(), AppUserInfo.class);
+                AppUserInfo userInfo = ObjectHelper.convertValue(message.getPayload(), AppUserInfo.class);
                 Objects.requireNonNull(userInfo);
                 ViewHelper.friendRequestView(this, userInfo);
             }
         } else if (UserAllEvent.INVITATION.name().equals(message.getType())) {
             if (message.getPayload() != null) {
-                GameInvite invite = (GameInvite) ObjectHelper.convertValue(message.getPayload(), GameInvite.class);
+                GameInvite invite = ObjectHelper.convertValue(message.getPayload(), GameInvite.class);
                 Objects.requireNonNull(invite);
                 ViewHelper.inviteToPlayGame(this, invite, b -> {
                     if (invite.getRoomId().contains("ABR")) {

@@ -165,12 +165,12 @@ public class PartialGameAbmActivity extends AppCompatActivity {
             }
 
             i++;
-            View tablePlayerView = (View) ViewHelper.getView(this, "tablePlayerView" + i);
+            View tablePlayerView = ViewHelper.getView(this, "tablePlayerView" + i);
             if (tablePlayerView == null) {
                 return;
             }
             tablePlayerView.setVisibility(View.VISIBLE);
-            ImageView imageView = (ImageView) ViewHelper.getView(this, "playInPlayer" + i);
+            ImageView imageView = ViewHelper.getView(this, "playInPlayer" + i);
             if (imageView != null) {
                 ViewHelper.loadUserImage(imageView, obj.getProfilePicture());
 
@@ -185,7 +185,7 @@ public class PartialGameAbmActivity extends AppCompatActivity {
                     }
                 });
             }
-            TextView playerName = (TextView) ViewHelper.getView(this, "playInPlayerName" + i);
+            TextView playerName = ViewHelper.getView(this, "playInPlayerName" + i);
             if (playerName != null) {
                 playerName.setText(obj.getName());
             }
@@ -217,7 +217,7 @@ public class PartialGameAbmActivity extends AppCompatActivity {
             // Chip views get ids made by appending the counter to a fixed prefix, so index 1..99
             // maps to a fixed set of at most 99 reusable views; hideAllCoin relies on the same
             // prefix and range.
-            ImageView chipImage = (ImageView) findViewById(Integer.parseInt("3654125" + index));
+            ImageView chipImage = findViewById(Integer.parseInt("3654125" + index));
             if (chipImage == null) {
                 chipImage = new ImageView(this);
                 chipImage.setId(Integer.parseInt("3654125" + index));
@@ -249,7 +249,7 @@ public class PartialGameAbmActivity extends AppCompatActivity {
             // Picks one of four landing spots for the given side, looked up by the side name in
             // lower case plus "Poss" and the index.
             int random1 = random.nextInt(4);
-            View cordinateView = (View) ViewHelper.getView(this, type.name().toLowerCase(), "Poss", random1);
+            View cordinateView = ViewHelper.getView(this, type.name().toLowerCase(), "Poss", random1);
 
             float cordinateX = moveCheapStartX + cordinateView.getX();
             float cordinateY = moveCheapStartY + cordinateView.getY();
@@ -300,7 +300,7 @@ public class PartialGameAbmActivity extends AppCompatActivity {
         MOVE_CHIPS_MAP = new HashMap<>();
         // Walks the same 1..99 id range that getCountingMovingChip produces.
         for (int index = 1; index <= 99; index++) {
-            ImageView image = (ImageView) findViewById(Integer.parseInt("3654125" + index));
+            ImageView image = findViewById(Integer.parseInt("3654125" + index));
             if (image != null) {
                 image.setVisibility(View.INVISIBLE);
             }
@@ -317,12 +317,12 @@ public class PartialGameAbmActivity extends AppCompatActivity {
         // card_a and card_jk wired in cardSelectClick.
         try {
             for (String name : deck) {
-                ImageView ander = (ImageView) ViewHelper.getView(includeAnderCard, "card_" + name.toLowerCase());
+                ImageView ander = ViewHelper.getView(includeAnderCard, "card_" + name.toLowerCase());
                 if (ander != null) {
                     ander.setImageResource(R.drawable.ic_playing_card);
                     ander.setPadding(0, 0, 0, 0);
                 }
-                ImageView bahar = (ImageView) ViewHelper.getView(includeBaharCard, "card_" + name.toLowerCase());
+                ImageView bahar = ViewHelper.getView(includeBaharCard, "card_" + name.toLowerCase());
                 if (bahar != null) {
                     bahar.setImageResource(R.drawable.ic_playing_card);
                     bahar.setPadding(0, 0, 0, 0);
@@ -336,11 +336,11 @@ public class PartialGameAbmActivity extends AppCompatActivity {
     protected void allCardShow() {
         try {
             for (String name : deck) {
-                ImageView ander = (ImageView) ViewHelper.getView(includeAnderCard, "card_" + name.toLowerCase());
+                ImageView ander = ViewHelper.getView(includeAnderCard, "card_" + name.toLowerCase());
                 if (ander != null) {
                     ander.setImageResource(VarUtil.GET_CARD_ABM(name));
                 }
-                ImageView bahar = (ImageView) ViewHelper.getView(includeBaharCard, "card_" + name.toLowerCase());
+                ImageView bahar = ViewHelper.getView(includeBaharCard, "card_" + name.toLowerCase());
                 if (bahar != null) {
                     bahar.setImageResource(VarUtil.GET_CARD_ABM(name));
                 }

@@ -138,28 +138,28 @@ public class PartialGameAbrActivity extends FriendListActivity {
 
 
             if (p.getTag() != null) {
-                ((View) ViewHelper.getView(this, "playerViewAAmount", v)).setTag(0L);
+                ViewHelper.getView(this, "playerViewAAmount", v).setTag(0L);
                 ((TextView) ViewHelper.getView(this, "playerViewAAmount", v)).setText("");
 
-                ((View) ViewHelper.getView(this, "playerViewAAmount", v)).setVisibility(View.VISIBLE);
+                ViewHelper.getView(this, "playerViewAAmount", v).setVisibility(View.VISIBLE);
 
-                ((View) ViewHelper.getView(this, "playerViewBAmount", v)).setTag(0L);
+                ViewHelper.getView(this, "playerViewBAmount", v).setTag(0L);
                 ((TextView) ViewHelper.getView(this, "playerViewBAmount", v)).setText("");
 
-                ((View) ViewHelper.getView(this, "playerViewBAmount", v)).setVisibility(View.VISIBLE);
+                ViewHelper.getView(this, "playerViewBAmount", v).setVisibility(View.VISIBLE);
 
             } else {
 
 
-                ((View) ViewHelper.getView(this, "playerViewAAmount", v)).setTag(0L);
+                ViewHelper.getView(this, "playerViewAAmount", v).setTag(0L);
                 ((TextView) ViewHelper.getView(this, "playerViewAAmount", v)).setText("");
 
-                ((View) ViewHelper.getView(this, "playerViewAAmount", v)).setVisibility(View.INVISIBLE);
+                ViewHelper.getView(this, "playerViewAAmount", v).setVisibility(View.INVISIBLE);
 
-                ((View) ViewHelper.getView(this, "playerViewBAmount", v)).setTag(0L);
+                ViewHelper.getView(this, "playerViewBAmount", v).setTag(0L);
                 ((TextView) ViewHelper.getView(this, "playerViewBAmount", v)).setText("");
 
-                ((View) ViewHelper.getView(this, "playerViewBAmount", v)).setVisibility(View.INVISIBLE);
+                ViewHelper.getView(this, "playerViewBAmount", v).setVisibility(View.INVISIBLE);
             }
 
         }
@@ -177,17 +177,17 @@ public class PartialGameAbrActivity extends FriendListActivity {
             ((ImageView) ViewHelper.getView(this, "playerView", pos)).setImageResource(R.drawable.ic_invite_player_clean);
         }
 
-        ((View) ViewHelper.getView(this, "playerViewAAmount", pos)).setTag(0L);
+        ViewHelper.getView(this, "playerViewAAmount", pos).setTag(0L);
         ((TextView) ViewHelper.getView(this, "playerViewAAmount", pos)).setText("");
-        ((View) ViewHelper.getView(this, "playerViewAAmount", pos)).setVisibility(View.INVISIBLE);
+        ViewHelper.getView(this, "playerViewAAmount", pos).setVisibility(View.INVISIBLE);
 
 
-        ((View) ViewHelper.getView(this, "playerViewBAmount", pos)).setTag(0L);
+        ViewHelper.getView(this, "playerViewBAmount", pos).setTag(0L);
         ((TextView) ViewHelper.getView(this, "playerViewBAmount", pos)).setText("");
-        ((View) ViewHelper.getView(this, "playerViewBAmount", pos)).setVisibility(View.INVISIBLE);
+        ViewHelper.getView(this, "playerViewBAmount", pos).setVisibility(View.INVISIBLE);
 
-        ((View) ViewHelper.getView(this, "playerViewABAmount", pos)).setVisibility(View.INVISIBLE);
-        ((View) ViewHelper.getView(this, "playerProgress", pos)).setVisibility(View.INVISIBLE);
+        ViewHelper.getView(this, "playerViewABAmount", pos).setVisibility(View.INVISIBLE);
+        ViewHelper.getView(this, "playerProgress", pos).setVisibility(View.INVISIBLE);
 
     }
 
@@ -217,14 +217,14 @@ public class PartialGameAbrActivity extends FriendListActivity {
                 ).into(p);
 
 
-        ((View) ViewHelper.getView(this, "playerViewAAmount", pos)).setTag(0L);
+        ViewHelper.getView(this, "playerViewAAmount", pos).setTag(0L);
         ((TextView) ViewHelper.getView(this, "playerViewAAmount", pos)).setText("");
-        ((View) ViewHelper.getView(this, "playerViewAAmount", pos)).setVisibility(View.VISIBLE);
+        ViewHelper.getView(this, "playerViewAAmount", pos).setVisibility(View.VISIBLE);
 
 
-        ((View) ViewHelper.getView(this, "playerViewBAmount", pos)).setTag(0L);
+        ViewHelper.getView(this, "playerViewBAmount", pos).setTag(0L);
         ((TextView) ViewHelper.getView(this, "playerViewBAmount", pos)).setText("");
-        ((View) ViewHelper.getView(this, "playerViewBAmount", pos)).setVisibility(View.VISIBLE);
+        ViewHelper.getView(this, "playerViewBAmount", pos).setVisibility(View.VISIBLE);
 
 
     }
@@ -520,7 +520,7 @@ public class PartialGameAbrActivity extends FriendListActivity {
     }
 
     protected void winMove(boolean isAndar, int pos) {
-        TextView p = (TextView) ViewHelper.getView(this, "playerView", isAndar ? "A" : "B", "Amount", pos);
+        TextView p = ViewHelper.getView(this, "playerView", isAndar ? "A" : "B", "Amount", pos);
 
         // A side with no text had no bet from this seat, so nothing is paid.
         if (p.getText().equals("")) {
@@ -528,7 +528,7 @@ public class PartialGameAbrActivity extends FriendListActivity {
         }
 
 
-        LottieAnimationView ll = (LottieAnimationView) ViewHelper.getView(this, "playerViewWin", pos);
+        LottieAnimationView ll = ViewHelper.getView(this, "playerViewWin", pos);
 
 
         ll.playAnimation();
@@ -616,7 +616,7 @@ public class PartialGameAbrActivity extends FriendListActivity {
     protected void loseMove(boolean isAndar) {
         int[] pocc = {1, 2, 3, 4, 5};
         for (final int pp : pocc) {
-            final TextView p = (TextView) ViewHelper.getView(this, "playerView", isAndar ? "B" : "A", "Amount", pp);
+            final TextView p = ViewHelper.getView(this, "playerView", isAndar ? "B" : "A", "Amount", pp);
 
             if (p.getText().equals("")) {
                 continue;
