@@ -687,7 +687,6 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
           GameInvite.class
         );
         Objects.requireNonNull(invite);
-        GameInvite finalInvite = (GameInvite) invite;
         ViewHelper.inviteToPlayGame(
           this,
           invite,

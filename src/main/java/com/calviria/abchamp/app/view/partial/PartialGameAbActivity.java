@@ -248,13 +248,6 @@ public class PartialGameAbActivity extends AppCompatActivity {
      */
     protected void loadRang() {
         View root = findViewById(R.id.rootContent);
-        float w = movingChip.getHeight();
-        float wrH = rang1T5ViewText.getWidth();
-        float wrY = rang1T5ViewText.getHeight();
-        float ttX = viewTable.getX();
-        float ttcX = viewTableContent.getX();
-        float ttY = viewTable.getY();
-        float ttcH = viewTableContent.getHeight();
 
         // Each range is [start, start + 100] on x and [start, start + 10] on y. For example, with
         // a root 1080 wide, area 1 x is 1080 / 4.3 → 251, giving [251, 351].
