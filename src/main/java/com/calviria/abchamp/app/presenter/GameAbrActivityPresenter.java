@@ -82,8 +82,8 @@ public class GameAbrActivityPresenter extends ActivityPresenter implements Socke
             }
 
             if (AnderBaharEventType.STARTING.equals(type)) {
-                AppAbrStarting counting = ObjectHelper.convertValue(response.getPayload(), AppAbrStarting.class);
-                callback.anderBaharStaring(counting);
+                AppAbrStarting starting = ObjectHelper.convertValue(response.getPayload(), AppAbrStarting.class);
+                callback.anderBaharStaring(starting);
                 return;
             } else if (AnderBaharEventType.JOKER.equals(type)) {
                 callback.anderBaharJoker((String) response.getPayload());
@@ -102,16 +102,16 @@ public class GameAbrActivityPresenter extends ActivityPresenter implements Socke
                 }
                 return;
             } else if (AnderBaharEventType.JOIN.equals(type)) {
-                AppAbrPlayer counting = ObjectHelper.convertValue(response.getPayload(), AppAbrPlayer.class);
-                callback.anderBaharJoin(counting);
+                AppAbrPlayer player = ObjectHelper.convertValue(response.getPayload(), AppAbrPlayer.class);
+                callback.anderBaharJoin(player);
                 return;
             } else if (AnderBaharEventType.LEAVE.equals(type)) {
-                AppAbrPlayer counting = ObjectHelper.convertValue(response.getPayload(), AppAbrPlayer.class);
-                callback.anderBaharLeave(counting);
+                AppAbrPlayer player = ObjectHelper.convertValue(response.getPayload(), AppAbrPlayer.class);
+                callback.anderBaharLeave(player);
                 return;
             } else if (AnderBaharEventType.CHAL.equals(type)) {
-                AppAbrPlayer counting = ObjectHelper.convertValue(response.getPayload(), AppAbrPlayer.class);
-                callback.anderBaharChal(counting);
+                AppAbrPlayer player = ObjectHelper.convertValue(response.getPayload(), AppAbrPlayer.class);
+                callback.anderBaharChal(player);
                 return;
             } else if (AnderBaharEventType.DISTRIBUTE.equals(type)) {
                 AppAbrDistribute distribute = ObjectHelper.convertValue(response.getPayload(), AppAbrDistribute.class);

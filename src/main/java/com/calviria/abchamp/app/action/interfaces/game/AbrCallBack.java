@@ -31,7 +31,7 @@ public interface AbrCallBack extends CommonCallBack {
 
     void anderBaharStaring(AppAbrStarting start);
 
-    void anderBaharDistribute(AppAbrDistribute counting);
+    void anderBaharDistribute(AppAbrDistribute distribute);
 
     /**
      * Takes no payload; any timing detail has to come from other state.
