@@ -417,8 +417,8 @@ public class PartialGameAbActivity extends AppCompatActivity {
         return findViewById(R.id.rootContent);
     }
 
-    protected void playerProfileView(AppUserInfo info, int coins, int chips, BigInteger win) {
-        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), info, coins, chips, win);
+    protected void playerProfileView(AppUserInfo info, int winCount, int boardCount, BigInteger winAmount) {
+        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), info, winCount, boardCount, winAmount);
     }
 
     protected void topMessageShow(String message) {

@@ -349,8 +349,8 @@ public class PartialGameAbmActivity extends AppCompatActivity {
         }
     }
 
-    protected void playerProfileView(AppUserInfo appUserInfo, int gameType, int coins, BigInteger stake) {
-        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), appUserInfo, gameType, coins, stake);
+    protected void playerProfileView(AppUserInfo appUserInfo, int winCount, int boardCount, BigInteger winAmount) {
+        ViewHelper.playerIconChange(this, findViewById(R.id.popupPlayerProfile), appUserInfo, winCount, boardCount, winAmount);
     }
 
 
