@@ -591,20 +591,19 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         if (chal.getUserId().equals(CookiesUtil.USER_ID)) {
             return;
         }
-        int[] SL = new int[]{1, 2, 4, 5};
-        for (int slC : SL) {
-            int slCount = slC;
-            ImageView playerView = ViewHelper.getView(this, "playerView", slCount);
+        int[] otherSeats = new int[]{1, 2, 4, 5};
+        for (int seat : otherSeats) {
+            ImageView playerView = ViewHelper.getView(this, "playerView", seat);
             if (playerView.getTag() == null) {
                 continue;
             }
             AppAbrPlayer playerViewDto = (AppAbrPlayer) playerView.getTag();
             if (playerViewDto.getUserId().equals(chal.getUserId())) {
-                showProgress(slCount, false);
+                showProgress(seat, false);
                 // The seat tag is replaced with the latest player data from the chal event.
                 playerView.setTag(chal);
                 // Any chal value other than "ANDER" is treated as Bahar.
-                moveChal(chal.getChal().equals("ANDER"), slCount, chal.getChalAmount().longValue(), false);
+                moveChal(chal.getChal().equals("ANDER"), seat, chal.getChalAmount().longValue(), false);
                 break;
             }
         }
@@ -730,12 +729,11 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         if (countPlayer > 5) {
             return;
         }
-        int[] SL = new int[]{1, 2, 4, 5};
-        for (int slC : SL) {
-            int slCount = slC;
-            ImageView playerView = ViewHelper.getView(this, "playerView", slCount);
+        int[] otherSeats = new int[]{1, 2, 4, 5};
+        for (int seat : otherSeats) {
+            ImageView playerView = ViewHelper.getView(this, "playerView", seat);
             if (playerView.getTag() == null) {
-                addPlayer(slCount, join);
+                addPlayer(seat, join);
                 break;
             }
         }
@@ -743,10 +741,9 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
 
     @Override
     public void anderBaharLeave(AppAbrPlayer leave) {
-        int[] SL = new int[]{1, 2, 4, 5};
-        for (int slC : SL) {
-            int slCount = slC;
-            ImageView playerView = ViewHelper.getView(this, "playerView", slCount);
+        int[] otherSeats = new int[]{1, 2, 4, 5};
+        for (int seat : otherSeats) {
+            ImageView playerView = ViewHelper.getView(this, "playerView", seat);
             if (playerView.getTag() == null) {
                 continue;
             }
@@ -754,7 +751,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
             // There is no break, so every seat holding this user id is cleared.
             if (playerViewDto.getUserId().equals(leave.getUserId())) {
                 countPlayer--;
-                removePlayer(slCount);
+                removePlayer(seat);
             }
         }
     }
