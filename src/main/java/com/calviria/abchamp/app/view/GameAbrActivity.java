@@ -424,29 +424,29 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         if (connect.getJoker() != null) {
             anderBaharJoker(connect.getJoker());
         }
-        List<Integer> PLAYER_GET = new ArrayList<>();
+        List<Integer> slots = new ArrayList<>();
         // Slot 3 is always the local player; other users take slots 1, 2, 4 and 5. The branch for
         // size 2 or more is reached only with four or more users, and only the first four are
         // seated.
         if (connect.getUsers().size() == 1) {
-            PLAYER_GET.add(random.nextBoolean() ? 2 : 4);
+            slots.add(random.nextBoolean() ? 2 : 4);
         } else if (connect.getUsers().size() == 2) {
-            PLAYER_GET.add(random.nextBoolean() ? 2 : 1);
-            PLAYER_GET.add(random.nextBoolean() ? 5 : 4);
+            slots.add(random.nextBoolean() ? 2 : 1);
+            slots.add(random.nextBoolean() ? 5 : 4);
         } else if (connect.getUsers().size() == 3) {
-            PLAYER_GET.add(1);
-            PLAYER_GET.add(2);
-            PLAYER_GET.add(random.nextBoolean() ? 5 : 4);
+            slots.add(1);
+            slots.add(2);
+            slots.add(random.nextBoolean() ? 5 : 4);
         } else if (connect.getUsers().size() >= 2) {
-            PLAYER_GET.add(1);
-            PLAYER_GET.add(2);
-            PLAYER_GET.add(5);
-            PLAYER_GET.add(4);
+            slots.add(1);
+            slots.add(2);
+            slots.add(5);
+            slots.add(4);
         }
 
         // Users are paired with slots by list order, so user i goes to the i-th chosen slot.
-        for (int i = 0; i < PLAYER_GET.size(); i++) {
-            addPlayer(PLAYER_GET.get(i), connect.getUsers().get(i));
+        for (int i = 0; i < slots.size(); i++) {
+            addPlayer(slots.get(i), connect.getUsers().get(i));
         }
     }
 
