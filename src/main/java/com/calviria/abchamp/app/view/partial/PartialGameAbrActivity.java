@@ -131,35 +131,35 @@ public class PartialGameAbrActivity extends FriendListActivity {
      * hold a player.
      */
     protected void cleanTable() {
-        int[] value = {1, 2, 3, 4, 5};
-        for (int v : value) {
+        int[] seats = {1, 2, 3, 4, 5};
+        for (int seat : seats) {
 
-            ImageView p = ViewHelper.getView(this, "playerView", v);
+            ImageView playerView = ViewHelper.getView(this, "playerView", seat);
 
 
-            if (p.getTag() != null) {
-                ViewHelper.getView(this, "playerViewAAmount", v).setTag(0L);
-                ((TextView) ViewHelper.getView(this, "playerViewAAmount", v)).setText("");
+            if (playerView.getTag() != null) {
+                ViewHelper.getView(this, "playerViewAAmount", seat).setTag(0L);
+                ((TextView) ViewHelper.getView(this, "playerViewAAmount", seat)).setText("");
 
-                ViewHelper.getView(this, "playerViewAAmount", v).setVisibility(View.VISIBLE);
+                ViewHelper.getView(this, "playerViewAAmount", seat).setVisibility(View.VISIBLE);
 
-                ViewHelper.getView(this, "playerViewBAmount", v).setTag(0L);
-                ((TextView) ViewHelper.getView(this, "playerViewBAmount", v)).setText("");
+                ViewHelper.getView(this, "playerViewBAmount", seat).setTag(0L);
+                ((TextView) ViewHelper.getView(this, "playerViewBAmount", seat)).setText("");
 
-                ViewHelper.getView(this, "playerViewBAmount", v).setVisibility(View.VISIBLE);
+                ViewHelper.getView(this, "playerViewBAmount", seat).setVisibility(View.VISIBLE);
 
             } else {
 
 
-                ViewHelper.getView(this, "playerViewAAmount", v).setTag(0L);
-                ((TextView) ViewHelper.getView(this, "playerViewAAmount", v)).setText("");
+                ViewHelper.getView(this, "playerViewAAmount", seat).setTag(0L);
+                ((TextView) ViewHelper.getView(this, "playerViewAAmount", seat)).setText("");
 
-                ViewHelper.getView(this, "playerViewAAmount", v).setVisibility(View.INVISIBLE);
+                ViewHelper.getView(this, "playerViewAAmount", seat).setVisibility(View.INVISIBLE);
 
-                ViewHelper.getView(this, "playerViewBAmount", v).setTag(0L);
-                ((TextView) ViewHelper.getView(this, "playerViewBAmount", v)).setText("");
+                ViewHelper.getView(this, "playerViewBAmount", seat).setTag(0L);
+                ((TextView) ViewHelper.getView(this, "playerViewBAmount", seat)).setText("");
 
-                ViewHelper.getView(this, "playerViewBAmount", v).setVisibility(View.INVISIBLE);
+                ViewHelper.getView(this, "playerViewBAmount", seat).setVisibility(View.INVISIBLE);
             }
 
         }
@@ -168,9 +168,9 @@ public class PartialGameAbrActivity extends FriendListActivity {
 
     protected void removePlayer(int pos) {
 
-        ImageView p = ViewHelper.getView(this, "playerView", pos);
+        ImageView playerView = ViewHelper.getView(this, "playerView", pos);
 
-        p.setTag(null);
+        playerView.setTag(null);
 
         // Seat 3 keeps its avatar. Other seats go back to the invite image.
         if (pos != 3) {
@@ -192,21 +192,21 @@ public class PartialGameAbrActivity extends FriendListActivity {
     }
 
     protected void addPlayer(int pos, AppAbrPlayer appAbrPlayer) {
-        ImageView p = ViewHelper.getView(this, "playerView", pos);
-        if (p == null)
+        ImageView playerView = ViewHelper.getView(this, "playerView", pos);
+        if (playerView == null)
             return;
 
         // A player already seated only gets its data refreshed
         for (int i = 1; i <= 5; i++) {
-            ImageView ii = ViewHelper.getView(this, "playerView", i);
+            ImageView seatView = ViewHelper.getView(this, "playerView", i);
             // The seat tag holds the AppAbrPlayer. A null tag means the seat is empty.
-            if(ii.getTag()!=null && ((AppAbrPlayer)ii.getTag()).getUserId().equals(appAbrPlayer.getUserId())){
-                ii.setTag(appAbrPlayer);
+            if(seatView.getTag()!=null && ((AppAbrPlayer)seatView.getTag()).getUserId().equals(appAbrPlayer.getUserId())){
+                seatView.setTag(appAbrPlayer);
                 return;
             }
         }
 
-        p.setTag(appAbrPlayer);
+        playerView.setTag(appAbrPlayer);
         Glide.with(this).load(appAbrPlayer.getImage()).
                 placeholder(R.drawable.ic_avatar).
                 error(R.drawable.ic_avatar).
@@ -214,7 +214,7 @@ public class PartialGameAbrActivity extends FriendListActivity {
                         circleCrop().
                         format(DecodeFormat.PREFER_ARGB_8888)
                         .override(Target.SIZE_ORIGINAL)
-                ).into(p);
+                ).into(playerView);
 
 
         ViewHelper.getView(this, "playerViewAAmount", pos).setTag(0L);
@@ -367,13 +367,13 @@ public class PartialGameAbrActivity extends FriendListActivity {
 
 
         for (int pos : users) {
-            ImageView p = ViewHelper.getView(this, "playerView", pos);
-            if (p == null) {
+            ImageView playerView = ViewHelper.getView(this, "playerView", pos);
+            if (playerView == null) {
                 continue;
             }
             // Seats with a player get a timer only when starting, but every seat is stopped when
             // stopping, seated or not.
-            if (p.getTag() != null && allow) {
+            if (playerView.getTag() != null && allow) {
                 showProgress(pos, allow);
             }
             if (!allow) {
@@ -520,19 +520,19 @@ public class PartialGameAbrActivity extends FriendListActivity {
     }
 
     protected void winMove(boolean isAndar, int pos) {
-        TextView p = ViewHelper.getView(this, "playerView", isAndar ? "A" : "B", "Amount", pos);
+        TextView amountView = ViewHelper.getView(this, "playerView", isAndar ? "A" : "B", "Amount", pos);
 
         // A side with no text had no bet from this seat, so nothing is paid.
-        if (p.getText().equals("")) {
+        if (amountView.getText().equals("")) {
             return;
         }
 
 
-        LottieAnimationView ll = ViewHelper.getView(this, "playerViewWin", pos);
+        LottieAnimationView winAnimation = ViewHelper.getView(this, "playerViewWin", pos);
 
 
-        ll.playAnimation();
-        ll.setVisibility(View.VISIBLE);
+        winAnimation.playAnimation();
+        winAnimation.setVisibility(View.VISIBLE);
 
 
         TextView clickMove = ViewHelper.getView(this, "playerViewABAmount", pos);
@@ -540,19 +540,19 @@ public class PartialGameAbrActivity extends FriendListActivity {
 
         clickMove.setBackgroundResource(isAndar ? R.drawable.bg_andar_chip_count_back : R.drawable.bg_bahar_chip_count_back);
 
-        clickMove.setX(p.getX());
-        clickMove.setY(p.getY());
+        clickMove.setX(amountView.getX());
+        clickMove.setY(amountView.getY());
         clickMove.setVisibility(View.VISIBLE);
 
-        AtomicLong mm = new AtomicLong(0);
+        AtomicLong payout = new AtomicLong(0);
 
         // The win pays back twice the stake
-        if (p.getTag() != null) {
-            p.setText("");
+        if (amountView.getTag() != null) {
+            amountView.setText("");
             // The payout shown is the stake kept in the tag times two. For example, a tag of 500L
             // moves a chip reading 1000 back to the seat.
-            mm.set(((long) p.getTag()) * 2L);
-            clickMove.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCR(mm.get()));
+            payout.set(((long) amountView.getTag()) * 2L);
+            clickMove.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCR(payout.get()));
         }
 
         float[] beginPos;
@@ -566,8 +566,8 @@ public class PartialGameAbrActivity extends FriendListActivity {
 
         // The side's text and tag are cleared before the animation starts, so a second call for
         // the same round finds empty text and returns early.
-        p.setText("");
-        p.setTag(0L);
+        amountView.setText("");
+        amountView.setTag(0L);
 
         android.animation.ObjectAnimator a =
                 android.animation.ObjectAnimator.ofFloat(clickMove, "x", beginPos[0]).setDuration(1000);
@@ -580,7 +580,7 @@ public class PartialGameAbrActivity extends FriendListActivity {
 
         // The new balance is worked out now from the stored user balance plus the payout. It is
         // only written to the screen for seat 3 when the chip animation ends.
-        long amount = CookiesUtil.USER_INFO.getBalance().longValue() + mm.get();
+        long amount = CookiesUtil.USER_INFO.getBalance().longValue() + payout.get();
         animatorSet.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
@@ -601,8 +601,8 @@ public class PartialGameAbrActivity extends FriendListActivity {
 
         // The win animation is hidden after 5 seconds whether it has finished or not.
         new Handler().postDelayed(() -> {
-            ll.cancelAnimation();
-            ll.setVisibility(View.INVISIBLE);
+            winAnimation.cancelAnimation();
+            winAnimation.setVisibility(View.INVISIBLE);
         }, 5000);
 
 
@@ -614,15 +614,15 @@ public class PartialGameAbrActivity extends FriendListActivity {
      * card.
      */
     protected void loseMove(boolean isAndar) {
-        int[] pocc = {1, 2, 3, 4, 5};
-        for (final int pp : pocc) {
-            final TextView p = ViewHelper.getView(this, "playerView", isAndar ? "B" : "A", "Amount", pp);
+        int[] seats = {1, 2, 3, 4, 5};
+        for (final int seat : seats) {
+            final TextView amountView = ViewHelper.getView(this, "playerView", isAndar ? "B" : "A", "Amount", seat);
 
-            if (p.getText().equals("")) {
+            if (amountView.getText().equals("")) {
                 continue;
             }
 
-            final TextView clickMove = ViewHelper.getView(this, "playerViewABAmount", pp);
+            final TextView clickMove = ViewHelper.getView(this, "playerViewABAmount", seat);
 
             // The chip's home position is stored here if it is not set yet, so a later moveChal
             // still returns to the seat and not the dealer spot.
@@ -631,15 +631,15 @@ public class PartialGameAbrActivity extends FriendListActivity {
             }
 
 
-            clickMove.setX(p.getX());
-            clickMove.setY(p.getY());
+            clickMove.setX(amountView.getX());
+            clickMove.setY(amountView.getY());
             // The flying chip copies the look and text of the lost bet before that bet is cleared.
-            clickMove.setBackground(p.getBackground());
-            clickMove.setText(p.getText());
+            clickMove.setBackground(amountView.getBackground());
+            clickMove.setText(amountView.getText());
             clickMove.setVisibility(View.VISIBLE);
 
-            p.setText("");
-            p.setTag(0L);
+            amountView.setText("");
+            amountView.setTag(0L);
 
             android.animation.ObjectAnimator a =
                     android.animation.ObjectAnimator.ofFloat(clickMove, "x", dealCardView.getX()).setDuration(1000);
