@@ -712,8 +712,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
                     // Round gain is the fresh balance minus the balance at game start. For
                     // example, 1000 before and 1300 after adds 300 to winAmount. It runs only if
                     // the local player bet this game.
-                    BigInteger subtract = appUserInfo.getBalance().subtract(CURRENT_BALANCE);
-                    winAmount = winAmount.add(subtract);
+                    winAmount = winAmount.add(appUserInfo.getBalance().subtract(CURRENT_BALANCE));
                     userMeAmount.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance()));
                 });
             }

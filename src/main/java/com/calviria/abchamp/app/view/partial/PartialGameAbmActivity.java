@@ -248,8 +248,7 @@ public class PartialGameAbmActivity extends AppCompatActivity {
 
             // Picks one of four landing spots for the given side, looked up by the side name in
             // lower case plus "Poss" and the index.
-            int random1 = random.nextInt(4);
-            View cordinateView = ViewHelper.getView(this, type.name().toLowerCase(), "Poss", random1);
+            View cordinateView = ViewHelper.getView(this, type.name().toLowerCase(), "Poss", random.nextInt(4));
 
             float cordinateX = moveCheapStartX + cordinateView.getX();
             float cordinateY = moveCheapStartY + cordinateView.getY();
