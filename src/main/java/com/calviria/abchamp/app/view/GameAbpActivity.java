@@ -615,11 +615,11 @@ public class GameAbpActivity extends PartialGameAbActivity implements AbCallBack
   }
 
   @Override
-  public void isSocketConnection(boolean b) {
+  public void isSocketConnection(boolean isConnected) {
     // This runs on the UI thread through the presenter because socket state can change off the
     // main thread.
     presenter.ui(() -> {
-        if (b) {
+        if (isConnected) {
           topMessage.setVisibility(INVISIBLE);
           // After a dropped connection, the table is joined again when the socket returns, so
           // table events start up again.
