@@ -424,29 +424,29 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         if (connect.getJoker() != null) {
             anderBaharJoker(connect.getJoker());
         }
-        List<Integer> PLAYER_GET = new ArrayList<>();
+        List<Integer> slots = new ArrayList<>();
         // Slot 3 is always the local player; other users take slots 1, 2, 4 and 5. The branch for
         // size 2 or more is reached only with four or more users, and only the first four are
         // seated.
         if (connect.getUsers().size() == 1) {
-            PLAYER_GET.add(random.nextBoolean() ? 2 : 4);
+            slots.add(random.nextBoolean() ? 2 : 4);
         } else if (connect.getUsers().size() == 2) {
-            PLAYER_GET.add(random.nextBoolean() ? 2 : 1);
-            PLAYER_GET.add(random.nextBoolean() ? 5 : 4);
+            slots.add(random.nextBoolean() ? 2 : 1);
+            slots.add(random.nextBoolean() ? 5 : 4);
         } else if (connect.getUsers().size() == 3) {
-            PLAYER_GET.add(1);
-            PLAYER_GET.add(2);
-            PLAYER_GET.add(random.nextBoolean() ? 5 : 4);
+            slots.add(1);
+            slots.add(2);
+            slots.add(random.nextBoolean() ? 5 : 4);
         } else if (connect.getUsers().size() >= 2) {
-            PLAYER_GET.add(1);
-            PLAYER_GET.add(2);
-            PLAYER_GET.add(5);
-            PLAYER_GET.add(4);
+            slots.add(1);
+            slots.add(2);
+            slots.add(5);
+            slots.add(4);
         }
 
         // Users are paired with slots by list order, so user i goes to the i-th chosen slot.
-        for (int i = 0; i < PLAYER_GET.size(); i++) {
-            addPlayer(PLAYER_GET.get(i), connect.getUsers().get(i));
+        for (int i = 0; i < slots.size(); i++) {
+            addPlayer(slots.get(i), connect.getUsers().get(i));
         }
     }
 
@@ -591,20 +591,19 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         if (chal.getUserId().equals(CookiesUtil.USER_ID)) {
             return;
         }
-        int[] SL = new int[]{1, 2, 4, 5};
-        for (int slC : SL) {
-            int slCount = slC;
-            ImageView playerView = (ImageView) ViewHelper.getView(this, "playerView", slCount);
+        int[] otherSeats = new int[]{1, 2, 4, 5};
+        for (int seat : otherSeats) {
+            ImageView playerView = ViewHelper.getView(this, "playerView", seat);
             if (playerView.getTag() == null) {
                 continue;
             }
             AppAbrPlayer playerViewDto = (AppAbrPlayer) playerView.getTag();
             if (playerViewDto.getUserId().equals(chal.getUserId())) {
-                showProgress(slCount, false);
+                showProgress(seat, false);
                 // The seat tag is replaced with the latest player data from the chal event.
                 playerView.setTag(chal);
                 // Any chal value other than "ANDER" is treated as Bahar.
-                moveChal(chal.getChal().equals("ANDER"), slCount, chal.getChalAmount().longValue(), false);
+                moveChal(chal.getChal().equals("ANDER"), seat, chal.getChalAmount().longValue(), false);
                 break;
             }
         }
@@ -713,8 +712,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
                     // Round gain is the fresh balance minus the balance at game start. For
                     // example, 1000 before and 1300 after adds 300 to winAmount. It runs only if
                     // the local player bet this game.
-                    BigInteger subtract = appUserInfo.getBalance().subtract(CURRENT_BALANCE);
-                    winAmount = winAmount.add(subtract);
+                    winAmount = winAmount.add(appUserInfo.getBalance().subtract(CURRENT_BALANCE));
                     userMeAmount.setText(GlobalConfig.AMOUNT_SIMPLE + ObjectHelper.toHumanCR(CookiesUtil.USER_INFO.getBalance()));
                 });
             }
@@ -730,12 +728,11 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
         if (countPlayer > 5) {
             return;
         }
-        int[] SL = new int[]{1, 2, 4, 5};
-        for (int slC : SL) {
-            int slCount = slC;
-            ImageView playerView = (ImageView) ViewHelper.getView(this, "playerView", slCount);
+        int[] otherSeats = new int[]{1, 2, 4, 5};
+        for (int seat : otherSeats) {
+            ImageView playerView = ViewHelper.getView(this, "playerView", seat);
             if (playerView.getTag() == null) {
-                addPlayer(slCount, join);
+                addPlayer(seat, join);
                 break;
             }
         }
@@ -743,10 +740,9 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
 
     @Override
     public void anderBaharLeave(AppAbrPlayer leave) {
-        int[] SL = new int[]{1, 2, 4, 5};
-        for (int slC : SL) {
-            int slCount = slC;
-            ImageView playerView = (ImageView) ViewHelper.getView(this, "playerView", slCount);
+        int[] otherSeats = new int[]{1, 2, 4, 5};
+        for (int seat : otherSeats) {
+            ImageView playerView = ViewHelper.getView(this, "playerView", seat);
             if (playerView.getTag() == null) {
                 continue;
             }
@@ -754,7 +750,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
             // There is no break, so every seat holding this user id is cleared.
             if (playerViewDto.getUserId().equals(leave.getUserId())) {
                 countPlayer--;
-                removePlayer(slCount);
+                removePlayer(seat);
             }
         }
     }
@@ -775,7 +771,7 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
     public void userSocketMessage(SocketResponse message) {
         if (UserAllEvent.LEVEL_UP_INFO.name().equals(message.getType())) {
             // A payload that does not convert into a level-up object is ignored.
-            ConfigLabelUpImpl levelUp = (ConfigLabelUpImpl) ObjectHelper.toObject(message.getPayload().toString(), ConfigLabelUpImpl.class);
+            ConfigLabelUpImpl levelUp = ObjectHelper.toObject(message.getPayload().toString(), ConfigLabelUpImpl.class);
             if (levelUp == null) {
                 return;
             }
@@ -786,13 +782,13 @@ public class GameAbrActivity extends PartialGameAbrActivity implements AbrCallBa
             ViewHelper.showLevelUp(this, levelUp.getLabel());
         } else if (UserAllEvent.FRIEND_REQUEST.name().equals(message.getType())) {
             if (message.getPayload() != null) {
-                AppUserInfo userInfo = (AppUserInfo) ObjectHelper.convertValue(message.getPayload(), AppUserInfo.class);
+                AppUserInfo userInfo = ObjectHelper.convertValue(message.getPayload(), AppUserInfo.class);
                 Objects.requireNonNull(userInfo);
                 ViewHelper.friendRequestView(this, userInfo);
             }
         } else if (UserAllEvent.INVITATION.name().equals(message.getType())) {
             if (message.getPayload() != null) {
-                GameInvite invite = (GameInvite) ObjectHelper.convertValue(message.getPayload(), GameInvite.class);
+                GameInvite invite = ObjectHelper.convertValue(message.getPayload(), GameInvite.class);
                 Objects.requireNonNull(invite);
                 ViewHelper.inviteToPlayGame(this, invite, b -> {
                     if (invite.getRoomId().contains("ABR")) {
