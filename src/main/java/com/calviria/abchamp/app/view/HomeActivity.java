@@ -933,10 +933,10 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
                         // Clears all five selection marks of both genders, then marks the tapped
                         // one. This assumes indices 1 to 5 exist for both series.
                         for (int t = 1; t <= 5; t++) {
-                           ((ImageView)ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeM", t)).setVisibility(View.INVISIBLE);
-                           ((ImageView)ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeW", t)).setVisibility(View.INVISIBLE);
+                           ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeM", t).setVisibility(View.INVISIBLE);
+                           ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeW", t).setVisibility(View.INVISIBLE);
                         }
-                        ((ImageView) ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeM", tagsData[0])).setVisibility(View.VISIBLE);
+                        ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeM", tagsData[0]).setVisibility(View.VISIBLE);
                         viewPopupChangePlayer.setTag(tagsData[1]);
                     });
                 }
@@ -953,10 +953,10 @@ public class HomeActivity extends FriendListActivity implements LobbyCallback {
                         viewPopupChangePlayer.findViewById(R.id.okayButton).setVisibility(View.VISIBLE);
                         Object[] tagsData = (Object[]) imageView.getTag();
                         for (int t = 1; t <= 5; t++) {
-                            ((ImageView)ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeW", t)).setVisibility(View.INVISIBLE);
-                            ((ImageView)ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeM", t)).setVisibility(View.INVISIBLE);
+                            ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeW", t).setVisibility(View.INVISIBLE);
+                            ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeM", t).setVisibility(View.INVISIBLE);
                         }
-                        ((ImageView) ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeW", tagsData[0])).setVisibility(View.VISIBLE);
+                        ViewHelper.getView(viewPopupChangePlayer, "playerImageChangeW", tagsData[0]).setVisibility(View.VISIBLE);
                         viewPopupChangePlayer.setTag(tagsData[1]);
                     });
                 }
