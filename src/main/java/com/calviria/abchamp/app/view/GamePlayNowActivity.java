@@ -113,10 +113,8 @@ public class GamePlayNowActivity extends PartialPlayNowActivity implements PlayN
         findViewById(R.id.seeCard).setOnClickListener(this::allOnClickEvent);
         findViewById(R.id.byGoldButton).setOnClickListener(this::allOnClickEvent);
 
-        Me:
-        {
-            myAllCoin.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCLK(CookiesUtil.USER_INFO.getBalance())));
-        }
+        //Me
+        myAllCoin.setText(GlobalConfig.AMOUNT_SIMPLE.concat(ObjectHelper.toHumanCLK(CookiesUtil.USER_INFO.getBalance())));
         //Game table connect
         new Handler().postDelayed(() -> presenter.connectTable(PLAY_NOW_ROOM.getTableId()), 1500);
 
